@@ -48,7 +48,6 @@ import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.business.web.roster.log.RosterLogService;
 import kd.wtc.wts.business.web.swshift.SwShiftBillService;
-import kd.wtc.wts.business.web.util.WTSDateUtils;
 import kd.wtc.wts.common.constants.roster.RosterKDString;
 import kd.wtc.wts.common.enums.roster.RosterOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterSourceEnum;
@@ -339,7 +338,7 @@ public class RosterValidateService {
             Date rosterDate = dynamicObject.getDate("rosterdate");
             String rosterType = dynamicObject.getString("rostertype");
             Set<String> dates = swsDataMap.get(attFileBaseBoId);
-            if (dates == null || !dates.contains(WTSDateUtils.defaultDate2Str(rosterDate))) {
+            if (dates == null || !dates.contains(WTCDateUtils.date2Str(rosterDate, "yyyy-MM-dd"))) {
                 continue;
             }
             String rosterDateStr = WTCDateUtils.date2Str(rosterDate, "yyyy-MM-dd");

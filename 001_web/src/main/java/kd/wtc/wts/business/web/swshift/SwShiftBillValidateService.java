@@ -49,7 +49,6 @@ import kd.wtc.wts.business.web.roster.RosterService;
 import kd.wtc.wts.business.web.roster.RosterValidateService;
 import kd.wtc.wts.business.web.swshift.model.SwShiftBillContext;
 import kd.wtc.wts.business.web.swshift.model.SwValidateMsgVo;
-import kd.wtc.wts.business.web.util.WTSDateUtils;
 import kd.wtc.wts.common.constants.swshift.SwShiftBillKDString;
 import kd.wtc.wts.common.model.roster.FailMsgVo;
 import kd.wtc.wts.common.model.roster.RosterValidateResult;
@@ -305,7 +304,7 @@ public class SwShiftBillValidateService {
 
     private void addShiftOverLapMsg(List<SwValidateMsgVo> failMsgs, Map<String, List<FailMsgVo>> failMsgMap, DynamicObject billEntryDy, Date toDate, long toFileBoId) {
         if (toDate != null && toFileBoId != 0) {
-            List<FailMsgVo> failMsgVos = failMsgMap.get(toFileBoId + "_" + WTSDateUtils.defaultDate2Str(toDate));
+            List<FailMsgVo> failMsgVos = failMsgMap.get(toFileBoId + "_" + WTCDateUtils.date2Str(toDate, "yyyy-MM-dd"));
             if (failMsgVos != null) {
                 for (FailMsgVo failMsgVo : failMsgVos) {
                     failMsgs.add(this.getFailMsgVo(billEntryDy, failMsgVo.getFailMsg(), SwShiftValidateEnum.SHIFT_OVERLAP.getValidateType()));
@@ -574,10 +573,10 @@ public class SwShiftBillValidateService {
             DateType afterDateType = swShiftBillContext.getDateTypeMap().get(afterDateTypeId);
             if (beforeDateType != null && beforeDateType.getDateAttribute() == DateAttribute.HOLIDAY) {
                 Date date = billEntryDy.getDate("swdate");
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowDateTypeAdjInHolidayTip(WTSDateUtils.defaultDate2Str(date)), SwShiftValidateEnum.HOLIDAY_EX.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowDateTypeAdjInHolidayTip(WTCDateUtils.date2Str(date, "yyyy-MM-dd")), SwShiftValidateEnum.HOLIDAY_EX.getValidateType()));
             } else if (afterDateType != null && afterDateType.getDateAttribute() == DateAttribute.HOLIDAY) {
                 Date date = billEntryDy.getDate("todate");
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowDateTypeAdjInHolidayTip(WTSDateUtils.defaultDate2Str(date)), SwShiftValidateEnum.HOLIDAY_EX.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowDateTypeAdjInHolidayTip(WTCDateUtils.date2Str(date, "yyyy-MM-dd")), SwShiftValidateEnum.HOLIDAY_EX.getValidateType()));
             }
         }
         return failMsgs;
@@ -721,7 +720,7 @@ public class SwShiftBillValidateService {
         if (toShiftDy != null) {
             Date firstBsed = toShiftDy.getDate("firstbsed");
             if (firstBsed != null && firstBsed.after(swDate)) {
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.shiftUnEffectiveTip(toShiftDy.getString("name"), WTSDateUtils.defaultDate2Str(swDate)), SwShiftValidateEnum.SHIFT_EFFECTIVE.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.shiftUnEffectiveTip(toShiftDy.getString("name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")), SwShiftValidateEnum.SHIFT_EFFECTIVE.getValidateType()));
             }
         }
     }
@@ -783,7 +782,7 @@ public class SwShiftBillValidateService {
             int index = "0".equals(rosterType) ? 0 : 1;
             if (rosterDys != null && rosterDys[index] != null && rosterDys[index].getBoolean("islock")) {
                 DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(fromFileBoId);
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.lockRosterTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate)), SwShiftValidateEnum.ROSTER_LOCK.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.lockRosterTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")), SwShiftValidateEnum.ROSTER_LOCK.getValidateType()));
             }
         }
     }
@@ -818,10 +817,10 @@ public class SwShiftBillValidateService {
             if (rosterDyMap == null) {
                 return;
             }
-            DynamicObject[] rosterDys = rosterDyMap.get(WTSDateUtils.defaultDate2Str(swDate));
+            DynamicObject[] rosterDys = rosterDyMap.get(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
             if (rosterDys != null && rosterDys[0] != null && rosterDys[0].getBoolean("plancomplete")) {
                 DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(fromFileBoId);
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.planCompleteTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate)), SwShiftValidateEnum.PLAN_ROSTER_COMPLETE.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.planCompleteTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")), SwShiftValidateEnum.PLAN_ROSTER_COMPLETE.getValidateType()));
             }
         }
     }
@@ -849,7 +848,7 @@ public class SwShiftBillValidateService {
                         typeName = ((ComboProp) rosterTypeProp).getItemByName(rosterType);
                     }
                     DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(fromFileBoId);
-                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowSwShiftTypeTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate), typeName), SwShiftValidateEnum.ALLOWROSTERTYPE.getValidateType()));
+                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.unAllowSwShiftTypeTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"), typeName), SwShiftValidateEnum.ALLOWROSTERTYPE.getValidateType()));
                 }
             }
         }
@@ -883,7 +882,7 @@ public class SwShiftBillValidateService {
             boolean noHasRoster = rosterDys == null || rosterDys[0] == null || WTCDynamicObjectUtils.getBaseDataId(rosterDys[0], "shift") == 0;
             if (noHasRoster) {
                 DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(fromFileBoId);
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noRosterDataTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate)), SwShiftValidateEnum.ROSTER_DATA.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noRosterDataTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")), SwShiftValidateEnum.ROSTER_DATA.getValidateType()));
             }
         }
     }
@@ -925,11 +924,11 @@ public class SwShiftBillValidateService {
     private void addInAuditWayMsgs(SwShiftBillContext swShiftBillContext, List<SwValidateMsgVo> failMsgs, DynamicObject billEntryDy, Map<Long, Set<String>> inAuditWayMap, Tuple<Date, Long> dateFileTp) {
         if (dateFileTp.getKey() != null && dateFileTp.getValue() != 0) {
             Set<String> dateStrs = inAuditWayMap.get(dateFileTp.getValue());
-            String dateStr = WTSDateUtils.defaultDate2Str(dateFileTp.getKey());
+            String dateStr = WTCDateUtils.date2Str(dateFileTp.getKey(), "yyyy-MM-dd");
             if (dateStrs != null && !dateStrs.isEmpty()) {
                 if (dateStrs.contains(dateStr)) {
                     DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(dateFileTp.getValue());
-                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.inAuditRepeatDateTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(dateFileTp.getKey())), SwShiftValidateEnum.REPEAT_BILL.getValidateType()));
+                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.inAuditRepeatDateTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(dateFileTp.getKey(), "yyyy-MM-dd")), SwShiftValidateEnum.REPEAT_BILL.getValidateType()));
                 }
             }
         }
@@ -976,10 +975,10 @@ public class SwShiftBillValidateService {
         if (fromFileBoId != 0 && swDate != null) {
             Map<String, List<DynamicObject>> dateCountMap = countMap.get(fromFileBoId);
             if (dateCountMap != null) {
-                List<DynamicObject> dys = dateCountMap.get(WTSDateUtils.defaultDate2Str(swDate));
+                List<DynamicObject> dys = dateCountMap.get(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
                 if (dys != null && dys.size() > 1) {
                     DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(fromFileBoId);
-                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.currBillRepeatDateTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate)), SwShiftValidateEnum.REPEAT_BILL.getValidateType()));
+                    failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.currBillRepeatDateTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")), SwShiftValidateEnum.REPEAT_BILL.getValidateType()));
                 }
             }
         }
@@ -988,7 +987,7 @@ public class SwShiftBillValidateService {
     private void addCountMap(Map<Long, Map<String, List<DynamicObject>>> countMap, DynamicObject billEntryDy, Date swDate, long fromFileBoId) {
         if (fromFileBoId != 0 && swDate != null) {
             Map<String, List<DynamicObject>> dateCountMap = countMap.computeIfAbsent(fromFileBoId, key -> new HashMap<>());
-            List<DynamicObject> lists = dateCountMap.computeIfAbsent(WTSDateUtils.defaultDate2Str(swDate), dateStr -> new LinkedList<>());
+            List<DynamicObject> lists = dateCountMap.computeIfAbsent(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"), dateStr -> new LinkedList<>());
             lists.add(billEntryDy);
         }
     }
@@ -1068,19 +1067,19 @@ public class SwShiftBillValidateService {
         List<String> failMsgs = new LinkedList<>();
         Date startDate = WTCDateUtils.getZeroDate(attFileBoDy.getDate("startdate"));
         if (swDate.before(startDate)) {
-            failMsgs.add(SwShiftBillKDString.fileUnEffectiveTip(attFileBoDy.getString("attperson.name"), attFileBoDy.getString("number"), WTSDateUtils.defaultDate2Str(swDate)));
+            failMsgs.add(SwShiftBillKDString.fileUnEffectiveTip(attFileBoDy.getString("attperson.name"), attFileBoDy.getString("number"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")));
             return failMsgs;
         }
         Date endDate = WTCDateUtils.getZeroDate(attFileBoDy.getDate("enddate"));
         if (swDate.after(endDate)) {
-            failMsgs.add(SwShiftBillKDString.fileStopAttTip(attFileBoDy.getString("attperson.name"), attFileBoDy.getString("number"), WTSDateUtils.defaultDate2Str(swDate)));
+            failMsgs.add(SwShiftBillKDString.fileStopAttTip(attFileBoDy.getString("attperson.name"), attFileBoDy.getString("number"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")));
             return failMsgs;
         }
         if (!isSelf) {
             Map<Long, List<DynamicObject>> attFileHasRightVersionDyMap = swShiftBillContext.getAttFileHasRightVersionDyMap();
             List<DynamicObject> attFileVersionDys = attFileHasRightVersionDyMap.get(attFileBoId);
             if (attFileVersionDys == null || BillAttFileService.getInstance().getAttFileVersionByDate(attFileVersionDys, swDate) == null) {
-                failMsgs.add(SwShiftBillKDString.fileNoHasVersionRightTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate)));
+                failMsgs.add(SwShiftBillKDString.fileNoHasVersionRightTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd")));
             }
         }
         // 冻结期间校验
@@ -1092,7 +1091,7 @@ public class SwShiftBillValidateService {
             Date frozenEndDate = dateDateEntry.getValue();
             // 调班、换班、调改 时，如果日期在冻结期间之内，则认为档案冻结
             if (frozenStartDate != null && frozenEndDate != null && !swDate.before(frozenStartDate) && !swDate.after(frozenEndDate)) {
-                failMsgs.add(SwShiftBillKDString.fileFrozenTip(WTSDateUtils.defaultDate2Str(frozenStartDate), WTSDateUtils.defaultDate2Str(frozenEndDate)));
+                failMsgs.add(SwShiftBillKDString.fileFrozenTip(WTCDateUtils.date2Str(frozenStartDate, "yyyy-MM-dd"), WTCDateUtils.date2Str(frozenEndDate, "yyyy-MM-dd")));
             }
         }
         return failMsgs;
@@ -1146,7 +1145,7 @@ public class SwShiftBillValidateService {
                         .map(name -> String.format(finalQuotaMark, name))
                         .collect(Collectors.joining(","));
                 failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noMatchSwShiftTypeTip(
-                        WTSDateUtils.defaultDate2Str(date),
+                        WTCDateUtils.date2Str(date, "yyyy-MM-dd"),
                         supportTypes,
                         prop.getItemByName(swType)
                 ), SwShiftValidateEnum.MATCH_SW_SHIFT_TYPE.getValidateType()));
@@ -1173,7 +1172,7 @@ public class SwShiftBillValidateService {
             DynamicObject swShiftBaseSetDy = swShiftBillContext.getSwShiftBaseSetDy(attFileBoId, date);
             if (swShiftBaseSetDy == null) {
                 DynamicObject attFileBoDy = swShiftBillContext.getAttFileBoDyMap().get(attFileBoId);
-                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noMatchBaseSetTip(attFileBoDy.getString("attperson.name"), WTSDateUtils.defaultDate2Str(date)), SwShiftValidateEnum.MATCH_BASESET.getValidateType()));
+                failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noMatchBaseSetTip(attFileBoDy.getString("attperson.name"), WTCDateUtils.date2Str(date, "yyyy-MM-dd")), SwShiftValidateEnum.MATCH_BASESET.getValidateType()));
             }
         }
         return failMsgs;

@@ -68,7 +68,6 @@ import kd.wtc.wts.business.web.swshift.SwShiftBillDataService;
 import kd.wtc.wts.business.web.swshift.SwShiftBillValidateService;
 import kd.wtc.wts.business.web.swshift.model.SwShiftBillContext;
 import kd.wtc.wts.business.web.swshift.model.SwValidateMsgVo;
-import kd.wtc.wts.business.web.util.WTSDateUtils;
 import kd.wtc.wts.common.constants.swshift.SwShiftBillKDString;
 import kd.wtc.wts.formplugin.util.swshift.SwShiftQueryFileUtils;
 import kd.wtc.wts.formplugin.util.swshift.SwShiftViewUtils;
@@ -838,7 +837,7 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
             String toRosterType = entry.getString("torostertype");
             Date swDate = entry.getDate("todate");
             if (fileBo != null && swDate != null && WTCStringUtils.isNotEmpty(toRosterType)) {
-                String msg = SwShiftBillKDString.noRosterDataTip(entry.getDynamicObject("toattfilebo").getString("attperson.name"), WTSDateUtils.defaultDate2Str(swDate));
+                String msg = SwShiftBillKDString.noRosterDataTip(entry.getDynamicObject("toattfilebo").getString("attperson.name"), WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
                 this.getView().showErrorNotification(msg);
             }
         }

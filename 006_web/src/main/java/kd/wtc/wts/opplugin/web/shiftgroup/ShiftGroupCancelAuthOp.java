@@ -21,7 +21,7 @@ public class ShiftGroupCancelAuthOp extends HRDataBaseOp {
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-        Object[] primaryKeyValues = (Object[])SerializationUtils.deSerializeFromBase64(this.getOption().getVariableValue("pklist"));
+        Object[] primaryKeyValues = (Object[])SerializationUtils.deSerializeFromBase64(this.getOption().getVariableValue("pkList"));
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wts_shiftauthorg");
 
         //查询要删除的班次组授权数据

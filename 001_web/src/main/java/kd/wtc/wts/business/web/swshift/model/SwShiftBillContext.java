@@ -41,7 +41,6 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.business.web.roster.RosterDataService;
 import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.business.web.swshift.SwShiftBillDataService;
-import kd.wtc.wts.business.web.util.WTSDateUtils;
 import kd.wtc.wts.common.util.RosterSysParamQueryUtil;
 
 public class SwShiftBillContext implements Serializable {
@@ -273,7 +272,7 @@ public class SwShiftBillContext implements Serializable {
         if (rosterDyMap == null) {
             return null;
         }
-        DynamicObject[] rosterDys = rosterDyMap.get(WTSDateUtils.defaultDate2Str(rosterDate));
+        DynamicObject[] rosterDys = rosterDyMap.get(WTCDateUtils.date2Str(rosterDate, "yyyy-MM-dd"));
         if (rosterDys != null && rosterDys.length > 1) {
             return rosterDys;
         }
@@ -321,7 +320,7 @@ public class SwShiftBillContext implements Serializable {
             DynamicObject[] rosterDys = fileRosterMap.get(date);
             if (rosterDys != null) {
                 Map<String, DynamicObject[]> rosterDyMap = fileRosterDyMap.computeIfAbsent(fromFileBoId, key -> Maps.newHashMap());
-                rosterDyMap.put(WTSDateUtils.defaultDate2Str(date), rosterDys);
+                rosterDyMap.put(WTCDateUtils.date2Str(date, "yyyy-MM-dd"), rosterDys);
             }
         }
     }
@@ -340,7 +339,7 @@ public class SwShiftBillContext implements Serializable {
                     Date swDate = inAuditDetailDy.getDate("swdate");
                     long fileBoId = WTCDynamicObjectUtils.getBaseDataId(inAuditDetailDy, "attfilebo");
                     Set<String> hasBillDates = inAuditWayMap.computeIfAbsent(fileBoId, key -> Sets.newHashSet());
-                    hasBillDates.add(WTSDateUtils.defaultDate2Str(swDate));
+                    hasBillDates.add(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
                 }
             } else {
                 inAuditWayMap = new HashMap<>(0);
@@ -369,7 +368,7 @@ public class SwShiftBillContext implements Serializable {
         if (dyMap == null) {
             return null;
         }
-        return dyMap.get(WTSDateUtils.defaultDate2Str(swDate));
+        return dyMap.get(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
     }
 
     public DynamicObject getSwShiftBaseSetDy(long attFileBoId, Date swDate) {
@@ -378,7 +377,7 @@ public class SwShiftBillContext implements Serializable {
         if (baseSetDyMap == null) {
             return null;
         }
-        return baseSetDyMap.get(WTSDateUtils.defaultDate2Str(swDate));
+        return baseSetDyMap.get(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
     }
 
     public Map<Long, Map<String, DynamicObject>> getAttFileBaseSetDyMap() {
@@ -396,7 +395,7 @@ public class SwShiftBillContext implements Serializable {
 
         for (Map.Entry<Long, Map<String, DynamicObject>> fileConfigMapEntry : attFileConfigRuleDyMap.entrySet()) {
             for (Map.Entry<String, DynamicObject> configMapEntry : fileConfigMapEntry.getValue().entrySet()) {
-                Date date = WTSDateUtils.defaultStr2Date(configMapEntry.getKey());
+                Date date = WTCDateUtils.str2Date(configMapEntry.getKey(), "yyyy-MM-dd");
                 DynamicObject configRuleDy = configMapEntry.getValue();
                 long baseSetBoId = WTCDynamicObjectUtils.getBaseDataId(configRuleDy, "swshiftbaseset");
                 DynamicObject currVersionDy = WTCHisServiceHelper.getCurrVersionDy(baseSetVersionDyMap, baseSetBoId, date);
@@ -434,7 +433,7 @@ public class SwShiftBillContext implements Serializable {
             DynamicObject planDy = null;
             Map<String, DynamicObject> planDyMap = attFilePlanDyMap.get(attFileBoId);
             if (planDyMap != null) {
-                planDy = planDyMap.get(WTSDateUtils.defaultDate2Str(swDate));
+                planDy = planDyMap.get(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
             }
 
             BillDutyDateRuleInfo billDutyDateRuleInfo = new BillDutyDateRuleInfo(attFileBoId, swDate, planDy, null);
@@ -477,7 +476,7 @@ public class SwShiftBillContext implements Serializable {
             if (WTCCollections.isEmpty(ruleInfo.getRuleCalList())) {
                 continue;
             }
-            ruleDyMap.put(WTSDateUtils.defaultDate2Str(ruleInfo.getQueryDate()), ruleInfo.getRuleCalList().get(0));
+            ruleDyMap.put(WTCDateUtils.date2Str(ruleInfo.getQueryDate(), "yyyy-MM-dd"), ruleInfo.getRuleCalList().get(0));
         }
         return attFileConfigRuleDyMap;
     }
@@ -503,7 +502,7 @@ public class SwShiftBillContext implements Serializable {
         BillPlanService.getInstance().fillPlanByAttFileAndDate(billDutyDatePlanInfos, AttFileScheduleEnum.SWSHIFT, "wtp_swshiftplan");
         for (BillDutyDatePlanInfo billDutyDatePlanInfo : billDutyDatePlanInfos) {
             Map<String, DynamicObject> planDyMap = attFilePlanDyMap.computeIfAbsent(billDutyDatePlanInfo.getAttFileBoId(), key -> new LinkedHashMap<>(4));
-            planDyMap.put(WTSDateUtils.defaultDate2Str(billDutyDatePlanInfo.getQueryDate()), billDutyDatePlanInfo.getPlanDy());
+            planDyMap.put(WTCDateUtils.date2Str(billDutyDatePlanInfo.getQueryDate(), "yyyy-MM-dd"), billDutyDatePlanInfo.getPlanDy());
         }
         return attFilePlanDyMap;
     }

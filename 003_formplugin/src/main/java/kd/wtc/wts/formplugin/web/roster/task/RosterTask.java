@@ -13,6 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.wtc.wtbs.business.task.base.WTCShardingTaskHelper;
 import kd.wtc.wtbs.business.task.common.WTCSubTaskStatus;
 import kd.wtc.wtbs.business.task.common.WTCTaskStateTransfer;
 import kd.wtc.wtbs.business.task.executor.WTCShardingAbleTask;

@@ -1,0 +1,16 @@
+// Stand-in for Kingdee Cosmic kd.bos.openapi.common.custom.annotation.ApiController, written from the project's callers.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+// value: the app the controller's paths sit under
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApiController {
+    String value();
+
+    String desc() default "";
+}

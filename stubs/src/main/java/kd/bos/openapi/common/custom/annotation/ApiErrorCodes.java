@@ -1,0 +1,10 @@
+// Stand-in for Kingdee Cosmic kd.bos.openapi.common.custom.annotation.ApiErrorCodes, written from the project's callers.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Target(ElementType.TYPE)
+public @interface ApiErrorCodes {
+    ApiErrorCode[] value();
+}

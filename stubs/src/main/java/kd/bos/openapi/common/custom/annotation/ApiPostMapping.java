@@ -1,0 +1,15 @@
+// Stand-in for Kingdee Cosmic kd.bos.openapi.common.custom.annotation.ApiPostMapping, written from the project's callers.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ApiPostMapping {
+    String value();
+
+    String desc() default "";
+}
