@@ -127,7 +127,7 @@ public class DynamicObject extends DataEntityBase {
         if (key.endsWith("_id")) {
             FieldProp base = prop(key.substring(0, key.length() - 3));
             if (base != null && base.isRef()) {
-                return refId(values.get(base.getName()));
+                return get(base.getName() + ".id");
             }
         }
         int dot = key.indexOf('.');

@@ -189,17 +189,12 @@ public class FormView implements IFormView {
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject loaded = pk == null || meta.getEntityType() == null ? null
                 : BusinessDataServiceHelper.loadSingle(pk, meta.getEntityType().getName());
-        model.beginInit();
-        try {
-            if (loaded != null) {
-                model.setDataEntity(loaded);
-                plugins.forEach(p -> p.afterLoadData(new EventObject(this)));
-            } else {
-                model.createNewData();
-                plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
-            }
-        } finally {
-            model.endInit();
+        if (loaded != null) {
+            model.setDataEntity(loaded);
+            plugins.forEach(p -> p.afterLoadData(new EventObject(this)));
+        } else {
+            model.createNewData();
+            plugins.forEach(p -> p.afterCreateNewData(new EventObject(this)));
         }
         model.setDataChanged(false);
     }

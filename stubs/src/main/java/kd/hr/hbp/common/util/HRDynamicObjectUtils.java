@@ -10,7 +10,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class HRDynamicObjectUtils {
 
-    /** Copies the values of the fields both objects have (entries row by row, as new rows), id included. */
+    /** Copies the values of the fields both objects have (entries row by row, as new rows); the id stays the target's. */
     public static void copy(DynamicObject source, DynamicObject target) {
         copy(source, target, Collections.emptySet());
     }
@@ -18,7 +18,7 @@ public class HRDynamicObjectUtils {
     public static void copy(DynamicObject source, DynamicObject target, Set<String> ignoreFields) {
         for (IDataEntityProperty p : target.getDynamicObjectType().getProperties().values()) {
             String key = p.getName();
-            if (ignoreFields.contains(key) || !source.containsProperty(key)) {
+            if ("id".equals(key) || ignoreFields.contains(key) || !source.containsProperty(key)) {
                 continue;
             }
             if ("entry".equals(p.getFieldType()) || "mulbasedata".equals(p.getFieldType())) {

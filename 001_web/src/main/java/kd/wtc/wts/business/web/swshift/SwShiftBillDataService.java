@@ -206,13 +206,14 @@ public class SwShiftBillDataService {
     }
 
     /**
-     * 查询档案分配的换班方案，无方案的档案不返回
+     * 查询档案当前及以后生效的换班方案分配，无方案的档案不返回
      *
      * @return key为档案boId，value为方案分配记录
      */
     public Map<Long, List<DynamicObject>> querySwsPlanOfFileByFileBoId(List<Long> attFileBoIds) {
         AttFileScheduleQueryParam queryParam = new AttFileScheduleQueryParam();
         queryParam.setFileBoIdSet(new HashSet<>(attFileBoIds));
+        queryParam.setStartDate(WTCDateUtils.getZeroDate(new Date()));
         queryParam.setProperties(AttFileQueryHelper.getQueryField(AttFileScheduleEnum.SWSHIFT));
         return AttFileScheduleServiceImpl.getInstance().queryAttFileSchedule(AttFileScheduleEnum.SWSHIFT, queryParam);
     }
