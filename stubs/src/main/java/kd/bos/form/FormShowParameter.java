@@ -95,10 +95,6 @@ public class FormShowParameter implements Serializable {
         this.permissionItemId = permissionItemId;
     }
 
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

@@ -4,10 +4,6 @@ package kd.bos.form;
 public class MobileFormShowParameter extends FormShowParameter {
     private boolean locate = true;
 
-    public boolean isLocate() {
-        return locate;
-    }
-
     public void setLocate(boolean locate) {
         this.locate = locate;
     }

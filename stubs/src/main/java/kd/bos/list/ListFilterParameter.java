@@ -20,10 +20,6 @@ public class ListFilterParameter implements Serializable {
         this.orderBy = orderBy;
     }
 
-    public QFilter getFilter() {
-        return filter;
-    }
-
     public void setFilter(QFilter filter) {
         this.filter = filter;
     }

@@ -1,7 +1,7 @@
 // Stand-in for Kingdee Cosmic kd.bos.logging.LogFactory, written from the project's callers.
 package kd.bos.logging;
 
-/** Logs go to stderr at the level named by the system property "kd.log.level" (debug|info|warn|error, default warn). */
+/** Logs print nothing unless the system property "kd.log.level" (debug|info|warn|error) names a level; then to stderr. */
 public class LogFactory {
 
     public static Log getLog(Class<?> clazz) {
@@ -16,15 +16,17 @@ public class LogFactory {
         }
 
         private static int level() {
-            switch (System.getProperty("kd.log.level", "warn").toLowerCase()) {
+            switch (System.getProperty("kd.log.level", "off").toLowerCase()) {
                 case "debug":
                     return 0;
                 case "info":
                     return 1;
+                case "warn":
+                    return 2;
                 case "error":
                     return 3;
                 default:
-                    return 2;
+                    return 4;
             }
         }
 

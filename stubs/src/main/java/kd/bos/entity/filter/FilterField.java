@@ -13,8 +13,4 @@ public class FilterField {
     public static FilterField create(MainEntityType entityType, String fieldName) {
         return new FilterField(fieldName);
     }
-
-    public String getFieldName() {
-        return fieldName;
-    }
 }

@@ -21,10 +21,6 @@ public class FilterObject {
         fields.add(field);
     }
 
-    public List<FilterField> getFields() {
-        return fields;
-    }
-
     public FilterObject getFilterResult() {
         return this;
     }

@@ -32,10 +32,6 @@ public class FormOperate {
         return option;
     }
 
-    public String getConfirmMessage() {
-        return confirmMessage;
-    }
-
     public void setConfirmMessage(String confirmMessage) {
         this.confirmMessage = confirmMessage;
     }

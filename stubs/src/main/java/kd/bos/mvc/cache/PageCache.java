@@ -46,8 +46,4 @@ public class PageCache implements IPageCache {
     public void removeBigObject(String key) {
         remove("big:" + key);
     }
-
-    public static void release(String pageId) {
-        STORES.remove(pageId);
-    }
 }

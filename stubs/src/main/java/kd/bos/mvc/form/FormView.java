@@ -172,9 +172,6 @@ public class FormView implements IFormView {
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
         plugins.forEach(p -> p.preOpenForm(pre));
         if (pre.isCancel()) {
-            if (parent != null && pre.getCancelMessage() != null) {
-                parent.showErrorNotification(pre.getCancelMessage());
-            }
             closed = true;
             SessionManager.getCurrent().remove(parameter.getPageId());
             return;

@@ -84,8 +84,11 @@ public final class OperationServiceHelper {
                     store(passed, true);
                 }
                 Arrays.stream(passed).map(DynamicObject::getPkValue).forEach(successPkIds::add);
-            } catch (KDException ex) {
+            } catch (RuntimeException ex) {
                 tx.markRollback();
+                if (!(ex instanceof KDException)) {
+                    throw ex;
+                }
                 message = ex.getMessage();
                 successPkIds.clear();
             } finally {

@@ -54,7 +54,14 @@ public final class Schema {
         if (id == null) {
             return null;
         }
-        return TYPES.computeIfAbsent(id, k -> Optional.ofNullable(build(k))).orElse(null);
+        Optional<MainEntityType> known = TYPES.get(id);
+        if (known == null) {
+            // not computeIfAbsent: building a form's type looks up the entity it names
+            known = Optional.ofNullable(build(id));
+            Optional<MainEntityType> raced = TYPES.putIfAbsent(id, known);
+            known = raced != null ? raced : known;
+        }
+        return known.orElse(null);
     }
 
     /** Like {@link #type} but fails with a clear message when the schema file is missing. */
@@ -74,9 +81,13 @@ public final class Schema {
         JSONObject fields = f.getJSONObject("fields");
         String entity = f.getString("entity");
         if (fields == null) {
+            // a form without fields of its own: the entity it names, else an empty type of the form's id
             JSONObject form = f.getJSONObject("form");
             String other = form == null ? null : form.getString("entity");
-            return other != null && !other.equals(id) ? type(other) : null;
+            if (other != null && !other.equals(id)) {
+                return type(other);
+            }
+            fields = new JSONObject();
         }
         String name = entity != null ? entity : id;
         String table = f.getString("table") != null ? f.getString("table") : "t_" + name;

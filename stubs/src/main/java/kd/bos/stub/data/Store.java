@@ -47,7 +47,7 @@ public final class Store {
     private static final Set<String> WARNED = new HashSet<>();
     /** Base data read through references, by entity#id; cleared on every write so reads stay current. */
     private static final Map<String, DynamicObject> REFS = new HashMap<>();
-    private static final Deque<Object[]> TX = new ArrayDeque<>();
+    private static final Deque<Scope> TX = new ArrayDeque<>();
     private static final Pattern TABLE_REF = Pattern.compile("(?i)\\bt_[a-z0-9_]+");
 
     private Store() {
@@ -277,18 +277,27 @@ public final class Store {
 
     // ---------------------------------------------------------------- transactions
 
-    /** Begins a transaction scope; requiresNew nests as a savepoint on the one connection. */
+    /** A transaction scope: the outermost one owns the connection's transaction, requiresNew ones a savepoint. */
+    private static final class Scope {
+        final Savepoint savepoint;
+        final boolean owner;
+        boolean rollback;
+
+        Scope(Savepoint savepoint, boolean owner) {
+            this.savepoint = savepoint;
+            this.owner = owner;
+        }
+    }
+
     public static void begin(boolean requiresNew) {
         synchronized (LOCK) {
             try {
                 Connection c = connection();
                 if (TX.isEmpty()) {
                     c.setAutoCommit(false);
-                    TX.push(new Object[]{null, Boolean.FALSE, Boolean.TRUE});
-                } else if (requiresNew) {
-                    TX.push(new Object[]{c.setSavepoint(), Boolean.FALSE, Boolean.TRUE});
+                    TX.push(new Scope(null, true));
                 } else {
-                    TX.push(new Object[]{null, Boolean.FALSE, Boolean.FALSE});
+                    TX.push(new Scope(requiresNew ? c.setSavepoint() : null, requiresNew));
                 }
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
@@ -296,12 +305,12 @@ public final class Store {
         }
     }
 
-    /** Marks the innermost scope (or, for a joined scope, its owner) for rollback. */
+    /** Marks the innermost scope for rollback; a joined scope marks the scope that owns it too. */
     public static void markRollback() {
         synchronized (LOCK) {
-            for (Object[] scope : TX) {
-                scope[1] = Boolean.TRUE;
-                if (Boolean.TRUE.equals(scope[2])) {
+            for (Scope scope : TX) {
+                scope.rollback = true;
+                if (scope.owner) {
                     return;
                 }
             }
@@ -313,32 +322,41 @@ public final class Store {
             if (TX.isEmpty()) {
                 return;
             }
-            Object[] scope = TX.pop();
+            Scope scope = TX.pop();
             changed();
             try {
                 Connection c = connection();
-                boolean rollback = Boolean.TRUE.equals(scope[1]);
                 if (TX.isEmpty()) {
-                    if (rollback) {
+                    if (scope.rollback) {
                         c.rollback();
                     } else {
                         c.commit();
                     }
                     c.setAutoCommit(true);
-                } else if (scope[0] != null) {
-                    if (rollback) {
-                        c.rollback((Savepoint) scope[0]);
+                } else if (scope.savepoint != null) {
+                    if (scope.rollback) {
+                        c.rollback(scope.savepoint);
                     } else {
-                        c.releaseSavepoint((Savepoint) scope[0]);
+                        c.releaseSavepoint(scope.savepoint);
                     }
-                } else if (rollback) {
-                    for (Object[] outer : TX) {
-                        outer[1] = Boolean.TRUE;
-                        if (Boolean.TRUE.equals(outer[2])) {
-                            break;
-                        }
-                    }
+                } else if (scope.rollback) {
+                    markRollback();
                 }
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Empties the database (all tables are dropped and made again on next use); for tests that start afresh. */
+    public static void reset() {
+        synchronized (LOCK) {
+            run("DROP ALL OBJECTS");
+            READY.clear();
+            TX.clear();
+            changed();
+            try {
+                connection().setAutoCommit(true);
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
