@@ -66,6 +66,21 @@ public final class Store {
         }
     }
 
+    /** Empties the database (tests start each class from a clean one); tables come back on first use. */
+    public static void reset() {
+        synchronized (LOCK) {
+            TX.clear();
+            try {
+                connection().setAutoCommit(true);
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+            run("DROP ALL OBJECTS");
+            READY.clear();
+            REFS.clear();
+        }
+    }
+
     // ---------------------------------------------------------------- tables
 
     public static MainEntityType ensure(String entity) {

@@ -2,7 +2,9 @@
 package kd.bos.form.plugin.impt;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,9 +37,10 @@ import kd.hr.hies.business.HiesTemplate;
 
 /**
  * Imports rows (column key -> cell; base data by number) into form {@code templateId}'s entity. Order: the
- * import plug-in's setContext; per batch its beforeSave, the form plug-ins' initImportData, per row
- * beforeImportData, the row put into the form's model, afterImportData; then the save operation of
- * getSaveWebApi on the batch.
+ * import plug-in's setContext; per batch the form plug-ins' initImportData, per row beforeImportData, the row
+ * put into the form's model, afterImportData; then the import plug-in's beforeSave on the batch's bill data
+ * (the model data as JSON; what it changes goes back to the data entities) and the save operation of
+ * getSaveWebApi. An exception from beforeSave refuses the whole import.
  */
 public final class BatchImportRunner {
     /** Sheet row of the first data row (four header rows). */
@@ -96,12 +99,11 @@ public final class BatchImportRunner {
             for (int from = 0; from < billDatas.size(); from += batchSize) {
                 List<ImportBillData> batch = new ArrayList<>(billDatas.subList(from, Math.min(billDatas.size(), from + batchSize)));
                 try {
-                    plugin.beforeSave(batch, logger);
+                    importBatch(plugin, ctx, formView, type, batch, logger, result);
                 } catch (KDException ex) {
                     result.message = ex.getMessage();
                     return result;
                 }
-                importBatch(plugin, ctx, formView, type, batch, logger, result);
             }
         } finally {
             formView.close();
@@ -127,12 +129,9 @@ public final class BatchImportRunner {
         batch.forEach(billData -> sourceDataList.add(billData.getData()));
         InitImportDataEventArgs init = new InitImportDataEventArgs(formView, sourceDataList);
         formPlugins.forEach(p -> p.initImportData(init));
-        Object importType = ctx.getOption("importtype");
-        String mode = importType != null ? String.valueOf(importType) : plugin.getDefaultImportType();
-        List<String> keyFields = Arrays.asList(plugin.getDefaultKeyFields().split(","));
         AbstractFormDataModel model = formView.getModel();
         List<DynamicObject> entities = new ArrayList<>();
-        List<Integer> entityRows = new ArrayList<>();
+        List<ImportBillData> converted = new ArrayList<>();
         for (ImportBillData billData : batch) {
             BeforeImportDataEventArgs before = new BeforeImportDataEventArgs(formView, billData.getData());
             formPlugins.forEach(p -> p.beforeImportData(before));
@@ -159,20 +158,26 @@ public final class BatchImportRunner {
             ImportDataEventArgs after = new ImportDataEventArgs(formView, billData.getData());
             formPlugins.forEach(p -> p.afterImportData(after));
             DynamicObject entity = model.getDataEntity(true);
-            if (mode.startsWith("override")) {
-                Object storedPk = storedPk(ctx.getFormId(), entity, keyFields);
-                if (storedPk != null) {
-                    entity.set("id", storedPk);
-                }
-            }
             if (entity.getLong("id") == 0L) {
                 entity.set("id", IDService.get().genLongId());
             }
             entities.add(entity);
-            entityRows.add(billData.getRowIndex());
+            converted.add(new ImportBillData(billData.getRowIndex(), toJson(type, entity)));
         }
         if (entities.isEmpty()) {
             return;
+        }
+        plugin.beforeSave(converted, logger);
+        Object importType = ctx.getOption("importtype");
+        String mode = importType != null ? String.valueOf(importType) : plugin.getDefaultImportType();
+        List<String> keyFields = Arrays.asList(plugin.getDefaultKeyFields().split(","));
+        for (int i = 0; i < entities.size(); i++) {
+            DynamicObject entity = entities.get(i);
+            fromJson(type, converted.get(i).getData(), entity);
+            Object storedPk = mode.startsWith("override") ? storedPk(ctx.getFormId(), entity, keyFields) : null;
+            if (storedPk != null) {
+                entity.set("id", storedPk);
+            }
         }
         OperationResult opResult = OperationServiceHelper.executeOperate(plugin.getSaveWebApi().getOperationNumber(),
                 ctx.getFormId(), entities.toArray(new DynamicObject[0]), OperateOption.create());
@@ -187,8 +192,40 @@ public final class BatchImportRunner {
             if (messages.isEmpty() && opResult.getMessage() != null) {
                 messages = List.of(opResult.getMessage());
             }
-            int row = entityRows.get(i);
+            int row = converted.get(i).getRowIndex();
             messages.forEach(m -> logger.log(ctx.getFormId(), row, m));
+        }
+    }
+
+    // a data entity as the import's bill data: base data {"id", "number"}, dates "yyyy-MM-dd"
+    private static JSONObject toJson(MainEntityType type, DynamicObject entity) {
+        JSONObject json = new JSONObject(new LinkedHashMap<>());
+        for (IDataEntityProperty p : type.getProperties().values()) {
+            if ("entry".equals(p.getFieldType()) || "mulbasedata".equals(p.getFieldType())) {
+                continue;
+            }
+            Object value = entity.get(p.getName());
+            if (value instanceof DynamicObject) {
+                JSONObject ref = new JSONObject();
+                ref.put("id", ((DynamicObject) value).getPkValue());
+                ref.put("number", ((DynamicObject) value).get("number"));
+                value = ref;
+            } else if (value instanceof Date) {
+                value = new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
+            }
+            json.put(p.getName(), value);
+        }
+        return json;
+    }
+
+    // what beforeSave left in the bill data goes back onto the data entity
+    private static void fromJson(MainEntityType type, JSONObject json, DynamicObject entity) {
+        for (Map.Entry<String, Object> entry : json.entrySet()) {
+            IDataEntityProperty p = type.getProperties().get(entry.getKey());
+            if (p != null && !"entry".equals(p.getFieldType()) && !"mulbasedata".equals(p.getFieldType())) {
+                Object value = entry.getValue();
+                entity.set(entry.getKey(), value instanceof Map ? ((Map<?, ?>) value).get("id") : value);
+            }
         }
     }
 
