@@ -123,6 +123,8 @@ public class FormView implements IFormView {
     private Object returnData;
     private boolean closed;
     private boolean loading;
+    private boolean opened;
+    private int requestDepth;
 
     protected FormView(FormShowParameter parameter, FormMeta meta, FormView parent) {
         this.parameter = parameter;
@@ -157,6 +159,23 @@ public class FormView implements IFormView {
             parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.parameter.getRootPageId());
         }
         SessionManager.getCurrent().put(parameter.getPageId(), this);
+        createPlugins();
+        EventObject e = new EventObject(this);
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
+        plugins.forEach(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            closed = true;
+            SessionManager.getCurrent().remove(parameter.getPageId());
+            return;
+        }
+        loadData();
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+        afterBind();
+        opened = true;
+    }
+
+    private void createPlugins() {
         for (String className : meta.getPlugins(this instanceof ListView)) {
             try {
                 IFormPlugin plugin = (IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
@@ -169,17 +188,35 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         plugins.forEach(IFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
-        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(parameter);
-        plugins.forEach(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            closed = true;
-            SessionManager.getCurrent().remove(parameter.getPageId());
-            return;
+    }
+
+    // The platform makes a form's plug-ins (and their listeners) anew for each request from the client, so their
+    // fields last one request: a user action that is not inside another action of this view starts a new request.
+    protected <T> T request(java.util.function.Supplier<T> action) {
+        if (opened && requestDepth == 0) {
+            controls.clear();
+            clickListeners.clear();
+            plugins.clear();
+            createPlugins();
         }
-        loadData();
-        plugins.forEach(p -> p.beforeBindData(e));
-        plugins.forEach(p -> p.afterBindData(e));
-        afterBind();
+        requestDepth++;
+        try {
+            return action.get();
+        } finally {
+            requestDepth--;
+        }
+    }
+
+    protected void run(Runnable action) {
+        request(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    // A callback names a plug-in of an earlier request: it reaches this request's plug-in of the same class.
+    private IFormPlugin current(IFormPlugin plugin) {
+        return plugins.stream().filter(p -> p.getClass() == plugin.getClass()).findFirst().orElse(plugin);
     }
 
     protected void loadData() {
@@ -411,6 +448,10 @@ public class FormView implements IFormView {
 
     /** The same with the caller's option variables in the operation's option. */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        return request(() -> doOperation(operateKey, option));
+    }
+
+    private OperationResult doOperation(String operateKey, OperateOption option) {
         JSONObject op = meta.getOperation(operateKey);
         FormOperate operate = new FormOperate(operateKey, op == null ? "donothing" : op.getString("type"),
                 op == null ? null : op.getString("permissionItemId"));
@@ -418,6 +459,9 @@ public class FormView implements IFormView {
             option.getVariables().forEach(operate.getOption()::setVariableValue);
         }
         plugins.forEach(p -> p.initOperateOption(new InitOperateOptionEventArgs(operate)));
+        // entry operations (newentry, deleteentry) act on the entry "entryKey" at the row focused when clicked
+        String entryKey = op == null ? null : op.getString("entryKey");
+        int focusRow = entryKey == null ? -1 : model.getEntryCurrentRowIndex(entryKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, getOperationSelection());
         for (IFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
@@ -428,6 +472,11 @@ public class FormView implements IFormView {
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, meta.getId(),
                 getOperationData(), operate.getOption());
         operationResults.put(operateKey, result);
+        if (result.isSuccess() && entryKey != null && "newentry".equals(operate.getType())) {
+            model.createNewEntryRow(entryKey);
+        } else if (result.isSuccess() && entryKey != null && "deleteentry".equals(operate.getType())) {
+            model.deleteEntryRow(entryKey, focusRow);
+        }
         afterOperation(operate, result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         plugins.forEach(p -> p.afterDoOperation(after));
@@ -482,8 +531,14 @@ public class FormView implements IFormView {
         closed = true;
         SessionManager.getCurrent().remove(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
+        FormView owner = getParentView();
         if (callBack != null && callBack.getPlugin() != null) {
-            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+            ClosedCallBackEvent event = new ClosedCallBackEvent(this, callBack.getActionId(), returnData);
+            if (owner == null) {
+                callBack.getPlugin().closedCallBack(event);
+            } else {
+                owner.run(() -> owner.current(callBack.getPlugin()).closedCallBack(event));
+            }
         }
     }
 
@@ -491,11 +546,11 @@ public class FormView implements IFormView {
 
     /** Types a value into a field (header or, with row >= 0, an entry row); raises propertyChanged. */
     public void setFieldValue(String key, Object value, int row) {
-        model.setValue(key, value, row);
+        run(() -> model.setValue(key, value, row));
     }
 
     public void setFieldValue(String key, Object value) {
-        model.setValue(key, value);
+        run(() -> model.setValue(key, value));
     }
 
     /** Moves the focus of an entry to a row. */
@@ -508,12 +563,21 @@ public class FormView implements IFormView {
      * close callback gets the rows, or the field takes the value and afterF7Select follows. False if cancelled.
      */
     public boolean selectF7(String key, int row, Object... pks) {
+        return request(() -> pickF7(key, row, pks));
+    }
+
+    private boolean pickF7(String key, int row, Object... pks) {
         BasedataEdit edit = Objects.requireNonNull(getControl(key), "no base data field " + key);
         IDataEntityProperty prop = model.getProperty(key);
         String refEntity = prop instanceof kd.bos.stub.data.FieldProp ? ((kd.bos.stub.data.FieldProp) prop).getRefEntity() : key;
         boolean multi = prop != null && "mulbasedata".equals(prop.getFieldType());
         ListShowParameter f7 = ShowFormHelper.createShowListForm(refEntity, multi);
         lastF7 = f7;
+        if (edit instanceof OrgEdit) {
+            // an org F7 passes its own list filters, serialized, on to a mobile org picker
+            f7.setCustomParam("_otherFilters_", f7.getListFilterParameter().getQFilters().stream()
+                    .map(kd.bos.orm.query.QFilter::toSerializedString).collect(java.util.stream.Collectors.joining(",", "[", "]")));
+        }
         BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, prop, row, f7);
         for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
             listener.beforeF7Select(before);
@@ -545,6 +609,10 @@ public class FormView implements IFormView {
 
     /** Clicks a button, label or panel that plug-ins listen to (click). */
     public void click(String key) {
+        run(() -> clickNow(key));
+    }
+
+    private void clickNow(String key) {
         Control source = source(key);
         for (ClickListener listener : new ArrayList<>(clickListeners.getOrDefault(key, new ArrayList<>()))) {
             listener.click(new EventObject(source));
@@ -553,11 +621,13 @@ public class FormView implements IFormView {
 
     /** Clicks a toolbar item: beforeItemClick (may cancel), then the operation bound to it (same key, or opKey). */
     public void clickItem(String itemKey, String operateKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(source(itemKey), itemKey, operateKey);
-        plugins.forEach(p -> p.beforeItemClick(before));
-        if (!before.isCancel() && operateKey != null) {
-            invokeOperation(operateKey);
-        }
+        run(() -> {
+            BeforeItemClickEvent before = new BeforeItemClickEvent(source(itemKey), itemKey, operateKey);
+            plugins.forEach(p -> p.beforeItemClick(before));
+            if (!before.isCancel() && operateKey != null) {
+                invokeOperation(operateKey);
+            }
+        });
     }
 
     public void clickItem(String itemKey) {
@@ -566,8 +636,10 @@ public class FormView implements IFormView {
 
     /** Sends an event from a custom control, as its front end does. */
     public void customEvent(String controlKey, String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(source(controlKey), controlKey, eventName, eventArgs);
-        plugins.forEach(p -> p.customEvent(args));
+        run(() -> {
+            CustomEventArgs args = new CustomEventArgs(source(controlKey), controlKey, eventName, eventArgs);
+            plugins.forEach(p -> p.customEvent(args));
+        });
     }
 
     /** Answers the latest open confirm box; the plug-in's confirmCallBack gets the result. */
@@ -577,8 +649,8 @@ public class FormView implements IFormView {
             if (!confirm.answered) {
                 confirm.answered = true;
                 if (confirm.listener != null && confirm.listener.getPlugin() != null) {
-                    confirm.listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this,
-                            confirm.listener.getCallBackId(), result, confirm.customValue));
+                    run(() -> current(confirm.listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this,
+                            confirm.listener.getCallBackId(), result, confirm.customValue)));
                 }
                 return;
             }
@@ -588,17 +660,21 @@ public class FormView implements IFormView {
 
     /** Selects a page of a tab control (tabSelected to its listeners). */
     public void selectTab(String tabKey, String pageKey) {
-        Tab tab = Objects.requireNonNull(getControl(tabKey), "no tab control " + tabKey);
-        tab.activeTab(pageKey);
-        for (TabSelectListener listener : tab.getTabSelectListeners()) {
-            listener.tabSelected(new TabSelectEvent(tab, pageKey));
-        }
+        run(() -> {
+            Tab tab = Objects.requireNonNull(getControl(tabKey), "no tab control " + tabKey);
+            tab.activeTab(pageKey);
+            for (TabSelectListener listener : tab.getTabSelectListeners()) {
+                listener.tabSelected(new TabSelectEvent(tab, pageKey));
+            }
+        });
     }
 
     /** Returns data to the parent and closes, as a dialog's OK does. */
     public void closeWithReturnData(Object data) {
-        returnDataToParent(data);
-        close();
+        run(() -> {
+            returnDataToParent(data);
+            close();
+        });
     }
 
     // ---------------------------------------------------------------- what is shown

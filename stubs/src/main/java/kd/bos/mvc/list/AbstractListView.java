@@ -128,6 +128,10 @@ public class AbstractListView extends FormView {
 
     /** The fast filter's search ("FieldName", "Compare", "Value" per filter): plug-ins see it, then the list loads. */
     public void search(List<Map<String, List<Object>>> commonFilters) {
+        run(() -> searchNow(commonFilters));
+    }
+
+    private void searchNow(List<Map<String, List<Object>>> commonFilters) {
         MainEntityType type = model.getDataEntityType();
         FilterObject filterObject = new FilterObject(type);
         FilterBuilder builder = new FilterBuilder(type, filterObject);

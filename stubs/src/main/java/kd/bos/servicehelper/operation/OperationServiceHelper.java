@@ -27,6 +27,7 @@ import kd.bos.stub.data.Schema;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.wtc.wtbs.business.history.service.WTCCommonHisService;
 
 public final class OperationServiceHelper {
 
@@ -35,9 +36,10 @@ public final class OperationServiceHelper {
 
     /**
      * Runs operation {@code operationKey} of form/entity {@code entityNumber} (metadata/<id>.json, "form.operations"):
-     * op plug-ins' onAddValidators, the validators, then in one transaction beginOperationTransaction and the
-     * save (type save/submit) or delete (type delete) of the entities that passed. The option's variables come
-     * back in the result's interaction context.
+     * the validators the operation's metadata names ("validators") and those op plug-ins add in onAddValidators,
+     * then in one transaction beginOperationTransaction and the save (type save/submit; hissave: the history save
+     * of a non-time-sliced history entity) or delete (type delete) of the entities that passed, each through its
+     * own entity type (validators may swap them). The option's variables come back in the result's interaction context.
      */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
@@ -61,6 +63,10 @@ public final class OperationServiceHelper {
         entitySet.getExtDataEntityMap().put(entityNumber, rows);
 
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
+        if (operation != null && operation.getJSONArray("validators") != null) {
+            operation.getJSONArray("validators").toJavaList(String.class)
+                    .forEach(className -> validatorArgs.addValidator((HRDataBaseValidator) newInstance(className)));
+        }
         plugins.forEach(plugin -> plugin.onAddValidators(validatorArgs));
         ValidateContext context = new ValidateContext(operation == null ? new HashMap<>() : operation);
         for (HRDataBaseValidator validator : validatorArgs.getValidators()) {
@@ -78,10 +84,10 @@ public final class OperationServiceHelper {
             try {
                 BeginOperationTransactionArgs args = new BeginOperationTransactionArgs();
                 plugins.forEach(plugin -> plugin.beginOperationTransaction(args));
-                if ("save".equals(type) || "submit".equals(type)) {
-                    store(passed, false);
+                if ("save".equals(type) || "submit".equals(type) || "hissave".equals(type)) {
+                    store(passed, false, "hissave".equals(type));
                 } else if ("delete".equals(type)) {
-                    store(passed, true);
+                    store(passed, true, false);
                 }
                 Arrays.stream(passed).map(DynamicObject::getPkValue).forEach(successPkIds::add);
             } catch (RuntimeException ex) {
@@ -99,7 +105,7 @@ public final class OperationServiceHelper {
     }
 
     // saves or deletes the entities, each through the service of its own entity
-    private static void store(DynamicObject[] entities, boolean delete) {
+    private static void store(DynamicObject[] entities, boolean delete, boolean history) {
         Map<String, List<DynamicObject>> byEntity = new LinkedHashMap<>();
         for (DynamicObject entity : entities) {
             byEntity.computeIfAbsent(entity.getDynamicObjectType().getName(), k -> new ArrayList<>()).add(entity);
@@ -108,6 +114,8 @@ public final class OperationServiceHelper {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(name);
             if (delete) {
                 helper.delete(list.stream().map(DynamicObject::getPkValue).toArray());
+            } else if (history) {
+                WTCCommonHisService.saveNotTimeHisModelData(list.toArray(new DynamicObject[0]), name);
             } else {
                 helper.save(list.toArray(new DynamicObject[0]));
             }
@@ -125,7 +133,7 @@ public final class OperationServiceHelper {
         try {
             return Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException("cannot create op plug-in " + className, ex);
+            throw new IllegalStateException("cannot create " + className, ex);
         }
     }
 }

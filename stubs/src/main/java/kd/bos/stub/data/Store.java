@@ -363,21 +363,6 @@ public final class Store {
         }
     }
 
-    /** Empties the database (all tables are dropped and made again on next use); for tests that start afresh. */
-    public static void reset() {
-        synchronized (LOCK) {
-            run("DROP ALL OBJECTS");
-            READY.clear();
-            TX.clear();
-            changed();
-            try {
-                connection().setAutoCommit(true);
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- objects
 
     /** Loads typed objects of an entity; with ids given only those rows (in no particular order). */

@@ -8,11 +8,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DBRoute;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDBUtil;
 import kd.wtc.wtbs.common.util.WTCOrgUnitServiceHelper;
+import kd.wtc.wts.test.WtsTestData;
 
 /** J34: the upgrade host runs beforeUpgradeAction then upgradeAction over old roster logs and their tasks. */
 class RosterTaskUpgradeTest {
@@ -20,20 +18,9 @@ class RosterTaskUpgradeTest {
     private static final HRBaseServiceHelper TASK = new HRBaseServiceHelper("wts_rostertask");
 
     private static void log(long id, String billNo, String taskStatus, int all, int success) {
-        DynamicObject log = LOG.generateEmptyDynamicObject();
-        log.set("id", id);
-        log.set("billno", billNo);
-        log.set("org", 5L);
-        log.set("source", "0");
-        log.set("bizstatus", "1");
-        log.set("taskstatus", taskStatus);
-        log.set("allrosterpersonnum", all);
-        log.set("succrosterpersonnum", success);
-        LOG.saveOne(log);
-        DynamicObject task = TASK.generateEmptyDynamicObject();
-        task.set("id", id);
-        task.set("taskstatus", "RUNNING");
-        TASK.saveOne(task);
+        WtsTestData.save("wts_rosterlog", "id", id, "billno", billNo, "org", 5L, "source", "0", "bizstatus", "1",
+                "taskstatus", taskStatus, "allrosterpersonnum", all, "succrosterpersonnum", success);
+        WtsTestData.save("wts_rostertask", "id", id, "taskstatus", "RUNNING");
     }
 
     private static List<String> rows(HRBaseServiceHelper helper, String fields) {
@@ -44,8 +31,7 @@ class RosterTaskUpgradeTest {
 
     @Test
     void setsStatusOrgAndSourceOfOldLogsAndTasks() {
-        HRDBUtil.execute(new DBRoute("wtc"), "delete from t_wts_rosterlog", null);
-        HRDBUtil.execute(new DBRoute("wtc"), "delete from t_wts_rostertask", null);
+        WtsTestData.reset();
         log(81, "20200001", "1", 0, 0);
         log(82, "20200002", "2", 3, 3);
         log(83, "20200003", "0", 3, 0);

@@ -2,6 +2,7 @@
 package kd.bos.schedule.form.sample;
 
 import kd.bos.form.IFormView;
+import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
 
@@ -25,7 +26,7 @@ public abstract class MyTaskClick {
 
     /** The page that started the task, null once it is closed. */
     public IFormView getParentView() {
-        return parentView;
+        return parentView instanceof FormView && ((FormView) parentView).isClosed() ? null : parentView;
     }
 
     public IFormView getMainView() {

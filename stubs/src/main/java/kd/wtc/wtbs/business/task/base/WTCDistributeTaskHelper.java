@@ -40,7 +40,11 @@ import kd.wtc.wtbs.business.task.repository.WTCTaskRepository;
  */
 public final class WTCDistributeTaskHelper {
     private static final Log LOG = LogFactory.getLog(WTCDistributeTaskHelper.class);
-    private static final Map<Long, Object[]> RUNS = new ConcurrentHashMap<>();
+    private static final Map<Long, Run> RUNS = new ConcurrentHashMap<>();
+
+    /** A task started in this JVM: its state, its form and the page that started it. */
+    private record Run(TaskInfo info, WTCTaskForm form, IFormView view) {
+    }
 
     private WTCDistributeTaskHelper() {
     }
@@ -86,24 +90,23 @@ public final class WTCDistributeTaskHelper {
 
     /** The state of a task started in this JVM, null if none. */
     public static TaskInfo getTaskInfo(long taskId) {
-        Object[] run = RUNS.get(taskId);
-        return run == null ? null : (TaskInfo) run[0];
+        Run run = RUNS.get(taskId);
+        return run == null ? null : run.info();
     }
 
     /** Host side: the user clicks the task's notice on mainView; the form's click class handles it. */
     public static ClickEventArgs clickTask(long taskId, IFormView mainView) {
-        Object[] run = RUNS.get(taskId);
+        Run run = RUNS.get(taskId);
         if (run == null) {
             throw new KDBizException("no task " + taskId);
         }
-        WTCTaskForm taskForm = (WTCTaskForm) run[1];
         MyTaskClick click;
         try {
-            click = (MyTaskClick) Class.forName(taskForm.getClickClassName()).getDeclaredConstructor().newInstance();
+            click = (MyTaskClick) Class.forName(run.form().getClickClassName()).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException ex) {
             throw new KDBizException("cannot create task click class: " + ex);
         }
-        click.init((TaskInfo) run[0], (IFormView) run[2], mainView);
+        click.init(run.info(), run.view(), mainView);
         ClickEventArgs args = new ClickEventArgs();
         click.click(args);
         if (args.isClearTask()) {
@@ -169,7 +172,7 @@ public final class WTCDistributeTaskHelper {
         taskInfo.setProgress(100);
         taskInfo.setData(SerializationUtils.toJsonString(data));
         taskInfo.setTaskEnd(true);
-        RUNS.put(taskId, new Object[]{taskInfo, taskForm, view});
+        RUNS.put(taskId, new Run(taskInfo, taskForm, view));
         return taskInfo;
     }
 

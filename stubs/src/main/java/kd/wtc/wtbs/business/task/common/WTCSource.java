@@ -3,7 +3,7 @@ package kd.wtc.wtbs.business.task.common;
 
 /** Where a task was started from; the code is what task and log rows keep. */
 public enum WTCSource {
-    MANUAL("1"), AUTO("2");
+    MANUAL("1");
 
     public final String code;
 

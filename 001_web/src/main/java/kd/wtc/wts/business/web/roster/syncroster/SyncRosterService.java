@@ -260,7 +260,7 @@ public class SyncRosterService {
             Date endDate = new Date(rosterSyncModel.getEndDate().getTime());
             int daysBetween = WTCDateUtils.daysBetween(startDate, endDate);
             Date rosterDate = startDate;
-            for (int i = 0; i < daysBetween; i++) {
+            for (int i = 0; i <= daysBetween; i++) {
                 String key = workScheduleId + WTCDateUtils.date2Str(rosterDate, "yyyy-MM-dd");
                 DynamicObject workScheduleEntry = workScheduleEntryMap.get(key);
                 if (workScheduleEntry == null) {

@@ -3,65 +3,48 @@ package kd.wtc.wts.business.web.roster.task.upgrade;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DBRoute;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDBUtil;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
+import kd.wtc.wts.test.WtsTestData;
 
-/** J35: the upgrade job keeps the latest of duplicated current roster rows. */
+/** J35: the upgrade job keeps the latest of duplicated current roster rows (same file, date and type). */
 class PersonRosterRepeatDataUpgradeTest {
-    private static final HRBaseServiceHelper ROSTER = new HRBaseServiceHelper("wts_personroster");
-    private static final Timestamp DAY = Timestamp.valueOf("2026-11-02 00:00:00");
 
     private static void row(long id, long file, String type, boolean current, long shift, String modified) {
-        DynamicObject dy = ROSTER.generateEmptyDynamicObject();
-        dy.set("id", id);
-        dy.set("boid", id);
-        dy.set("attfilebase", file);
-        dy.set("rosterdate", DAY);
-        dy.set("rostertype", type);
-        dy.set("iscurrentversion", current);
-        dy.set("shift", shift);
-        dy.set("modifytime", Timestamp.valueOf(modified));
-        ROSTER.saveOne(dy);
+        WtsTestData.save("wts_personroster", "id", id, "boid", id, "attfilebase", file, "rosterdate", "2026-11-02",
+                "rostertype", type, "iscurrentversion", current, "shift", shift, "modifytime", modified);
     }
 
     @Test
     void keepsLatestOfDuplicatedCurrentRows() {
-        HRDBUtil.execute(new DBRoute("wtc"), "delete from t_wts_personroster", null);
-        // file 1001, actual roster: 12 is the latest of three current rows; 15 is an old version
+        WtsTestData.reset();
+        // file 1001, actual roster: 12 is the latest of three current rows; 14 (plan) is alone, 15 an old version
         row(11, 1001, "1", true, 7, "2026-10-01 10:00:00");
         row(12, 1001, "1", true, 7, "2026-10-03 10:00:00");
         row(13, 1001, "1", true, 8, "2026-10-02 10:00:00");
         row(14, 1001, "0", true, 7, "2026-10-01 10:00:00");
         row(15, 1001, "1", false, 7, "2026-10-01 10:00:00");
-        // file 1002: equal modify times, the higher shift id stays
+        // file 1002: equal modify times, the row with the higher shift id stays
         row(21, 1002, "1", true, 5, "2026-10-05 10:00:00");
         row(22, 1002, "1", true, 9, "2026-10-05 10:00:00");
 
         assertTrue(new PersonRosterRepeatDataUpgrade().execute(new HashMap<>()));
 
-        Map<Long, DynamicObject> rows = Arrays.stream(ROSTER.queryOriginalArray("id,attfilebase,modifytime", null))
-                .collect(Collectors.toMap(d -> d.getLong("id"), Function.identity()));
-        String old = "1900-01-01 00:00:00.0";
-        for (long id : new long[]{12, 14, 15}) {
-            assertEquals(1001L, rows.get(id).getLong("attfilebase"), "row " + id);
-        }
-        assertEquals(1002L, rows.get(22L).getLong("attfilebase"));
-        for (long id : new long[]{11, 13}) {
-            assertEquals(1001L ^ Long.MAX_VALUE, rows.get(id).getLong("attfilebase"), "row " + id);
-            assertEquals(old, new Timestamp(rows.get(id).getDate("modifytime").getTime()).toString());
-        }
-        assertEquals(1002L ^ Long.MAX_VALUE, rows.get(21L).getLong("attfilebase"));
-        assertEquals(Timestamp.valueOf("2026-10-03 10:00:00"), new Timestamp(rows.get(12L).getDate("modifytime").getTime()));
+        Map<Long, String> rows = Arrays.stream(new HRBaseServiceHelper("wts_personroster").queryOriginalArray("id,attfilebase,modifytime", null))
+                .collect(Collectors.toMap(d -> d.getLong("id"), (DynamicObject d) -> d.getLong("attfilebase") + " "
+                        + WTCDateUtils.date2Str(d.getDate("modifytime"), "yyyy-MM-dd HH:mm")));
+        long flipped1 = 1001L ^ Long.MAX_VALUE;
+        long flipped2 = 1002L ^ Long.MAX_VALUE;
+        assertEquals(Map.of(11L, flipped1 + " 1900-01-01 00:00", 12L, "1001 2026-10-03 10:00", 13L, flipped1 + " 1900-01-01 00:00",
+                14L, "1001 2026-10-01 10:00", 15L, "1001 2026-10-01 10:00",
+                21L, flipped2 + " 1900-01-01 00:00", 22L, "1002 2026-10-05 10:00"), rows);
     }
 }
