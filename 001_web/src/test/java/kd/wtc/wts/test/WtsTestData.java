@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.data.Store;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
 /**
  * Builders of a small roster data set in the stand-in database. Ids are picked by the caller (small numbers never
@@ -30,6 +31,12 @@ public final class WtsTestData {
     public static final long DT_OFF = 1120L;
     public static final long DT_HOLIDAY = 1130L;
     public static final String FOREVER = "2999-12-31";
+
+    static {
+        // roster tasks of about 10 person-days per sub-task: a few files over a few days already give several shards
+        WTCAppContextHelper.getProjectParams().set("kd.wtc.wts.roster.taskBatchSize", 10);
+        WTCAppContextHelper.getProjectParams().set("kd.wtc.wts.roster.taskMinPageSize", 1);
+    }
 
     private WtsTestData() {
     }
@@ -87,7 +94,7 @@ public final class WtsTestData {
         DynamicObject dy = save("wtp_attfilebase", "id", id, "boid", boid, "iscurrentversion", id == boid,
                 "number", number, "name", number, "datastatus", "1", "usablestatus", "0", "bsed", bsed, "bsled", bsled,
                 "firstbsed", startDate, "startdate", startDate, "enddate", endDate, "attperson", personId, "org", ORG,
-                "affiliateadminorg", ADMIN_ORG, "adminorg", ADMIN_ORG, "atttag", ATT_TAG);
+                "affiliateadminorg", ADMIN_ORG, "adminorg", ADMIN_ORG, "atttag", ATT_TAG, "person", personId);
         if (more.length > 0) {
             set(dy, more);
             new HRBaseServiceHelper("wtp_attfilebase").saveOne(dy);
@@ -144,7 +151,8 @@ public final class WtsTestData {
                                            boolean off) {
         DynamicObject dy = new HRBaseServiceHelper("wtbd_shift").generateEmptyDynamicObject();
         set(dy, "id", id, "boid", boid, "iscurrentversion", id == boid, "datastatus", "1", "number", number,
-                "name", name, "bsed", bsed, "bsled", bsled, "firstbsed", "2000-01-01", "isoff", off, "offnonplan", off, "createtime", new Date());
+                "name", name, "bsed", bsed, "bsled", bsled, "firstbsed", "2000-01-01", "isoff", off, "offnonplan", off,
+                "createtime", new Date());
         return dy;
     }
 
@@ -220,9 +228,16 @@ public final class WtsTestData {
         save("wtte_exrecord", "attperson", personId, "attfilebo", fileBoId, "ownerdate", day, "extype", exTypeId);
     }
 
-    /** A frozen attendance range of the file. */
+    /** A frozen attendance range of the file; turns freezing on (wtp "isfrozenopen", wtte "schedule"). */
     public static void frozen(long fileBoId, String from, String to) {
         save("wtp_attstateinfo", "attfilebo", fileBoId, "frozenstart", from, "frozenend", to);
+        param("wtp", "isfrozenopen", "true");
+        param("wtte", "schedule", "true");
+    }
+
+    /** An app parameter (bos_sysparameter); the last one saved for a key wins. */
+    public static void param(String app, String key, String value) {
+        save("bos_sysparameter", "app", app, "paramkey", key, "paramvalue", value);
     }
 
     /** Makes the user current; a super user passes every permission check. */
@@ -376,22 +391,11 @@ public final class WtsTestData {
                 "bsed", "2000-01-01", "bsled", FOREVER, "datastatus", "1");
     }
 
-    /** A usable shift group of the shifts, authorised to the admin org (a wts_shiftauthorg row). */
-    public static long shiftGroup(long id, String number, String name, long adminOrgId, long... shiftIds) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_shiftgroup");
-        DynamicObject dy = helper.generateEmptyDynamicObject();
-        set(dy, "id", id, "boid", id, "iscurrentversion", true, "number", number, "name", name, "status", "C",
-                "enable", "1", "authstatus", "1", "org", ORG);
-        for (long shiftId : shiftIds) {
-            dy.getDynamicObjectCollection("wts_shiftentry").addNew().set("shift", shiftId);
-        }
-        helper.saveOne(dy);
-        save("wts_shiftauthorg", "shiftgroup", id, "adminorg", adminOrgId);
-        return id;
-    }
-
-    /** An app parameter (bos_sysparameter row), e.g. ("wtp", "isfrozenopen", "true"). */
-    public static void param(String app, String key, String value) {
-        save("bos_sysparameter", "app", app, "paramkey", key, "paramvalue", value);
+    /** The shift (bo id) of the file's current roster row of the type ("0"/"1") on the day, 0 when there is none. */
+    public static long rosterShift(long fileBoId, String day, String rosterType) {
+        DynamicObject[] rows = new HRBaseServiceHelper("wts_personroster").queryOriginalArray("shift", new QFilter[]{
+                new QFilter("attfilebase", "=", fileBoId), new QFilter("rosterdate", "=", date(day)),
+                new QFilter("rostertype", "=", rosterType), new QFilter("iscurrentversion", "=", true)});
+        return rows.length == 0 ? 0L : rows[0].getLong("shift");
     }
 }

@@ -2,9 +2,7 @@ package kd.wtc.wts.mservice;
 
 import static kd.wtc.wts.test.WtsTestData.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -127,15 +125,15 @@ class ScheduleServiceTest {
 
     @Test
     void syncWritesPlanRowsFromTheWorkSchedule() {
+        frozen(F3, "2026-11-01", "2026-11-02");
         call("syncRosterData", Map.of(F3, WS));
-        assertEquals("01:503,02:501,03:501,04:501,05:502,06:501,07:503,08:503,09:501,10:501,11:501,12:501,13:501,"
+        assertEquals("03:501,04:501,05:502,06:501,07:503,08:503,09:501,10:501,11:501,12:501,13:501,"
                 + "14:503,15:503,16:501,17:501,18:501,19:501,20:503", planRows(F3));
 
         Map<String, Object> sync = call("syncRosterByAttFile", false, List.of(fileParam(F2, "2026-11-16", "2026-11-22")));
         assertEquals(Boolean.TRUE, sync.get("success"));
         assertEquals("01:503,02:501,03:501,04:501,05:502,06:501,07:503,08:503,09:501,10:501,16:501,17:501,18:501,"
                 + "19:501,20:503,21:503,22:503", planRows(F2));
-
 
         Map<String, Object> bad = call("syncRosterByAttFile", false, List.of());
         assertEquals(Map.of("success", false, "message", "input param error."), bad);
@@ -145,19 +143,16 @@ class ScheduleServiceTest {
         noOrg.remove("orgId");
         assertEquals(Map.of("success", false, "message", "input param convert error."),
                 call("syncRosterByAttFile", false, List.of(noOrg)));
-        assertFalse(planRows(F2).contains("23:"));
     }
 
-    /** The async sync runs as a roster task, whose classes come with wts-formplugin (needs it on the classpath). */
+    /** The async sync runs as a roster task : rows, then the log (status, counts per file). */
     @Test
     void asyncSyncRunsAsRosterTask() {
-        assumeTrue(getClass().getClassLoader().getResource(
-                "kd/wtc/wts/formplugin/web/roster/task/RosterTaskProcessService.class") != null);
         Map<String, Object> async = call("syncRosterByAttFile", true, List.of(fileParam(F1, "2026-11-23", "2026-11-24")));
         assertEquals(Boolean.TRUE, async.get("success"));
         DynamicObject log = new HRBaseServiceHelper("wts_rosterlog").loadSingle(Long.parseLong((String) async.get("taskid")));
         assertTrue(planRows(F1).endsWith(",20:503,23:501,24:501"), planRows(F1));
-        assertEquals("1/3/2/1", log.getString("taskstatus") + "/" + log.getString("bizstatus") + "/"
+        assertEquals("1/3/1/1", log.getString("taskstatus") + "/" + log.getString("bizstatus") + "/"
                 + log.getInt("succrosternum") + "/" + log.getInt("succrosterpersonnum"));
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.ext.form.control.CustomControl;
+import kd.bos.exception.KDException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -199,9 +200,17 @@ public class FormView implements IFormView {
             plugins.clear();
             createPlugins();
         }
+        boolean outer = requestDepth == 0;
         requestDepth++;
         try {
             return action.get();
+        } catch (KDException e) {
+            // the platform shows a business exception of a user's request to the user as an error
+            if (!outer) {
+                throw e;
+            }
+            showErrorNotification(e.getMessage());
+            return null;
         } finally {
             requestDepth--;
         }

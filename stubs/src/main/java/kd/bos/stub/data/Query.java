@@ -177,7 +177,10 @@ public final class Query {
 
     /** Evaluates a filter and its and/or nests left to right. */
     public static boolean test(Function<String, List<Object>> ctx, QFilter f) {
-        boolean result = condition(ctx.apply(f.getProperty()), f.getCP(), f.getValue());
+        // a number in place of the property is that literal (the "1 = 1" always-true filter)
+        String prop = f.getProperty();
+        List<Object> vals = prop != null && prop.matches("\\d+") ? List.of(Long.parseLong(prop)) : ctx.apply(prop);
+        boolean result = condition(vals, f.getCP(), f.getValue());
         for (QFilter.QFilterNest nest : f.getNests(false)) {
             if ("or".equals(nest.getOp())) {
                 result = result || test(ctx, nest.getFilter());

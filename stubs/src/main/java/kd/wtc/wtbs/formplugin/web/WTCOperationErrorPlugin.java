@@ -14,9 +14,16 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
  * The operation result popup: the counts ("allnum", "oknum", "failnum") and the operation name on their labels,
- * one "entryentity" row per failure of the "failList" parameter (the keys the entry has).
+ * one "entryentity" row per failure of the "failList" parameter (the keys the entry has); clicks on the "more"
+ * label ("nmore") reach the plug-in's click.
  */
 public class WTCOperationErrorPlugin extends AbstractFormPlugin {
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        addClickListeners("nmore");
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void afterCreateNewData(EventObject evt) {

@@ -31,8 +31,8 @@ public class RosterControlService {
         List<DatePickerStepVo> shortcuts = Lists.newArrayListWithExpectedSize(16);
         shortcuts.add(new DatePickerStepVo(DatePickerEnum.LASTWEEK.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfLastWeek(), WTCDateUtils.getEndDayOfLastWeek()), DatePickerEnum.LASTWEEK.getIndex()));
         shortcuts.add(new DatePickerStepVo(DatePickerEnum.CURWEEK.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfWeek(), WTCDateUtils.getEndDayOfWeek()), DatePickerEnum.CURWEEK.getIndex()));
-        shortcuts.add(new DatePickerStepVo(DatePickerEnum.NEXTWEEK.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfNextWeek(), WTCDateUtils.getEndDayOfNextWeek()), DatePickerEnum.YESTERDAY.getIndex()));
-        shortcuts.add(new DatePickerStepVo(DatePickerEnum.YESTERDAY.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfYesterday(), WTCDateUtils.getEndDayOfYesterday()), DatePickerEnum.LASTPERIOD.getIndex()));
+        shortcuts.add(new DatePickerStepVo(DatePickerEnum.NEXTWEEK.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfNextWeek(), WTCDateUtils.getEndDayOfNextWeek()), DatePickerEnum.NEXTWEEK.getIndex()));
+        shortcuts.add(new DatePickerStepVo(DatePickerEnum.YESTERDAY.getDescription(), Lists.newArrayList(WTCDateUtils.getBeginDayOfYesterday(), WTCDateUtils.getEndDayOfYesterday()), DatePickerEnum.YESTERDAY.getIndex()));
         shortcuts.add(new DatePickerStepVo(DatePickerEnum.TODAY.getDescription(), Lists.newArrayList(WTCDateUtils.getDayBegin(), WTCDateUtils.getDayEnd()), DatePickerEnum.TODAY.getIndex()));
         datePickerModel.setShortcuts(shortcuts);
         datePickerModel.setEvent("init");

@@ -1565,9 +1565,9 @@ public class RosterValidateService {
             List<DynamicObject> orgRosterDyList = orgRosterDyEntry.getValue();
             List<LinkedList<DynamicObject>> groupNPartList = groupNPartList(orgRosterDyList, rosterShiftBOHisVersionMap, adminOrgId, validateResult);
             handleGroupList(rosterShiftBOHisVersionMap, oldOrgRosterDataMap, groupNPartList, adminOrgId, validateResult);
-            validateResult.addTimeOverLapMsgs();
             newOrgRosterDyMap.put(adminOrgId, groupNPartList.stream().flatMap(Collection::stream).collect(Collectors.toList()));
         }
+        validateResult.addTimeOverLapMsgs();
     }
 
     private void handleGroupList(Map<Long, ShiftHisModel> rosterShiftBOHisVersionMap,

@@ -733,7 +733,7 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
         DynamicObject bill = this.getModel().getDataEntity(true);
         String swShiftType = bill.getString("swshifttype");
         if ("2".equals(swShiftType) || "3".equals(swShiftType)) {
-            this.getModel().setValue("torostertype", this.getModel().getValue("fromrostertype", entrySeq));
+            this.getModel().setValue("torostertype", this.getModel().getValue("fromrostertype", entrySeq), entrySeq);
         }
     }
 
@@ -828,11 +828,11 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
     private void setTarRoster(int entrySeq, DynamicObject entry, SwShiftBillContext context) {
         DynamicObject roster = queryTarRosterForEntry(entrySeq, context);
         if (roster != null) {
-            this.getModel().setValue("toshift", roster.get("shift"));
-            this.getModel().setValue("todatetype", roster.get("datetype"));
+            this.getModel().setValue("toshift", roster.get("shift"), entrySeq);
+            this.getModel().setValue("todatetype", roster.get("datetype"), entrySeq);
         } else {
-            this.getModel().setValue("toshift", null);
-            this.getModel().setValue("todatetype", null);
+            this.getModel().setValue("toshift", null, entrySeq);
+            this.getModel().setValue("todatetype", null, entrySeq);
             DynamicObject fileBo = entry.getDynamicObject("toattfilebo");
             String toRosterType = entry.getString("torostertype");
             Date swDate = entry.getDate("todate");

@@ -7,7 +7,6 @@ import static kd.wtc.wts.test.WtsTestData.shift;
 import static kd.wtc.wts.test.WtsTestData.shiftGroup;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -18,7 +17,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
@@ -90,8 +88,8 @@ class ShiftGroupTest {
         list.clickItem("donothing_authorg");
         ListView f7Again = (ListView) list.getLastChildView();
         f7Again.selectRows(ORG3);
-        KDBizException ex = assertThrows(KDBizException.class, f7Again::returnSelected);
-        assertEquals("白班组最多可分配2个行政组织。", ex.getMessage());
+        f7Again.returnSelected();
+        assertTrue(list.getNotifications().contains("error: 白班组最多可分配2个行政组织。"));
         assertEquals(4, auths().size());
 
         // view both groups' authorisations, cancel all of 52's and 51's to ORG2

@@ -15,8 +15,10 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.mvc.form.FormView;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
 import kd.bos.schedule.form.sample.MyTaskClick;
@@ -46,7 +48,14 @@ public final class WTCDistributeTaskHelper {
     private record Run(TaskInfo info, WTCTaskForm form, IFormView view) {
     }
 
+    private static volatile int stopAfter = -1;
+
     private WTCDistributeTaskHelper() {
+    }
+
+    /** Host side: the user presses stop on the next task started, once that many of its sub-tasks have run. */
+    public static void stopNextTaskAfter(int subTasks) {
+        stopAfter = subTasks;
     }
 
     public static WTCDistributeTaskPreHandler getPreShardStorageHandler(WTCTaskRequest request) {
@@ -63,10 +72,16 @@ public final class WTCDistributeTaskHelper {
             taskForm.setCaption(caption);
         }
         TaskInfo taskInfo = run(category, taskForm, view);
-        if (closeCallBack != null && closeCallBack.getPlugin() != null) {
+        IFormPlugin plugin = closeCallBack == null ? null : closeCallBack.getPlugin();
+        if (plugin == null && closeCallBack != null && view instanceof FormView) {
+            // a callback named by class reaches that plug-in of the view the task was shown on
+            plugin = ((FormView) view).getPlugins().stream()
+                    .filter(p -> p.getClass().getName().equals(closeCallBack.getClassName())).findFirst().orElse(null);
+        }
+        if (plugin != null) {
             Map<String, String> returnData = new HashMap<>(2);
             returnData.put("taskinfo", SerializationUtils.toJsonString(taskInfo));
-            closeCallBack.getPlugin().closedCallBack(new ClosedCallBackEvent(view != null ? view : taskForm, closeCallBack.getActionId(), returnData));
+            plugin.closedCallBack(new ClosedCallBackEvent(view != null ? view : taskForm, closeCallBack.getActionId(), returnData));
         }
     }
 
@@ -135,7 +150,13 @@ public final class WTCDistributeTaskHelper {
         long taskId = request.getTaskId();
         WTCTaskRepository repository = WTCTaskRepository.of(category);
         List<String> customDataList = new ArrayList<>();
+        int stopAt = stopAfter;
+        stopAfter = -1;
+        int index = 0;
         for (WTCTaskDispatchRequest dispatch : taskForm.getSubTaskDispatchRequestList()) {
+            if (index++ == stopAt) {
+                terminateTask(taskId, category);
+            }
             if (repository.getTaskStatus(taskId) == WTCTaskStatus.TERMINATED) {
                 repository.updateSubTaskStatus(dispatch.getSubTaskId(), WTCSubTaskStatus.TERMINATED);
                 continue;

@@ -331,7 +331,7 @@ public class RosterSearchService {
         for (String dateStr : dateStrList) {
             BigDecimal realTime = dateAndRealTimeMap.get(dateStr);
             RosterSummaryDTO summaryDTO = new RosterSummaryDTO();
-            summaryDTO.setRosterDate(WTCDateUtils.str2Date(dateStr, "yyyy-MM-dd HH:mm:ss"));
+            summaryDTO.setRosterDate(WTCDateUtils.str2Date(dateStr, "yyyy-MM-dd"));
             realTime = realTime == null ? BigDecimal.ZERO : realTime;
             summaryDTO.setRealRosterTime(realTime);
             rosterSummaryDTOS.add(summaryDTO);

@@ -39,8 +39,8 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
             long subTaskId = sharding.getSubTaskId();
             WTCSubTaskEntity wtcSubTaskEntity = taskEntityMap.get(subTaskId);
             WTCCalSubTaskEntity subTaskEntity = (WTCCalSubTaskEntity) wtcSubTaskEntity;
-            subTaskEntity.setTotalAttPerson(personIdSet.size());
-            subTaskEntity.setTotalAttFile(fileIdList.size());
+            subTaskEntity.setTotalAttPerson((int) sharding.getTaskShardingDetails().stream().map(obj -> ((RosterShardingDetail) obj).getAttPersonId()).distinct().count());
+            subTaskEntity.setTotalAttFile(sharding.getTaskShardingDetails().size());
             Set<Long> subPersonIdSet = sharding.getTaskShardingDetails().stream()
                     .map(obj -> ((RosterShardingDetail) obj).getAttPersonId())
                     .collect(Collectors.toSet());

@@ -54,9 +54,11 @@ class RosterBatchOperateTest {
     /** "field" of the current rows, keyed "owner date". */
     static Map<String, Boolean> current(String entity, String owner, String field) {
         Map<String, Boolean> map = new TreeMap<>();
-        for (DynamicObject dy : new HRBaseServiceHelper(entity).queryOriginalArray("id," + owner + ",rosterdate," + field,
-                new QFilter[]{new QFilter("iscurrentversion", "=", true)}, "id")) {
-            map.put(dy.getLong(owner) + " " + WTCDateUtils.date2Str(dy.getDate("rosterdate"), "MM-dd"), dy.getBoolean(field));
+        QFilter[] filters = {new QFilter("iscurrentversion", "=", true)};
+        for (DynamicObject dy : new HRBaseServiceHelper(entity).queryOriginalArray(
+                "id," + owner + ",rosterdate," + field, filters, "id")) {
+            String day = WTCDateUtils.date2Str(dy.getDate("rosterdate"), "MM-dd");
+            map.put(dy.getLong(owner) + " " + day, dy.getBoolean(field));
         }
         return map;
     }
@@ -76,10 +78,11 @@ class RosterBatchOperateTest {
                 current("wts_personroster", "attfilebase", "islock"));
         FormView result = screen.getLastChildView();
         assertEquals("wts_rosteropresult", result.getFormShowParameter().getFormId());
-        assertEquals("批量锁定", result.getText("operatename"));
-        assertEquals(List.of("2", "2", "1", "1", "0"), List.of(result.getText("allfilenum"), result.getText("runfilenum"),
-                result.getText("okfilenum"), result.getText("failfilenum"), result.getText("halffilenum")));
-        List<Map<String, String>> fails = (List<Map<String, String>>) result.getFormShowParameter().getCustomParam("failList");
+        assertEquals(List.of("批量锁定", "2", "2", "1", "1", "0"), List.of(result.getText("operatename"),
+                result.getText("allfilenum"), result.getText("runfilenum"), result.getText("okfilenum"),
+                result.getText("failfilenum"), result.getText("halffilenum")));
+        List<Map<String, String>> fails =
+                (List<Map<String, String>>) result.getFormShowParameter().getCustomParam("failList");
         assertEquals(1, fails.size());
         assertEquals("鲍勃 2024-03-06 当日未存在日期属性与日期类型，不可锁定，请确认当日是否已关联工作日程表。",
                 fails.get(0).get("name") + " " + fails.get(0).get("rosterdate") + " " + fails.get(0).get("message"));
@@ -98,26 +101,30 @@ class RosterBatchOperateTest {
     }
 
     @Test
-    void j9OrgLockAndUnlock() {
-        orgRoster(ADMIN_ORG, "2024-03-04", DAY);
+    void j9OrgUnlockAndLock() {
+        orgRoster(ADMIN_ORG, "2024-03-04", DAY, "islock", true);
         orgRoster(ADMIN_ORG, "2024-03-05", DAY);
         FormView screen = FormHost.open("wts_rosterview", new HashMap<>());
 
-        FormView form = runBatch(screen, "lockorgroster", "org", ADMIN_ORG);
-        System.out.println(form.getNotifications() + " " + form.isClosed());
-        System.out.println(current("wts_orgroster", "adminorg", "islock"));
+        // unlocking skips the day without a row (03-06)
+        FormView form = runBatch(screen, "unlockorgroster", "org", ADMIN_ORG);
+        assertTrue(form.isClosed(), form.getNotifications().toString());
+        assertEquals(Map.of("200 03-04", false, "200 03-05", false), current("wts_orgroster", "adminorg", "islock"));
         FormView result = screen.getLastChildView();
-        System.out.println(result.getFormShowParameter().getFormId() + result.getFormShowParameter().getCustomParams());
-        System.out.println(result.getText("allnum") + result.getText("oknum") + result.getText("operatename"));
+        assertEquals("wtc_operationresult", result.getFormShowParameter().getFormId());
+        assertEquals(List.of("解锁", "2", "2", "0"), List.of(result.getText("operatename"), result.getText("allnum"),
+                result.getText("oknum"), result.getText("failnum")));
 
-        form = runBatch(screen, "unlockorgroster", "org", ADMIN_ORG);
-        System.out.println(form.getNotifications() + " " + form.isClosed());
-        System.out.println(current("wts_orgroster", "adminorg", "islock"));
-        result = screen.getLastChildView();
-        System.out.println(result.getFormShowParameter().getFormId() + result.getFormShowParameter().getCustomParams());
+        // locking creates the missing day's row
+        runBatch(screen, "lockorgroster", "org", ADMIN_ORG);
+        assertEquals(Map.of("200 03-04", true, "200 03-05", true, "200 03-06", true),
+                current("wts_orgroster", "adminorg", "islock"));
+        assertEquals(List.of("锁定", "3"), List.of(screen.getLastChildView().getText("operatename"),
+                screen.getLastChildView().getText("oknum")));
 
+        // completing org rosters only answers the code's text; no validator or save is bound to it
         form = runBatch(screen, "completeorgroster", "org", ADMIN_ORG);
-        System.out.println(form.getNotifications() + " " + form.isClosed() + form.getReturnData());
-        System.out.println(screen.getLastChildView().getFormShowParameter().getFormId());
+        assertEquals("完成计划排班成功。", form.getReturnData());
+        assertFalse(current("wts_orgroster", "adminorg", "plancomplete").containsValue(true));
     }
 }

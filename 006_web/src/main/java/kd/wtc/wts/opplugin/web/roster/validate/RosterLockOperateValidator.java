@@ -172,9 +172,11 @@ public class RosterLockOperateValidator extends HRDataBaseValidator {
 				if (dyFromDb == null && isLock) {
 					orgRosterDy.set("rosterdate", currDate);
 					orgRosterDy.set("adminorg", adminOrgId);
-				} else {
+				} else if (dyFromDb != null) {
 					HRDynamicObjectUtils.copy(dyFromDb, orgRosterDy);
 					orgRosterDy.set("id", ID.genLongId());
+				} else {
+					continue;
 				}
 				orgRosterDy.set("islock", isLock);
 				rosters.add(orgRosterDy);

@@ -1,0 +1,75 @@
+package kd.wtc.wts.formplugin.web.roster.cycleroster;
+
+import static kd.wtc.wts.test.WtsTestData.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.mvc.FormHost;
+import kd.bos.mvc.form.FormView;
+
+/** J13: wts_cycleroster builds a two-day cycle, previews it in wts_cyclerosterpreview and rosters it through a task. */
+class RosterToolCycleTest {
+
+    static void pick(FormView view, String clickKey, Object... pks) {
+        view.click(clickKey);
+        ListSelectedRowCollection rows = new ListSelectedRowCollection();
+        Arrays.stream(pks).forEach(pk -> rows.add(new ListSelectedRow(pk)));
+        view.getLastChildView().closeWithReturnData(rows);
+    }
+
+    @Test
+    void j13CycleRoster() {
+        sampleMonth();
+        authShiftGroup(shiftGroup(901L, "G01", "生产班组", "1", DAY, NIGHT, OFF), ADMIN_ORG);
+        FormView screen = FormHost.open("wts_rosterview");
+        screen.invokeOperation("cyclepersonroster");
+        FormView wizard = screen.getLastChildView();
+        assertEquals("wts_cycleroster", wizard.getFormShowParameter().getFormId());
+        wizard.setFieldValue("org", ORG);
+        // a hand-built cycle: day shift, then off
+        wizard.setFieldValue("cyclemode", "d");
+        wizard.setFieldValue("cycledaynum", 2);
+        pick(wizard, "addshift", DAY);
+        wizard.customEvent("customcontrolap", "select", "{\"selected\":[\"1\"]}");
+        pick(wizard, "addshift", OFF);
+        wizard.setFieldValue("rostertype", "0");
+        wizard.setFieldValue("refdate", date("2026-11-16"));
+        wizard.setFieldValue("startdate", date("2026-11-16"));
+        wizard.setFieldValue("enddate", date("2026-11-22"));
+        // holidays get the off shift and the cycle waits
+        wizard.setFieldValue("handleholiday", true);
+        wizard.setFieldValue("holdatetypes0", new Object[]{DT_HOLIDAY});
+        wizard.setFieldValue("holhandlemethod0", "B");
+        wizard.setFieldValue("assignshift0", OFF);
+        pick(wizard, "addattfile", F1, F2);
+
+        wizard.invokeOperation("preview");
+        FormView preview = wizard.getLastChildView();
+        assertEquals("wts_cyclerosterpreview", preview.getFormShowParameter().getFormId());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> data = (Map<String, Object>) ((Map<String, Object>) preview.getCustomData("customcontrolap")).get("args");
+        List<?> rows = (List<?>) data.get("rosterShiftModelList");
+        assertEquals(2, rows.size());
+        assertEquals(7, ((List<?>) data.get("dateList")).size());
+
+        wizard.invokeOperation("doroster");
+        assertTrue(preview.isClosed());
+        assertTrue(wizard.isClosed());
+        assertEquals("wts_rosteropresult", screen.getLastChildView().getFormShowParameter().getFormId());
+        for (long file : new long[]{F1, F2}) {
+            List<Long> shifts = new ArrayList<>();
+            for (int d = 16; d <= 22; d++) {
+                shifts.add(rosterShift(file, "2026-11-" + d, "0"));
+            }
+            assertEquals(List.of(DAY, OFF, DAY, OFF, OFF, DAY, OFF), shifts);
+        }
+    }
+}
