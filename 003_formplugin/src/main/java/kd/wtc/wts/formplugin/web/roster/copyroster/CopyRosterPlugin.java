@@ -2,7 +2,6 @@ package kd.wtc.wts.formplugin.web.roster.copyroster;
 
 import java.util.EventObject;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
@@ -33,13 +32,8 @@ public class CopyRosterPlugin extends HRDynamicFormBasePlugin {
             return;
         }
         CopyRosterBO copyRosterBO = CopyRosterService.getInstance().genCopyRosterBO(this.getModel().getDataEntity());
-        try {
-            CopyRosterService.getInstance().executeCopyRoster(copyRosterBO, this.getView().getParentView(),
-                    new CloseCallBack(RosterPlugin.class.getName(), "taskclosecallback"));
-        } catch (KDBizException ex) {
-            this.getView().showTipNotification(ex.getMessage());
-            return;
-        }
+        CopyRosterService.getInstance().executeCopyRoster(copyRosterBO, this.getView().getParentView(),
+                new CloseCallBack(RosterPlugin.class.getName(), "taskclosecallback"));
         this.getView().returnDataToParent("success");
         this.getView().close();
     }

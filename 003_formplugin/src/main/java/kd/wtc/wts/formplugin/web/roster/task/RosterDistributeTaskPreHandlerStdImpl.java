@@ -39,11 +39,11 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
             long subTaskId = sharding.getSubTaskId();
             WTCSubTaskEntity wtcSubTaskEntity = taskEntityMap.get(subTaskId);
             WTCCalSubTaskEntity subTaskEntity = (WTCCalSubTaskEntity) wtcSubTaskEntity;
-            subTaskEntity.setTotalAttPerson((int) sharding.getTaskShardingDetails().stream().map(obj -> ((RosterShardingDetail) obj).getAttPersonId()).distinct().count());
-            subTaskEntity.setTotalAttFile(sharding.getTaskShardingDetails().size());
             Set<Long> subPersonIdSet = sharding.getTaskShardingDetails().stream()
                     .map(obj -> ((RosterShardingDetail) obj).getAttPersonId())
                     .collect(Collectors.toSet());
+            subTaskEntity.setTotalAttPerson(subPersonIdSet.size());
+            subTaskEntity.setTotalAttFile(sharding.getTaskShardingDetails().size());
             subTaskEntity.setRunAttPerson(subPersonIdSet.size());
             subTaskEntity.setRunAttFile(sharding.getTaskShardingDetails().size());
         }
