@@ -120,10 +120,8 @@ public class FormView implements IFormView {
     private final Map<String, String> texts = new HashMap<>();
     private final Map<String, Map<String, Object>> properties = new HashMap<>();
     private final Map<String, OperationResult> operationResults = new HashMap<>();
-    private ListShowParameter lastF7;
     private Object returnData;
     private boolean closed;
-    private boolean loading;
     private boolean opened;
     private int requestDepth;
 
@@ -428,11 +426,9 @@ public class FormView implements IFormView {
     }
 
     public void showLoading(LocaleString text) {
-        loading = true;
     }
 
     public void hideLoading() {
-        loading = false;
     }
 
     public void setVisible(Boolean visible, String... keys) {
@@ -562,11 +558,6 @@ public class FormView implements IFormView {
         run(() -> model.setValue(key, value));
     }
 
-    /** Moves the focus of an entry to a row. */
-    public void focusRow(String entryKey, int row) {
-        model.setEntryCurrentRowIndex(entryKey, row);
-    }
-
     /**
      * Picks base data in a field's F7: beforeF7Select (may cancel or narrow the list), then either the F7's own
      * close callback gets the rows, or the field takes the value and afterF7Select follows. False if cancelled.
@@ -581,7 +572,6 @@ public class FormView implements IFormView {
         String refEntity = prop instanceof kd.bos.stub.data.FieldProp ? ((kd.bos.stub.data.FieldProp) prop).getRefEntity() : key;
         boolean multi = prop != null && "mulbasedata".equals(prop.getFieldType());
         ListShowParameter f7 = ShowFormHelper.createShowListForm(refEntity, multi);
-        lastF7 = f7;
         if (edit instanceof OrgEdit) {
             // an org F7 passes its own list filters, serialized, on to a mobile org picker
             f7.setCustomParam("_otherFilters_", f7.getListFilterParameter().getQFilters().stream()
@@ -750,19 +740,11 @@ public class FormView implements IFormView {
         return operationResults.get(operateKey);
     }
 
-    public ListShowParameter getLastF7Parameter() {
-        return lastF7;
-    }
-
     public Object getReturnData() {
         return returnData;
     }
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 }

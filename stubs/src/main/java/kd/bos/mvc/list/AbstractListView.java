@@ -185,10 +185,6 @@ public class AbstractListView extends FormView {
         return shownRows;
     }
 
-    public List<QFilter> getLastFilters() {
-        return lastFilters;
-    }
-
     @Override
     protected ListSelectedRowCollection getOperationSelection() {
         return selectedRows;

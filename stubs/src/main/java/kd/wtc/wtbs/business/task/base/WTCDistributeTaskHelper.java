@@ -104,11 +104,6 @@ public final class WTCDistributeTaskHelper {
     }
 
     /** The state of a task started in this JVM, null if none. */
-    public static TaskInfo getTaskInfo(long taskId) {
-        Run run = RUNS.get(taskId);
-        return run == null ? null : run.info();
-    }
-
     /** Host side: the user clicks the task's notice on mainView; the form's click class handles it. */
     public static ClickEventArgs clickTask(long taskId, IFormView mainView) {
         Run run = RUNS.get(taskId);
