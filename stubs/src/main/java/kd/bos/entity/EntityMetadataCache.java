@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.mvc.FormMeta;
 import kd.bos.stub.data.Schema;
 
 public class EntityMetadataCache {
@@ -20,10 +21,7 @@ public class EntityMetadataCache {
     public static Map<String, Object> getDataEntityOperate(String formId, String operateKey) {
         return OPERATIONS.computeIfAbsent(formId + "#" + operateKey, k -> {
             Map<String, Object> map = new LinkedHashMap<>();
-            JSONObject file = Schema.file(formId);
-            JSONObject form = file == null ? null : file.getJSONObject("form");
-            JSONObject ops = form == null ? null : form.getJSONObject("operations");
-            JSONObject op = ops == null ? null : ops.getJSONObject(operateKey);
+            JSONObject op = FormMeta.of(formId).getOperation(operateKey);
             if (op != null) {
                 map.putAll(op);
             }

@@ -1,7 +1,7 @@
 // Stand-in for Kingdee Cosmic kd.bos.exception.KDException, written from the project's callers.
 package kd.bos.exception;
 
-import java.text.MessageFormat;
+import kd.bos.dataentity.resource.ResManager;
 
 public class KDException extends RuntimeException {
     private static final long serialVersionUID = 1L;
@@ -18,8 +18,7 @@ public class KDException extends RuntimeException {
     }
 
     private static String format(ErrorCode errorCode, Object... args) {
-        String msg = errorCode == null ? null : errorCode.getMessage();
-        return msg != null && args != null && args.length > 0 ? MessageFormat.format(msg, args) : msg;
+        return errorCode == null ? null : ResManager.loadKDString(errorCode.getMessage(), null, null, args);
     }
 
     public ErrorCode getErrorCode() {

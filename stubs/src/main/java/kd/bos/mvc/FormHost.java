@@ -53,9 +53,4 @@ public final class FormHost {
         }
         return (ListView) FormView.open(parameter, null);
     }
-
-    /** Opens what a show parameter describes (form, bill, list). */
-    public static FormView open(FormShowParameter parameter) {
-        return FormView.open(parameter, null);
-    }
 }

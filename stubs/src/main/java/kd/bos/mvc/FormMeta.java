@@ -13,7 +13,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.stub.data.Schema;
 
 // form: type (form|bill|base|list|mobile), entity, plugins, listPlugins (plug-ins of the entity's list),
-// operations {key: {type (save|hissave|submit|delete|donothing|newentry|deleteentry ...), plugins, validators,
+// operations {key: {type (save|hissave|submit|delete|donothing|refresh|newentry|deleteentry ...), plugins, validators,
 // permissionItemId, entryKey (the entry of newentry/deleteentry)}},
 // controls {key: label|tab|tabpage|container|wizard|menuitem|
 // custom|richtext|entrygrid|cardentry|button}; for lists: filterColumns [fast-filter fields], listFields

@@ -2,7 +2,6 @@
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -10,6 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.data.Query;
 import kd.bos.stub.data.Schema;
 import kd.bos.stub.data.Store;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class BusinessDataServiceHelper {
 
@@ -18,8 +18,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {
-        List<DynamicObject> list = Store.load(entity, List.of(pk));
-        return list.isEmpty() ? null : list.get(0);
+        return new HRBaseServiceHelper(entity).loadSingle(pk);
     }
 
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {

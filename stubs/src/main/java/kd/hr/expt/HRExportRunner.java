@@ -56,13 +56,7 @@ public final class HRExportRunner {
         BeforeQueryPrimaryKeysEventArgs query = new BeforeQueryPrimaryKeysEventArgs(extParams);
         plugins.forEach(p -> p.beforeQueryPrimaryKeys(query));
 
-        ExportHeaderWriterFormat header = new ExportHeaderWriterFormat(formId);
-        template.getFields().forEach((key, caption) -> {
-            header.getFields().add(key);
-            Map<String, Object> property = new HashMap<>(4);
-            property.put("DisplayName", caption);
-            header.getProperties().put(key, property);
-        });
+        ExportHeaderWriterFormat header = template.newHeader(formId);
         BeforeCreateHeaderColumnEventArgs headerArgs = new BeforeCreateHeaderColumnEventArgs(List.of(header), extParams);
         plugins.forEach(p -> p.beforeCreateHeaderColumn(headerArgs));
         for (String key : header.getFields()) {
@@ -77,10 +71,8 @@ public final class HRExportRunner {
         int batch = init.isSerialModel() ? BATCH_SIZE : Math.max(1, pks.length);
         for (int from = 0; from < pks.length; from += batch) {
             Object[] batchPks = Arrays.copyOfRange(pks, from, Math.min(pks.length, from + batch));
-            Map<Object, DynamicObject> loaded = new LinkedHashMap<>();
-            Arrays.stream(helper.loadDynamicObjectArray(batchPks)).forEach(dy -> loaded.put(dy.getPkValue(), dy));
-            List<DynamicObject> dataList = new ArrayList<>();
-            Arrays.stream(batchPks).map(loaded::get).filter(dy -> dy != null).forEach(dataList::add);
+            // loaded in the order of the pks
+            List<DynamicObject> dataList = new ArrayList<>(Arrays.asList(helper.loadDynamicObjectArray(batchPks)));
             plugins.forEach(p -> p.afterQueryData(new AfterQueryDataEventArgs(dataList)));
             List<Map<Integer, Map<String, Object>>> tplRows = new ArrayList<>(dataList.size());
             for (DynamicObject dy : dataList) {

@@ -68,13 +68,7 @@ public final class HRImportRunner {
         AfterInitContextArgs init = new AfterInitContextArgs();
         plugins.forEach(p -> p.afterInitContext(init));
 
-        ExportHeaderWriterFormat header = new ExportHeaderWriterFormat(formId);
-        template.getFields().forEach((key, caption) -> {
-            header.getFields().add(key);
-            Map<String, Object> property = new HashMap<>(4);
-            property.put("DisplayName", caption);
-            header.getProperties().put(key, property);
-        });
+        ExportHeaderWriterFormat header = template.newHeader(formId);
         BeforeCreateHeaderColumnEventArgs headerArgs = new BeforeCreateHeaderColumnEventArgs(List.of(header), extParams);
         plugins.forEach(p -> p.beforeCreateHeaderColumn(headerArgs));
         BeforeTemplateValidateEventArgs validate = new BeforeTemplateValidateEventArgs(extParams);
@@ -85,9 +79,9 @@ public final class HRImportRunner {
             result.errors.put(0, templateErrors);
             return result;
         }
+        // every row is inserted (no template names key fields to match stored rows), so load's filters go unused
         BeforeLoadEntityEventArgs load = new BeforeLoadEntityEventArgs();
         plugins.forEach(p -> p.beforeLoadEntity(load));
-        Map<String, Object> existing = existingByKey(template, formId, load);
 
         ImportLogger logger = new ImportLogger();
         logger.setLastRowIndex(FIRST_ROW + rows.size() - 1);
@@ -118,8 +112,7 @@ public final class HRImportRunner {
             ImportBillData billData = new ImportBillData();
             billData.setSheetName(templateId);
             billData.setStartIndex(rowIndex);
-            Object existingPk = existing.get(keyOf(template, values));
-            billData.setPkId(existingPk != null ? existingPk : ids[i]);
+            billData.setPkId(ids[i]);
             JSONObject data = new JSONObject();
             data.put(formId, values);
             billData.setData(data);
@@ -140,8 +133,7 @@ public final class HRImportRunner {
             if (logger.hasError(billData.getStartIndex())) {
                 continue;
             }
-            DynamicObject entity = existing.containsValue(billData.getPkId()) ? helper.loadSingle(billData.getPkId())
-                    : helper.generateEmptyDynamicObject();
+            DynamicObject entity = helper.generateEmptyDynamicObject();
             entity.set("id", billData.getPkId());
             JSONObject values = billData.getData().getJSONObject(formId);
             for (Map.Entry<String, Object> entry : values.entrySet()) {
@@ -195,30 +187,5 @@ public final class HRImportRunner {
         header.stream().filter(column -> !type.getProperties().containsKey(column) && !ignored.contains(column))
                 .forEach(column -> messages.add(String.format("“%s”列不是引入实体的字段。", column)));
         return new ArrayList<>(messages);
-    }
-
-    // rows already stored that the import updates: those meeting beforeLoadEntity's filters, by the template's keyFields
-    private static Map<String, Object> existingByKey(HiesTemplate template, String formId, BeforeLoadEntityEventArgs load) {
-        Map<String, Object> map = new HashMap<>();
-        List<String> keyFields = template.getKeyFields();
-        if (keyFields.isEmpty()) {
-            return map;
-        }
-        for (DynamicObject row : new HRBaseServiceHelper(formId).queryOriginalArray("id," + String.join(",", keyFields),
-                load.getCommonFilters().toArray(new kd.bos.orm.query.QFilter[0]))) {
-            StringBuilder key = new StringBuilder();
-            keyFields.forEach(field -> key.append(row.getString(field)).append('|'));
-            map.put(key.toString(), row.getPkValue());
-        }
-        return map;
-    }
-
-    private static String keyOf(HiesTemplate template, JSONObject values) {
-        StringBuilder key = new StringBuilder();
-        for (String field : template.getKeyFields()) {
-            Object value = values.get(field);
-            key.append(value instanceof Map ? ((Map<?, ?>) value).get("id") : value).append('|');
-        }
-        return key.toString();
     }
 }

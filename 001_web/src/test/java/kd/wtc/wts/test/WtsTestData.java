@@ -79,7 +79,7 @@ public final class WtsTestData {
         return DynamicObject.toDate(text);
     }
 
-    public static long person(long id, String number, String name) {
+    private static long person(long id, String number, String name) {
         save("hrpi_person", "id", id, "number", number, "name", name);
         return id;
     }
@@ -89,7 +89,7 @@ public final class WtsTestData {
      * [startdate, enddate] (the file's whole period, the same on every version); current when id == boid.
      * More field/value pairs override the defaults.
      */
-    public static DynamicObject attFile(long id, long boid, long personId, String number, String bsed, String bsled,
+    private static DynamicObject attFile(long id, long boid, long personId, String number, String bsed, String bsled,
                                         String startDate, String endDate, Object... more) {
         DynamicObject dy = save("wtp_attfilebase", "id", id, "boid", boid, "iscurrentversion", id == boid,
                 "number", number, "name", number, "datastatus", "1", "usablestatus", "0", "bsed", bsed, "bsled", bsled,
@@ -173,7 +173,7 @@ public final class WtsTestData {
     }
 
     /** The date property of a date type of {@link #reset()}. */
-    public static long propOf(long dateTypeId) {
+    private static long propOf(long dateTypeId) {
         return dateTypeId == DT_OFF ? PROP_OFF : dateTypeId == DT_HOLIDAY ? PROP_HOLIDAY : PROP_WORK;
     }
 
@@ -224,7 +224,7 @@ public final class WtsTestData {
     }
 
     /** An exception record (wtte_exrecord) of the file's person on the day. */
-    public static void exRecord(long personId, long fileBoId, String day, long exTypeId) {
+    private static void exRecord(long personId, long fileBoId, String day, long exTypeId) {
         save("wtte_exrecord", "attperson", personId, "attfilebo", fileBoId, "ownerdate", day, "extype", exTypeId);
     }
 
@@ -272,7 +272,7 @@ public final class WtsTestData {
     }
 
     /** Plan rows (type "0", source work schedule) of the file copying the schedule's days in [from, to]. */
-    public static void planFromSchedule(long fileBoId, long scheduleId, String from, String to) {
+    private static void planFromSchedule(long fileBoId, long scheduleId, String from, String to) {
         QFilter filter = new QFilter("fid", "=", scheduleId).and(new QFilter("workdate", ">=", date(from)))
                 .and(new QFilter("workdate", "<=", date(to)));
         for (DynamicObject day : new HRBaseServiceHelper("wtbd_workscheduleentryq").queryOriginalArray(
@@ -302,11 +302,11 @@ public final class WtsTestData {
 
     public static final long P1 = 11L;
     public static final long P2 = 12L;
-    public static final long P3 = 13L;
+    private static final long P3 = 13L;
     /** Files (bo ids) of P1, P2, P3; F2 has an older version F2_OLD (to 2026-11-15); F3 ends on 2026-11-20. */
     public static final long F1 = 21L;
     public static final long F2 = 22L;
-    public static final long F2_OLD = 2201L;
+    private static final long F2_OLD = 2201L;
     public static final long F3 = 23L;
     /** Day shift 08:30-17:30 (its older version DAY_OLD, valid to 2026-11-09, 08:00-17:00), night 20:00-08:30 next day, off. */
     public static final long DAY = 501L;
@@ -397,5 +397,16 @@ public final class WtsTestData {
                 new QFilter("attfilebase", "=", fileBoId), new QFilter("rosterdate", "=", date(day)),
                 new QFilter("rostertype", "=", rosterType), new QFilter("iscurrentversion", "=", true)});
         return rows.length == 0 ? 0L : rows[0].getLong("shift");
+    }
+
+    /** Sets the shift of the file's current plan row on the day; more field/value pairs (ischange ...) too. */
+    public static void setPlanShift(long fileBoId, String day, long shiftId, Object... more) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_personroster");
+        DynamicObject row = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("attfilebase", "=", fileBoId),
+                new QFilter("rosterdate", "=", date(day)), new QFilter("rostertype", "=", "0"),
+                new QFilter("iscurrentversion", "=", true)})[0];
+        row.set("shift", shiftId);
+        set(row, more);
+        helper.saveOne(row);
     }
 }

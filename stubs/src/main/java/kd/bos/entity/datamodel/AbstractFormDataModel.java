@@ -2,7 +2,6 @@
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +16,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.stub.data.FieldProp;
+import kd.bos.stub.data.Query;
 
 // The data model of a form: one data entity of the form's entity type; setValue raises propertyChanged
 // (to the listener the view sets) unless between beginInit and endInit.
@@ -115,7 +115,7 @@ public class AbstractFormDataModel implements IDataModel {
         if (prop != null && "mulbasedata".equals(prop.getFieldType()) && !(value instanceof DynamicObjectCollection)) {
             DynamicObjectCollection links = holder.getDynamicObjectCollection(key);
             links.clear();
-            for (Object item : asList(value)) {
+            for (Object item : Query.asList(value)) {
                 links.addNew().set("fbasedataid", item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item);
             }
         } else {
@@ -132,18 +132,6 @@ public class AbstractFormDataModel implements IDataModel {
             changeListener.accept(this, new PropertyChangedArgs(this, prop,
                     new ChangeData[]{new ChangeData(rowIndex, holder, old, now)}));
         }
-    }
-
-    private static List<Object> asList(Object value) {
-        List<Object> list = new ArrayList<>();
-        if (value instanceof Object[]) {
-            list.addAll(List.of((Object[]) value));
-        } else if (value instanceof Collection) {
-            list.addAll((Collection<?>) value);
-        } else if (value != null) {
-            list.add(value);
-        }
-        return list;
     }
 
     // A comparable form of a value: base data by id, link rows by their ids.

@@ -2,6 +2,7 @@
 package kd.bos.entity.filter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Builds filters from filter settings ("FieldName", "Compare", "Value" lists, as a filter control sends them).
  * Compare is taken as the QFilter operator when it is one; otherwise one value means "=", several mean "in".
- * On a date field two dates mean the range [first, second] (">=" with a nested "and" "<="), one date that day;
+ * On a date field two dates mean the range [first, second] (">=" with a nested "and" "<="), one date that day
+ * ([d, d + 1 day));
  * other values (the filter's preset ranges) give no condition here.
  */
 public class FilterBuilder {
@@ -71,6 +73,12 @@ public class FilterBuilder {
         }
         if (dates[0] == null || dates[1] == null) {
             return null;
+        }
+        if (values.size() == 1) {
+            Calendar next = Calendar.getInstance();
+            next.setTime(dates[0]);
+            next.add(Calendar.DATE, 1);
+            return new QFilter(field, ">=", dates[0]).and(new QFilter(field, "<", next.getTime()));
         }
         return new QFilter(field, ">=", dates[0]).and(new QFilter(field, "<=", dates[1]));
     }

@@ -12,16 +12,10 @@ public class ImportLogger {
     private int lastRowIndex;
 
     public static class ImportLog {
-        private final String sheetName;
         private final String message;
 
-        public ImportLog(String sheetName, String message) {
-            this.sheetName = sheetName;
+        public ImportLog(String message) {
             this.message = message;
-        }
-
-        public String getSheetName() {
-            return sheetName;
         }
 
         public String getMessage() {
@@ -47,7 +41,7 @@ public class ImportLogger {
     }
 
     public void log(String sheetName, int rowIndex, String message) {
-        logCache.computeIfAbsent(rowIndex, k -> new ArrayList<>()).add(new ImportLog(sheetName, message));
+        logCache.computeIfAbsent(rowIndex, k -> new ArrayList<>()).add(new ImportLog(message));
     }
 
     /** The same message for each row from startRow to endRow. */

@@ -485,8 +485,11 @@ public class FormView implements IFormView {
         afterOperation(operate, result);
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operateKey, result);
         plugins.forEach(p -> p.afterDoOperation(after));
-        if (!result.isSuccess()) {
+        // the result's message comes after the plug-ins, which may turn it off (setShowMessage(false))
+        if (result.isShowMessage() && !result.isSuccess()) {
             showOperationResult(result);
+        } else if (result.isShowMessage() && "save".equals(operate.getType())) {
+            showSuccessNotification("保存成功");
         }
         return result;
     }
@@ -502,7 +505,6 @@ public class FormView implements IFormView {
     protected void afterOperation(FormOperate operate, OperationResult result) {
         if (result.isSuccess() && "save".equals(operate.getType())) {
             model.setDataChanged(false);
-            showSuccessNotification("保存成功");
         }
     }
 

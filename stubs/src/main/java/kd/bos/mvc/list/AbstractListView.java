@@ -149,10 +149,6 @@ public class AbstractListView extends FormView {
         return model.getDataEntityType().getName();
     }
 
-    public List<FilterColumn> getFilterColumns() {
-        return filterColumns;
-    }
-
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }
@@ -198,6 +194,7 @@ public class AbstractListView extends FormView {
         return BusinessDataServiceHelper.load(selectedRows.getPrimaryKeyValues(), model.getDataEntityType());
     }
 
+    // the rows load again after an operation of type refresh or one that may change them (save, delete ...)
     @Override
     protected void afterOperation(FormOperate operate, OperationResult result) {
         if (result.isSuccess() && !"donothing".equals(operate.getType())) {

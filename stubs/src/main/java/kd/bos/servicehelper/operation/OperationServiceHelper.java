@@ -23,7 +23,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.exception.KDException;
-import kd.bos.stub.data.Schema;
+import kd.bos.mvc.FormMeta;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -44,7 +44,7 @@ public final class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
         OperateOption opt = option == null ? OperateOption.create() : option;
-        JSONObject operation = operation(entityNumber, operationKey);
+        JSONObject operation = FormMeta.of(entityNumber).getOperation(operationKey);
         String type = operation == null ? operationKey : operation.getString("type");
         List<HRDataBaseOp> plugins = new ArrayList<>();
         if (operation != null && operation.getJSONArray("plugins") != null) {
@@ -120,13 +120,6 @@ public final class OperationServiceHelper {
                 helper.save(list.toArray(new DynamicObject[0]));
             }
         });
-    }
-
-    private static JSONObject operation(String id, String operationKey) {
-        JSONObject file = Schema.file(id);
-        JSONObject form = file == null ? null : file.getJSONObject("form");
-        JSONObject operations = form == null ? null : form.getJSONObject("operations");
-        return operations == null ? null : operations.getJSONObject(operationKey);
     }
 
     private static Object newInstance(String className) {

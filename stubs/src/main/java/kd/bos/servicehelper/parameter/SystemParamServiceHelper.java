@@ -3,10 +3,8 @@ package kd.bos.servicehelper.parameter;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.param.AppCustomParam;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -23,7 +21,7 @@ public class SystemParamServiceHelper {
     private SystemParamServiceHelper() {
     }
 
-    /** The custom parameters of the app (param's appId: an app id or number) among the searched keys, as text. */
+    /** The app's custom parameters among the searched keys, as text (an app's id is its number here). */
     public static Map<String, String> loadAppCustomParameterFromCache(AppCustomParam param) {
         Map<String, String> result = new HashMap<>();
         if (param == null || param.getSearchKeySet() == null || param.getSearchKeySet().isEmpty()) {
@@ -32,7 +30,7 @@ public class SystemParamServiceHelper {
         DynamicObject[] rows = new HRBaseServiceHelper(ENTITY).queryOriginalArray("app,paramkey,paramvalue",
                 new QFilter[]{new QFilter("paramkey", "in", param.getSearchKeySet())});
         for (DynamicObject row : rows) {
-            if (isApp(row.getString("app"), param.getAppId())) {
+            if (param.getAppId() != null && param.getAppId().equals(row.getString("app"))) {
                 result.put(row.getString("paramkey"), row.getString("paramvalue"));
             }
         }
@@ -44,17 +42,6 @@ public class SystemParamServiceHelper {
         DynamicObject[] rows = new HRBaseServiceHelper(ENTITY).queryOriginalArray("app,paramkey,paramvalue",
                 new QFilter[]{new QFilter("paramkey", "=", key), new QFilter("app", "=", appNumber)});
         return rows.length == 0 ? null : typed(rows[rows.length - 1].getString("paramvalue"));
-    }
-
-    private static boolean isApp(String appNumber, String appId) {
-        if (appNumber == null || appId == null) {
-            return false;
-        }
-        if (appNumber.equals(appId)) {
-            return true;
-        }
-        return AppMetadataCache.getAppInfo(appNumber) != null
-                && Objects.equals(String.valueOf(AppMetadataCache.getAppInfo(appNumber).getId()), appId);
     }
 
     private static Object typed(String value) {

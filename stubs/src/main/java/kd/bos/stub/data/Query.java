@@ -95,7 +95,7 @@ public final class Query {
     }
 
     /** [expression, key] pairs of a select list such as "id, attfilebase.boid as fileboid, attperson.name". */
-    public static List<String[]> parseSelect(MainEntityType type, String select) {
+    private static List<String[]> parseSelect(MainEntityType type, String select) {
         List<String[]> cols = new ArrayList<>();
         String s = select == null ? "" : select.trim();
         if (s.isEmpty() || "*".equals(s)) {
@@ -176,7 +176,7 @@ public final class Query {
     }
 
     /** Evaluates a filter and its and/or nests left to right. */
-    public static boolean test(Function<String, List<Object>> ctx, QFilter f) {
+    private static boolean test(Function<String, List<Object>> ctx, QFilter f) {
         // a number in place of the property is that literal (the "1 = 1" always-true filter)
         String prop = f.getProperty();
         List<Object> vals = prop != null && prop.matches("\\d+") ? List.of(Long.parseLong(prop)) : ctx.apply(prop);
@@ -189,10 +189,6 @@ public final class Query {
             }
         }
         return result;
-    }
-
-    public static boolean test(DynamicObject row, QFilter f) {
-        return test(path -> values(row, path), f);
     }
 
     private static boolean condition(List<Object> vals, String cp, Object fv) {
@@ -266,13 +262,13 @@ public final class Query {
         return list;
     }
 
-    public static boolean eq(Object a, Object b) {
+    private static boolean eq(Object a, Object b) {
         Integer c = compare(a, b);
         return c != null && c == 0;
     }
 
     /** Compares a row value with a filter value across the number/string/boolean/date forms they come in. */
-    public static Integer compare(Object a, Object b) {
+    private static Integer compare(Object a, Object b) {
         a = unwrap(a);
         b = unwrap(b);
         if (a == null || b == null) {
@@ -349,7 +345,7 @@ public final class Query {
     }
 
     /** Values of a path on a row; entries and mulbasedata fan out; base data without a sub-path gives its id. */
-    public static List<Object> values(Object row, String path) {
+    private static List<Object> values(Object row, String path) {
         List<Object> out = new ArrayList<>();
         collect(row, path, out);
         if (out.isEmpty()) {

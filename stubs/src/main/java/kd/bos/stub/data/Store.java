@@ -53,7 +53,7 @@ public final class Store {
     private Store() {
     }
 
-    public static Connection connection() {
+    private static Connection connection() {
         synchronized (LOCK) {
             try {
                 if (conn == null || conn.isClosed()) {
@@ -89,7 +89,7 @@ public final class Store {
         return type;
     }
 
-    public static void ensure(MainEntityType type) {
+    private static void ensure(MainEntityType type) {
         synchronized (LOCK) {
             if (!READY.add(type.getName())) {
                 return;

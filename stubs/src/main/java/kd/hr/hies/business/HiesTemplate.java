@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,11 +26,11 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.data.FieldProp;
 import kd.bos.stub.data.Schema;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hies.business.export.ExportHeaderWriterFormat;
 
 /**
  * {"entity": id, "fields": {key: caption, ...} (columns in order; default the entity's header fields),
- *  "keyFields": [fields by which an import finds the stored row it updates], "importPlugins": [class ...],
- *  "exportPlugins": [class ...]}. Also turns a cell into a field's value.
+ *  "importPlugins": [class ...], "exportPlugins": [class ...]}. Also turns a cell into a field's value.
  */
 public final class HiesTemplate {
     private final String id;
@@ -48,10 +50,6 @@ public final class HiesTemplate {
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getEntity() {
@@ -78,9 +76,16 @@ public final class HiesTemplate {
         return fields;
     }
 
-    public List<String> getKeyFields() {
-        JSONArray keys = json.getJSONArray("keyFields");
-        return keys == null ? new ArrayList<>() : keys.toJavaList(String.class);
+    /** The sheet header of the form: the template's columns, each with its caption as DisplayName. */
+    public ExportHeaderWriterFormat newHeader(String formId) {
+        ExportHeaderWriterFormat header = new ExportHeaderWriterFormat(formId);
+        getFields().forEach((key, caption) -> {
+            header.getFields().add(key);
+            Map<String, Object> property = new HashMap<>(4);
+            property.put("DisplayName", caption);
+            header.getProperties().put(key, property);
+        });
+        return header;
     }
 
     @SuppressWarnings("unchecked")
@@ -140,7 +145,7 @@ public final class HiesTemplate {
                 default:
                     return text;
             }
-        } catch (RuntimeException ex) {
+        } catch (NumberFormatException | DateTimeParseException ex) {
             errors.add(String.format("“%s”的值“%s”格式不正确。", caption(p), text));
             return null;
         }

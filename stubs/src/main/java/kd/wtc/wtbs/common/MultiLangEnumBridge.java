@@ -28,14 +28,6 @@ public class MultiLangEnumBridge implements Serializable {
         return description;
     }
 
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
-    }
-
     /** The text in the current language; arguments fill "{0}" or "%s" placeholders. */
     public String loadKDString(Object... args) {
         String text = ResManager.loadKDString(description, resourceID, systemType);

@@ -46,6 +46,10 @@ public class OperationResult {
         return interactionContext;
     }
 
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
     }

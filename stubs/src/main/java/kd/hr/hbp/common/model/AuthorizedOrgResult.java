@@ -10,8 +10,8 @@ public class AuthorizedOrgResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean hasAllOrgPerm;
-    private List<Long> hasPermOrgs;
+    private final boolean hasAllOrgPerm;
+    private final List<Long> hasPermOrgs;
 
     public AuthorizedOrgResult() {
         this(false, new ArrayList<>());
@@ -26,15 +26,7 @@ public class AuthorizedOrgResult implements Serializable {
         return hasAllOrgPerm;
     }
 
-    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
-        this.hasAllOrgPerm = hasAllOrgPerm;
-    }
-
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
-    }
-
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs == null ? new ArrayList<>() : hasPermOrgs;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Kingdee Cosmic kd.wtc.wtbs.business.bill.BillCommonService, written from the project's callers.
 package kd.wtc.wtbs.business.bill;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -11,6 +12,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 
 /** Common parts of the attendance bills: the app whose permissions apply, the files a person may apply for. */
 public class BillCommonService {
@@ -41,14 +43,23 @@ public class BillCommonService {
      * i.e. not discarded, less {@code excludeFileBoIds}.
      */
     public QFilter getExcludeAttFileLevelFilter(Collection<Long> excludeFileBoIds, Long attPersonId, String boIdField) {
-        QFilter filter = new QFilter("datastatus", "!=", "-1");
-        if (attPersonId != null) {
-            filter.and(new QFilter("attperson", "=", attPersonId));
-        }
-        DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("boid", new QFilter[]{filter});
+        DynamicObject[] files = queryValidAttFiles(attPersonId, false, "boid", null);
         List<Long> boIds = Arrays.stream(files).map(file -> file.getLong("boid"))
                 .filter(boId -> excludeFileBoIds == null || !excludeFileBoIds.contains(boId))
                 .distinct().collect(Collectors.toList());
         return new QFilter(boIdField, "in", boIds);
+    }
+
+    /** The person's (all people when null) valid attendance files, only current versions if asked. */
+    public static DynamicObject[] queryValidAttFiles(Long attPersonId, boolean currentOnly, String props, String orderBy) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(WTCHisServiceHelper.dataStatusValidQFilter());
+        if (attPersonId != null) {
+            filters.add(new QFilter("attperson", "=", attPersonId));
+        }
+        if (currentOnly) {
+            filters.add(WTCHisServiceHelper.isCurrentVersion(true));
+        }
+        return new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray(props, filters.toArray(new QFilter[0]), orderBy);
     }
 }

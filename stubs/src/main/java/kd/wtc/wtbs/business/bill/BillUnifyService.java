@@ -19,7 +19,6 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -79,9 +78,7 @@ public final class BillUnifyService {
      * last is the one a self-service bill starts with.
      */
     public static List<Long> getCurrUserAttFileTop1Ver(Long userId, String appId, String entityId, String propKey) {
-        DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id",
-                new QFilter[]{new QFilter("attperson", "=", userId), new QFilter("iscurrentversion", "=", Boolean.TRUE),
-                        new QFilter("datastatus", "!=", "-1")}, "bsed,id");
+        DynamicObject[] files = BillCommonService.queryValidAttFiles(userId, true, "id", "bsed,id");
         return Arrays.stream(files).map(file -> file.getLong("id")).collect(Collectors.toList());
     }
 }

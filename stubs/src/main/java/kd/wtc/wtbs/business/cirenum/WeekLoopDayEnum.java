@@ -17,10 +17,6 @@ public enum WeekLoopDayEnum {
         this.text = text;
     }
 
-    public int getKey() {
-        return key;
-    }
-
     public String getName() {
         return ResManager.loadKDString(text, "WeekLoopDayEnum_" + key, "wtc-wtbs-business");
     }

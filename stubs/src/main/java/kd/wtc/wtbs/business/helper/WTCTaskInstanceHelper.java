@@ -47,7 +47,6 @@ public final class WTCTaskInstanceHelper {
             } catch (IOException ex) {
                 throw new KDBizException(ex.getMessage());
             }
-            shardingConfig.setCategory(category);
             shardingConfig.setTaskEntity(config.getString("taskEntity"));
             shardingConfig.setSubTaskEntity(config.getString("subTaskEntity"));
         }

@@ -10,8 +10,6 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.events.PreOpenFormEventArgs;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.bill.BillCommonService;
 
 /** Common parts of the mobile attendance pages. The self-service user is the attendance person of the same id. */
@@ -33,9 +31,7 @@ public class MobileCommonServiceHelper {
 
     /** The user's current attendance files: id, boid, number, name. */
     public List<Map<String, String>> getAttFile(Long userId) {
-        DynamicObject[] files = new HRBaseServiceHelper("wtp_attfilebase").queryOriginalArray("id,boid,number,name",
-                new QFilter[]{new QFilter("attperson", "=", userId), new QFilter("iscurrentversion", "=", Boolean.TRUE),
-                        new QFilter("datastatus", "!=", "-1")}, "number");
+        DynamicObject[] files = BillCommonService.queryValidAttFiles(userId, true, "id,boid,number,name", "number");
         List<Map<String, String>> result = new ArrayList<>(files.length);
         for (DynamicObject file : files) {
             Map<String, String> map = new LinkedHashMap<>(4);

@@ -2,8 +2,6 @@
 package kd.wtc.wtbs.business.servicehelper;
 
 import java.text.SimpleDateFormat;
-import java.time.YearMonth;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -19,6 +17,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.util.Tuple;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Calls to sibling apps' micro-services by name. The services the project calls are answered here from stand-in
@@ -63,11 +62,8 @@ public class WTCServiceHelper {
 
     /** Dates ("yyyy-MM-dd") of the person's exception records in the month, of the given types (all when none). */
     private static List<String> getExDateByPersonMonth(long personId, String yearMonth, Object types) {
-        YearMonth month = YearMonth.parse(yearMonth.length() == 6
-                ? yearMonth.substring(0, 4) + "-" + yearMonth.substring(4) : yearMonth.substring(0, 7));
-        Date start = Date.from(month.atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
-        Date end = Date.from(month.atEndOfMonth().atStartOfDay(ZoneId.systemDefault()).toInstant());
-        return queryExDates(new QFilter("attperson", "=", personId), start, end, types);
+        return queryExDates(new QFilter("attperson", "=", personId), WTCDateUtils.getBeginDayOfMonth(yearMonth),
+                WTCDateUtils.getLastDayOfMonth(yearMonth), types);
     }
 
     /** Dates ("yyyy-MM-dd") of exception records of each file within its own date range. */

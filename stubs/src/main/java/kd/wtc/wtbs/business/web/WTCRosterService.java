@@ -26,6 +26,7 @@ import kd.wtc.wtbs.common.model.common.DateType;
 import kd.wtc.wtbs.common.model.evaluation.BaseDataVo;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
 import kd.wtc.wtbs.common.model.evaluation.ShiftDetail;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * The person roster (wts_personroster) and org roster (wts_orgroster) as the sibling app serves them:
@@ -152,7 +153,7 @@ public final class WTCRosterService {
         dutyShift.setId(dy.getLong("id"));
         dutyShift.setBoId(dy.getLong("boid"));
         dutyShift.setAttFileBaseBoId(refId(dy, "attfilebase"));
-        dutyShift.setRosterDate(toPlainDate(dy.getDate("rosterdate")));
+        dutyShift.setRosterDate(WTCDateUtils.getZeroDate(dy.getDate("rosterdate")));
         dutyShift.setRosterType(dy.getString("rostertype"));
         dutyShift.setShiftId(refId(dy, "shift"));
         long dateTypeId = refId(dy, "datetype");
@@ -176,10 +177,10 @@ public final class WTCRosterService {
         }
         QFilter filter = new QFilter("fid", "in", workScheduleIds);
         if (startDate != null) {
-            filter.and(new QFilter("workdate", ">=", toPlainDate(startDate)));
+            filter.and(new QFilter("workdate", ">=", WTCDateUtils.getZeroDate(startDate)));
         }
         if (endDate != null) {
-            filter.and(new QFilter("workdate", "<=", toPlainDate(endDate)));
+            filter.and(new QFilter("workdate", "<=", WTCDateUtils.getZeroDate(endDate)));
         }
         DynamicObject[] entries = new HRBaseServiceHelper("wtbd_workscheduleentryq").queryOriginalArray(
                 "id,fid,workdate,shiftid,holidayid,etimezoneid,datetype,datetype.id,datepropertyid,datepropertyid.id,"
@@ -199,8 +200,8 @@ public final class WTCRosterService {
         detail.setRefEndDay(entry.getString("refendday"));
         detail.setShiftStartDate(entry.getInt("shiftstartdate"));
         detail.setShiftEndDate(entry.getInt("shiftenddate"));
-        detail.setShiftStartDateStr(hourMinute(detail.getShiftStartDate()));
-        detail.setShiftEndDateStr(hourMinute(detail.getShiftEndDate()));
+        detail.setShiftStartDateStr(WTCDateUtils.secondToTime(detail.getShiftStartDate(), "h:m"));
+        detail.setShiftEndDateStr(WTCDateUtils.secondToTime(detail.getShiftEndDate(), "h:m"));
         detail.setWorkTimeStart(entry.getBoolean("isworktimestart"));
         detail.setWorkTimeEnd(entry.getBoolean("isworktimeend"));
         detail.setWorkTime(entry.getBigDecimal("worktime"));
@@ -215,19 +216,15 @@ public final class WTCRosterService {
         return detail;
     }
 
-    static String hourMinute(int seconds) {
-        return String.format("%02d:%02d", seconds / 3600 % 24, seconds % 3600 / 60);
-    }
-
     private static List<QFilter> currentRosterFilters(Date startDate, Date endDate) {
         List<QFilter> list = new ArrayList<>();
         list.add(WTCHisServiceHelper.isCurrentVersion(true));
         list.add(WTCHisServiceHelper.dataStatusValidQFilter());
         if (startDate != null) {
-            list.add(new QFilter("rosterdate", ">=", toPlainDate(startDate)));
+            list.add(new QFilter("rosterdate", ">=", WTCDateUtils.getZeroDate(startDate)));
         }
         if (endDate != null) {
-            list.add(new QFilter("rosterdate", "<=", toPlainDate(endDate)));
+            list.add(new QFilter("rosterdate", "<=", WTCDateUtils.getZeroDate(endDate)));
         }
         return list;
     }
@@ -236,8 +233,9 @@ public final class WTCRosterService {
         if (date == null) {
             return false;
         }
-        Date day = toPlainDate(date);
-        return (startDate == null || !day.before(toPlainDate(startDate))) && (endDate == null || !day.after(toPlainDate(endDate)));
+        Date day = WTCDateUtils.getZeroDate(date);
+        return (startDate == null || !day.before(WTCDateUtils.getZeroDate(startDate)))
+                && (endDate == null || !day.after(WTCDateUtils.getZeroDate(endDate)));
     }
 
     private static boolean isLater(DynamicObject cur, DynamicObject old) {
@@ -250,22 +248,8 @@ public final class WTCRosterService {
     }
 
     /** The base data id held in a field of a loaded object or a plain row. */
-    static long refId(DynamicObject dy, String key) {
+    public static long refId(DynamicObject dy, String key) {
         long id = DynamicObject.toLong(dy.get(key + "_id"));
         return id != 0L ? id : DynamicObject.toLong(dy.get(key + ".id"));
-    }
-
-    /** The date's day start as a plain java.util.Date. */
-    static Date toPlainDate(Date date) {
-        if (date == null) {
-            return null;
-        }
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
-        return calendar.getTime();
     }
 }

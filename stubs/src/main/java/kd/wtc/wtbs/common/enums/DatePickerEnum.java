@@ -10,8 +10,7 @@ public enum DatePickerEnum {
     YESTERDAY(1, "昨天", "DatePickerEnum_1"),
     CURWEEK(2, "本周", "DatePickerEnum_2"),
     LASTWEEK(3, "上周", "DatePickerEnum_3"),
-    NEXTWEEK(4, "下周", "DatePickerEnum_4"),
-    LASTPERIOD(5, "上期", "DatePickerEnum_5");
+    NEXTWEEK(4, "下周", "DatePickerEnum_4");
 
     private final int index;
     private final String text;

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One page of a query result: the records, the page number (0-based as queried), the page size and the total. */
+/** One page of a query result: the records, the page number (1-based), the page size and the total. */
 public class Page<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -37,20 +37,8 @@ public class Page<T> implements Serializable {
         return pageSize;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
     public int getTotalRecord() {
         return totalRecord;
-    }
-
-    public void setTotalRecord(int totalRecord) {
-        this.totalRecord = totalRecord;
-    }
-
-    public int getTotalPage() {
-        return pageSize <= 0 ? 0 : (totalRecord + pageSize - 1) / pageSize;
     }
 
     public List<T> getListRecords() {

@@ -10,13 +10,8 @@ public class TimeUtils {
         this.totalSeconds = days * 86400L + hours * 3600L + minutes * 60L + seconds;
     }
 
-    public long getTotalSeconds() {
-        return totalSeconds;
-    }
-
     /** The clock time of the span within its day, "HH:mm". */
     public String getHourMinuteString() {
-        long secondsOfDay = Math.floorMod(totalSeconds, 86400L);
-        return String.format("%02d:%02d", secondsOfDay / 3600, secondsOfDay % 3600 / 60);
+        return WTCDateUtils.secondToTime((int) Math.floorMod(totalSeconds, 86400L), "h:m");
     }
 }

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -51,7 +50,7 @@ public class SwShiftBillDataService {
     /**
      * 调班单（代他人申请、本人申请）
      */
-    public static final String[] BILL_ENTITIES = {"wts_swshiftbill", "wts_swshiftselfbill"};
+    private static final String[] BILL_ENTITIES = {"wts_swshiftbill", "wts_swshiftselfbill"};
 
     /**
      * 调班明细（每个人每天一行）
@@ -61,7 +60,7 @@ public class SwShiftBillDataService {
     /**
      * 审批中的单据状态：已提交、待重新提交
      */
-    public static final Set<String> IN_AUDIT_STATUS = Sets.newHashSet("B", "D");
+    private static final Set<String> IN_AUDIT_STATUS = Sets.newHashSet("B", "D");
 
     private static final String VIEW_PERM_ITEM = "47150e89000000ac";
 
@@ -258,7 +257,7 @@ public class SwShiftBillDataService {
                     new QFilter[]{fileQFilter, dateQFilter, qFilter});
             billDys.addAll(Arrays.asList(dys));
         }
-        return billDys.stream().filter(Objects::nonNull).collect(Collectors.toList());
+        return billDys;
     }
 
     private QFilter getDateRangeQFilter(String dateField, Date startDate, Date endDate) {

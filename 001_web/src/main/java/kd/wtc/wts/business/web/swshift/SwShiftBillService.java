@@ -59,9 +59,9 @@ public class SwShiftBillService {
     /**
      * 生成分录调班后每人每天的调班明细：修改排班为发起人一行，换班为发起人、交换人各一行
      *
-     * @param billDy  调班单
+     * @param billDy  调班单（未用：明细只取分录的值）
      * @param entryDy 调班单分录
-     * @param context 调班单上下文，为空时人员取自分录上的档案
+     * @param context 调班单上下文（未用：调用方均传空，人员取自分录上的档案）
      * @return 调班明细
      */
     public List<DynamicObject> genDetailDys(DynamicObject billDy, DynamicObject entryDy, SwShiftBillContext context) {
@@ -75,12 +75,8 @@ public class SwShiftBillService {
         String fromRosterType = entryDy.getString("fromrostertype");
 
         if ("1".equals(swType)) {
-            long beforeShift = WTCDynamicObjectUtils.getBaseDataId(entryDy, "beforeshift");
-            long beforeDateType = WTCDynamicObjectUtils.getBaseDataId(entryDy, "beforedatetype");
             if (fromFileBoId != 0 && swDate != null) {
-                detailDys.add(genDetailDy(billDy, entryDy, context, "fromattfilebo", "fromattfilebase", swDate, fromRosterType,
-                        beforeShift == 0 ? WTCDynamicObjectUtils.getBaseDataId(entryDy, "fromshift") : beforeShift,
-                        beforeDateType == 0 ? WTCDynamicObjectUtils.getBaseDataId(entryDy, "fromdatetype") : beforeDateType,
+                detailDys.add(genDetailDy(entryDy, "fromattfilebo", swDate, fromRosterType,
                         WTCDynamicObjectUtils.getBaseDataId(entryDy, "aftershift"),
                         WTCDynamicObjectUtils.getBaseDataId(entryDy, "afterdatetype")));
             }
@@ -92,50 +88,28 @@ public class SwShiftBillService {
         long toShift = WTCDynamicObjectUtils.getBaseDataId(entryDy, "toshift");
         long toDateType = WTCDynamicObjectUtils.getBaseDataId(entryDy, "todatetype");
         if (fromFileBoId != 0 && swDate != null) {
-            detailDys.add(genDetailDy(billDy, entryDy, context, "fromattfilebo", "fromattfilebase", swDate, fromRosterType,
-                    fromShift, fromDateType, swapShift ? toShift : fromShift, swapDateType ? toDateType : fromDateType));
+            detailDys.add(genDetailDy(entryDy, "fromattfilebo", swDate, fromRosterType,
+                    swapShift ? toShift : fromShift, swapDateType ? toDateType : fromDateType));
         }
         long toFileBoId = WTCDynamicObjectUtils.getBaseDataId(entryDy, "toattfilebo");
         Date toDate = entryDy.getDate("todate");
         if (toFileBoId != 0 && toDate != null) {
             String toRosterType = entryDy.getString("torostertype");
-            detailDys.add(genDetailDy(billDy, entryDy, context, "toattfilebo", "toattfilebase", toDate,
+            detailDys.add(genDetailDy(entryDy, "toattfilebo", toDate,
                     HRStringUtils.isEmpty(toRosterType) ? fromRosterType : toRosterType,
-                    toShift, toDateType, swapShift ? fromShift : toShift, swapDateType ? fromDateType : toDateType));
+                    swapShift ? fromShift : toShift, swapDateType ? fromDateType : toDateType));
         }
         return detailDys;
     }
 
-    private DynamicObject genDetailDy(DynamicObject billDy, DynamicObject entryDy, SwShiftBillContext context,
-                                      String fileBoField, String fileField, Date swDate, String rosterType,
-                                      long beforeShift, long beforeDateType, long afterShift, long afterDateType) {
+    private DynamicObject genDetailDy(DynamicObject entryDy, String fileBoField, Date swDate, String rosterType,
+                                      long afterShift, long afterDateType) {
         DynamicObject detailDy = new HRBaseServiceHelper(SwShiftBillDataService.DETAIL_ENTITY).generateEmptyDynamicObject();
-        long fileBoId = WTCDynamicObjectUtils.getBaseDataId(entryDy, fileBoField);
-        long personId = 0;
-        if (context != null && context.getAttFileBoDyMap().get(fileBoId) != null) {
-            personId = WTCDynamicObjectUtils.getBaseDataId(context.getAttFileBoDyMap().get(fileBoId), "attperson");
-        } else if (entryDy.getDynamicObject(fileBoField) != null) {
-            personId = WTCDynamicObjectUtils.getBaseDataId(entryDy.getDynamicObject(fileBoField), "attperson");
-        }
-        long fileId = WTCDynamicObjectUtils.getBaseDataId(entryDy, fileField);
-        if (fileId == 0 && context != null) {
-            DynamicObject fileVersion = context.getFileVersion(fileBoId, swDate);
-            fileId = fileVersion == null ? 0 : fileVersion.getLong("id");
-        }
-        if (billDy != null) {
-            detailDy.set("bill", billDy.getLong("id"));
-            detailDy.set("billentity", billDy.getDataEntityType().getName());
-            detailDy.set("billstatus", billDy.getString("billstatus"));
-        }
-        detailDy.set("entryid", entryDy.getLong("id"));
-        detailDy.set("swtype", entryDy.getString("swtype"));
-        detailDy.set("attfilebo", fileBoId);
-        detailDy.set("attfilebase", fileId);
-        detailDy.set("attperson", personId);
+        DynamicObject fileBoDy = entryDy.getDynamicObject(fileBoField);
+        detailDy.set("attfilebo", WTCDynamicObjectUtils.getBaseDataId(entryDy, fileBoField));
+        detailDy.set("attperson", fileBoDy == null ? 0L : WTCDynamicObjectUtils.getBaseDataId(fileBoDy, "attperson"));
         detailDy.set("swdate", swDate);
         detailDy.set("rostertype", rosterType);
-        detailDy.set("beforeshift", beforeShift);
-        detailDy.set("beforedatetype", beforeDateType);
         detailDy.set("aftershift", afterShift);
         detailDy.set("afterdatetype", afterDateType);
         return detailDy;

@@ -1,5 +1,7 @@
 package kd.wtc.wts.common.constants.roster;
 
+import com.google.common.collect.ImmutableSet;
+
 import java.util.Set;
 
 import kd.wtc.wtbs.common.MultiLangEnumBridge;
@@ -26,7 +28,7 @@ public interface RosterConst {
     /**
      * 锁定/解锁结果弹窗中不显示的校验类型：排班日期不在考勤档案生效范围内的日期（未执行，不算失败）
      */
-    Set<String> NO_IGNORE_MSG_TYPE_SET_FOR_LOCK = Set.of(
+    Set<String> NO_IGNORE_MSG_TYPE_SET_FOR_LOCK = ImmutableSet.of(
             RosterValidTypeEnum.ROSTER_BEFORE_ATTFILE_EFFDATE_VALID.getValidType(),
             RosterValidTypeEnum.ATTFILE_STATUS_VALID.getValidType());
 

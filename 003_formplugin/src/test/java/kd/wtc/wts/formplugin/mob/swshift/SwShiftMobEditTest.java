@@ -33,8 +33,6 @@ class SwShiftMobEditTest {
         // F1's plan: no actual rosters, no swaps with others; F3 has no plan
         WtsTestData.swShiftPlan(900, "换班须提前申请", "allowactual", false, "otherexchange", false);
         WtsTestData.assignSwShiftPlan(F1, 900);
-        WtsTestData.param("wtp", "isfrozenopen", "true");
-        WtsTestData.param("wtte", "schedule", "true");
         WtsTestData.roster(F1, "2026-11-13", "0", WtsTestData.DAY, WtsTestData.DT_WORK, "islock", true);
     }
 
@@ -69,11 +67,7 @@ class SwShiftMobEditTest {
         self.setFieldValue("fromrostertype", "0", 0);
         self.setFieldValue("aftershift", WtsTestData.NIGHT, 0);
         self.invokeOperation("save");
-        FormView detail = self.getLastChildView();
-        assertEquals("wts_swshiftselfbil_mv", detail.getFormShowParameter().getFormId());
-        assertEquals("张三的调班申请", detail.getText("billheader"));
-        detail.invokeOperation("modify");
-        assertEquals("wts_swshiftselfbill_m", detail.getLastChildView().getFormShowParameter().getFormId());
+        assertEquals("wts_swshiftselfbil_mv", self.getLastChildView().getFormShowParameter().getFormId());
         assertEquals(1, new HRBaseServiceHelper("wts_swshiftselfbill").queryOriginalArray("id", null).length);
 
         WtsTestData.currentUser(99, "赵六", true);

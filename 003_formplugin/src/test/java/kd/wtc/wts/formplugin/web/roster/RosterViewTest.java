@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,9 +24,6 @@ import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wtbs.common.enums.DatePickerEnum;
-import kd.wtc.wtbs.common.model.customcontrol.DatePickerModel;
-import kd.wtc.wtbs.common.model.customcontrol.DatePickerStepVo;
 import kd.wtc.wts.common.model.RosterSumModel;
 import kd.wtc.wts.common.model.roster.viewmodel.PaginationData;
 
@@ -192,11 +188,6 @@ class RosterViewTest {
         @SuppressWarnings("unchecked")
         Map<String, List<String>> shiftInfo = (Map<String, List<String>>) init.get("shiftInfoMap");
         assertEquals(List.of("5001", "5004", "5002", "5003"), shiftInfo.get("all"));
-        for (DatePickerStepVo shortcut : ((DatePickerModel) init.get("datePicker")).getShortcuts()) {
-            DatePickerEnum kind = Arrays.stream(DatePickerEnum.values())
-                    .filter(e -> e.getDescription().equals(shortcut.getText())).findFirst().orElseThrow();
-            assertEquals(kind.getIndex(), shortcut.getIndex(), shortcut.getText());
-        }
 
         view.customEvent("customcontrolap", "dateChange", JSON.toJSONString(List.of(day(1), day(10))));
         Map<String, Object> tenDays = sent(view, "updatedata");

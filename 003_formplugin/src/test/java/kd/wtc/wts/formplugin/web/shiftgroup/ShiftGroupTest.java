@@ -2,6 +2,7 @@ package kd.wtc.wts.formplugin.web.shiftgroup;
 
 import static kd.wtc.wts.test.WtsTestData.ADMIN_ORG;
 import static kd.wtc.wts.test.WtsTestData.authShiftGroup;
+import static kd.wtc.wts.test.WtsTestData.param;
 import static kd.wtc.wts.test.WtsTestData.save;
 import static kd.wtc.wts.test.WtsTestData.shift;
 import static kd.wtc.wts.test.WtsTestData.shiftGroup;
@@ -57,7 +58,7 @@ class ShiftGroupTest {
 
     @Test
     void authoriseFilterCancelAndDeleteCheck() {
-        save("bos_sysparameter", "app", "wtp", "paramkey", "assignshiftgrpmaxnum", "paramvalue", "2");
+        param("wtp", "assignshiftgrpmaxnum", "2");
         shiftGroup(51L, "SG01", "白班组", "1", 11L);
         shiftGroup(52L, "SG02", "晚班组", "1", 12L);
         shiftGroup(53L, "SG03", "停用组", "0", 11L);

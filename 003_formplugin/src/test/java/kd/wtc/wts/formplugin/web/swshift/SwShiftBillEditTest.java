@@ -19,7 +19,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.wtc.wts.common.constants.swshift.SwShiftBillKDString;
 import kd.wtc.wts.test.WtsTestData;
 
 /** J24 swap-shift bill wts_swshiftbill with its entry dialog wts_swshiftbilldialog. */
@@ -54,20 +53,8 @@ class SwShiftBillEditTest {
         roster(A, day(6), "0", EARLY, DT_WORK);
         roster(B, day(1), "0", LATE, DT_WORK);
         // a bill in approval holding A's day 6
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_swshiftbill");
-        DynamicObject inApproval = helper.generateEmptyDynamicObject();
-        inApproval.set("id", 900L);
-        inApproval.set("billstatus", "B");
-        inApproval.set("attfile", A);
-        inApproval.set("swshifttype", "1");
-        DynamicObject entry = inApproval.getDynamicObjectCollection("entryentity").addNew();
-        entry.set("swdate", day(6));
-        entry.set("swtype", "1");
-        entry.set("fromattfilebo", A);
-        entry.set("fromrostertype", "0");
-        entry.set("beforeshift", EARLY);
-        entry.set("aftershift", LATE);
-        helper.saveOne(inApproval);
+        WtsTestData.swShiftBill(900L, "HB-0900", "B", A, new Object[]{"swdate", day(6), "swtype", "1",
+                "fromrostertype", "0", "beforeshift", EARLY, "aftershift", LATE});
     }
 
     // a new bill of person A (the file is filled as the bill's person field fills it) and the type
@@ -102,7 +89,7 @@ class SwShiftBillEditTest {
     @Test
     void addEntriesOfEachTypeAndShowPolicy() {
         FormView bill = bill(NO_PLAN, "1");
-        assertEquals("tip: " + SwShiftBillKDString.noPlanTip(), lastTip(bill));
+        assertEquals("tip: 当前考勤档案未分配调班方案，不可申请调班。", lastTip(bill));
         assertTrue(bill.getVisible("nocontentflex"));
         assertFalse(bill.getVisible("flexpanelap12"));
         bill.setFieldValue("attfile", A);
@@ -173,20 +160,20 @@ class SwShiftBillEditTest {
         FormView bill = bill(A, "1");
         FormView dialog = addEntry(bill);
         dialog.setFieldValue("swdate", date(day(5)));
-        assertEquals("tip: " + SwShiftBillKDString.noRosterDataTip("张三", day(5)), lastTip(dialog));
+        assertEquals("tip: 张三在" + day(5) + "没有排班数据。", lastTip(dialog));
         dialog.setFieldValue("swdate", date(day(6)));
-        assertEquals("tip: " + SwShiftBillKDString.inAuditRepeatDateTip("张三", day(6)), lastTip(dialog));
+        assertEquals("tip: 张三在" + day(6) + "已有审批中的调班申请，不可重复申请。", lastTip(dialog));
         dialog.setFieldValue("swdate", date(day(3)));
         dialog.setFieldValue("fromrostertype", "0");
-        assertEquals("tip: " + SwShiftBillKDString.lockRosterTip("张三", day(3)), lastTip(dialog));
+        assertEquals("tip: 张三在" + day(3) + "的排班已锁定，不可调班。", lastTip(dialog));
         dialog.setFieldValue("swdate", date(day(4)));
         dialog.setFieldValue("fromrostertype", "0");
-        assertEquals("tip: " + SwShiftBillKDString.planCompleteTip("张三", day(4)), lastTip(dialog));
+        assertEquals("tip: 张三在" + day(4) + "已完成计划排班，不可调班。", lastTip(dialog));
         // saving an entry that changes nothing is refused and the dialog stays open
         dialog.setFieldValue("swdate", date(day(1)));
         dialog.setFieldValue("fromrostertype", "0");
         dialog.invokeOperation("save");
-        assertEquals("tip: " + SwShiftBillKDString.modRosterNoChangeTip(), lastTip(dialog));
+        assertEquals("tip: 调后班次、日期类型与调前一致，请修改。", lastTip(dialog));
         assertFalse(dialog.isClosed());
 
         // at most 1 day ahead
@@ -197,7 +184,6 @@ class SwShiftBillEditTest {
         set.set("aheadperiod", "D");
         setHelper.saveOne(set);
         dialog.setFieldValue("swdate", date(day(2)));
-        assertEquals("tip: " + SwShiftBillKDString.advance(SwShiftBillKDString.buildUnitInfoByBaseSet(1, "D")),
-                lastTip(dialog));
+        assertEquals("tip: 最早只能提前1天提交申请。", lastTip(dialog));
     }
 }

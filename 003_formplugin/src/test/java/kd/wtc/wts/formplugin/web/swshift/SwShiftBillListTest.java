@@ -1,7 +1,6 @@
 package kd.wtc.wts.formplugin.web.swshift;
 
 import static kd.wtc.wts.test.WtsTestData.personWithFile;
-import static kd.wtc.wts.test.WtsTestData.save;
 import static kd.wtc.wts.test.WtsTestData.shift;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,7 +16,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -32,20 +30,8 @@ class SwShiftBillListTest {
     }
 
     private static void bill(long id, String status, String swDate, long before, long after) {
-        DynamicObject bill = BILL.generateEmptyDynamicObject();
-        bill.set("id", id);
-        bill.set("billno", "SW" + id);
-        bill.set("billstatus", status);
-        bill.set("attfile", 11L);
-        bill.set("swshifttype", "1");
-        DynamicObject entry = bill.getDynamicObjectCollection("entryentity").addNew();
-        entry.set("swdate", swDate);
-        entry.set("swtype", "1");
-        entry.set("fromattfilebo", 11L);
-        entry.set("fromrostertype", "0");
-        entry.set("beforeshift", before);
-        entry.set("aftershift", after);
-        BILL.saveOne(bill);
+        WtsTestData.swShiftBill(id, "SW" + id, status, 11L, new Object[]{"swdate", swDate, "swtype", "1",
+                "fromrostertype", "0", "beforeshift", before, "aftershift", after});
     }
 
     @BeforeEach
@@ -57,8 +43,8 @@ class SwShiftBillListTest {
         bill(901L, "A", day(1), 21L, 22L);
         bill(902L, "B", day(40), 22L, 21L);
         // the swap-shift bill list spans at most one month
-        save("bos_sysparameter", "app", "wtp", "paramkey", "swshiftrange", "paramvalue", "1");
-        save("bos_sysparameter", "app", "wtp", "paramkey", "swshiftrangeunit", "paramvalue", "M");
+        WtsTestData.param("wtp", "swshiftrange", "1");
+        WtsTestData.param("wtp", "swshiftrangeunit", "M");
     }
 
     private static List<String> shown(ListView list) {
@@ -82,6 +68,7 @@ class SwShiftBillListTest {
         Map<String, List<Object>> tooLong = dateFilter(day(0), day(45));
         list.search(List.of(tooLong));
         assertEquals("tip: 查询日期范围不能超过1个月。", list.getNotifications().get(list.getNotifications().size() - 1));
+        // the refused range is replaced by the fixed date-filter option "63" that SwShiftBillList puts back
         assertEquals(List.of("63"), tooLong.get("Value"));
         list.search(List.of(dateFilter(day(0), day(10))));
         assertEquals(List.of("SW901 08:00-17:00 20:00-05:00（次日）"), shown(list));

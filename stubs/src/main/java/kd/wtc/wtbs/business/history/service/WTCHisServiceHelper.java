@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Filters and look-ups over history (versioned) entities: rows with boid, iscurrentversion, bsed/bsled
@@ -99,24 +100,14 @@ public final class WTCHisServiceHelper {
         if (date == null || versions == null) {
             return null;
         }
-        long day = dayStart(date);
         for (DynamicObject version : versions) {
             Date bsed = version.getDate("bsed");
             Date bsled = version.getDate("bsled");
-            if ((bsed == null || dayStart(bsed) <= day) && (bsled == null || dayStart(bsled) >= day)) {
+            if ((bsed == null || WTCDateUtils.daysBetween(bsed, date) >= 0)
+                    && (bsled == null || WTCDateUtils.daysBetween(date, bsled) >= 0)) {
                 return version;
             }
         }
         return null;
-    }
-
-    static long dayStart(Date date) {
-        java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        calendar.set(java.util.Calendar.MINUTE, 0);
-        calendar.set(java.util.Calendar.SECOND, 0);
-        calendar.set(java.util.Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
     }
 }

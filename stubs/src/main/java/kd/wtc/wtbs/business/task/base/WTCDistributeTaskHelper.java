@@ -103,7 +103,6 @@ public final class WTCDistributeTaskHelper {
         repository.updateTaskStatus(taskId, WTCTaskStatus.TERMINATED);
     }
 
-    /** The state of a task started in this JVM, null if none. */
     /** Host side: the user clicks the task's notice on mainView; the form's click class handles it. */
     public static ClickEventArgs clickTask(long taskId, IFormView mainView) {
         Run run = RUNS.get(taskId);

@@ -3,18 +3,9 @@ package kd.wtc.wtbs.business.task.sharding;
 
 /** How a task category is split and stored: read from `taskcategory/<category>.json` on the classpath. */
 public class WTCTaskShardingConfig {
-    private String category;
     /** Entity of the main task rows and of the sub-task rows. */
     private String taskEntity;
     private String subTaskEntity;
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
 
     public String getTaskEntity() {
         return taskEntity;
@@ -31,5 +22,4 @@ public class WTCTaskShardingConfig {
     public void setSubTaskEntity(String subTaskEntity) {
         this.subTaskEntity = subTaskEntity;
     }
-
 }

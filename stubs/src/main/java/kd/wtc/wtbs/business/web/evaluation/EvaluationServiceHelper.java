@@ -2,8 +2,6 @@
 package kd.wtc.wtbs.business.web.evaluation;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,8 +11,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.shift.ShiftService;
 import kd.wtc.wtbs.business.web.WTCRosterService;
@@ -48,17 +44,19 @@ public final class EvaluationServiceHelper {
         DynamicObject[] rows = WTCRosterService.getPersonRosterDyByAttFileBaseBoId(attFileBoIds, startDate, endDate, rosterType);
         Map<String, DynamicObject> dayRows = new LinkedHashMap<>();
         for (DynamicObject row : rows) {
-            String key = WTCRosterService.genRosterDataUniqueKey(row.getLong("attfilebase_id"), row.getDate("rosterdate"), "");
+            String key = WTCRosterService.genRosterDataUniqueKey(WTCRosterService.refId(row, "attfilebase"),
+                    row.getDate("rosterdate"), "");
             dayRows.merge(key, row, (a, b) -> prefer(b, a) ? b : a);
         }
         Map<Long, DateType> dateTypeMap = DateTypeService.getInstance().getDateTypeMapByIds(
-                dayRows.values().stream().map(dy -> dy.getLong("datetype_id")).collect(Collectors.toSet()));
+                dayRows.values().stream().map(dy -> WTCRosterService.refId(dy, "datetype")).collect(Collectors.toSet()));
         List<DutyShift> dutyShifts = new ArrayList<>();
         for (DynamicObject row : dayRows.values()) {
             dutyShifts.add(WTCRosterService.toDutyShift(row, dateTypeMap));
         }
         Set<Long> shiftBoIds = dutyShifts.stream().map(DutyShift::getShiftId).filter(id -> id != 0L).collect(Collectors.toSet());
-        Map<Long, List<DynamicObject>> versionDyMap = queryShiftVersions(shiftBoIds, startDate, endDate);
+        Map<Long, List<DynamicObject>> versionDyMap = WTCHisServiceHelper.queryHisVersionDyMap("wtbd_shift", shiftBoIds,
+                startDate, endDate);
         Map<Long, Shift> versionMap = new HashMap<>();
         Map<Long, Shift> boMap = new HashMap<>();
         for (Map.Entry<Long, List<DynamicObject>> entry : versionDyMap.entrySet()) {
@@ -76,7 +74,6 @@ public final class EvaluationServiceHelper {
                 Shift shift = versionMap.get(versionDy.getLong("id"));
                 dutyShift.setShiftVid(shift.getId());
                 dutyShift.setTakeCardRuleId(shift.getClockRuleId());
-                dutyShift.setTakeCardRuleVId(shift.getClockRuleId());
             }
             response.addDutyShift(dutyShift);
         }
@@ -93,20 +90,5 @@ public final class EvaluationServiceHelper {
             return candidateActual;
         }
         return "0".equals(candidate.getString("rostertype")) && !"0".equals(current.getString("rostertype"));
-    }
-
-    /** Loaded valid versions of the shifts meeting the range, by bo id, ordered by bsed. */
-    private static Map<Long, List<DynamicObject>> queryShiftVersions(Collection<Long> shiftBoIds, Date startDate, Date endDate) {
-        Map<Long, List<DynamicObject>> retMap = new HashMap<>();
-        if (shiftBoIds.isEmpty()) {
-            return retMap;
-        }
-        QFilter filter = WTCHisServiceHelper.validQFilterByBoNoStatus(shiftBoIds).and(WTCHisServiceHelper.getDateQFilter(startDate, endDate));
-        for (DynamicObject dy : new HRBaseServiceHelper("wtbd_shift").loadDynamicObjectArray(new QFilter[]{filter})) {
-            retMap.computeIfAbsent(dy.getLong("boid"), key -> new ArrayList<>()).add(dy);
-        }
-        retMap.values().forEach(list -> list.sort(Comparator.comparing(dy -> dy.getDate("bsed"),
-                Comparator.nullsFirst(Comparator.naturalOrder()))));
-        return retMap;
     }
 }

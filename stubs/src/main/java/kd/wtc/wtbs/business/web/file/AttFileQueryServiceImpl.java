@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.auth.WTCBizDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.auth.WTCDataPermissionServiceImpl;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.common.enums.file.AttStatusEnum;
@@ -130,7 +131,7 @@ public class AttFileQueryServiceImpl {
         if (rule != null) {
             filters.add(rule);
         }
-        HasPermOrgResult orgResult = PermissionServiceHelper.getAllPermOrgs(userId, "26", "wtam", ENTITY, PERM_ITEM);
+        HasPermOrgResult orgResult = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs("wtam", ENTITY);
         if (orgResult != null && !orgResult.hasAllOrgPerm()) {
             filters.add(new QFilter("org", "in", orgResult.getHasPermOrgs()));
         }

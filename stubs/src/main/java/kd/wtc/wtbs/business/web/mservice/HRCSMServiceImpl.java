@@ -18,6 +18,6 @@ public class HRCSMServiceImpl {
     /** The user's data rule on the entity, for a base-data field (an F7); null when unrestricted. */
     public QFilter getDataRuleForBdProp(long userId, String appId, String entityId, String propKey, String permItemId,
                                         Map<String, Object> params) {
-        return WTCDataPermissionServiceImpl.getInstance().getDataRule(userId, appId, entityId, propKey, permItemId, params);
+        return WTCDataPermissionServiceImpl.getInstance().getDataRule(userId, appId, entityId, permItemId, params);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -38,7 +39,11 @@ public class DateTypeAdjService {
         return getDateTypeAdjMap(Collections.singletonList(id), true).get(id);
     }
 
-    /** The rule sets by id; the date types the rules name are registered on them. */
+    /**
+     * The rule sets by id, with their rules' target date types registered (the target's date property is read
+     * through it, whether or not the caller needs the date types); when a rule tests the day's date property, which
+     * is read through the day's date type, every date type is registered.
+     */
     public Map<Long, DateTypeAdj> getDateTypeAdjMap(Collection<Long> ids, boolean isNeedDateType) {
         Map<Long, DateTypeAdj> retMap = new HashMap<>();
         Set<Long> idSet = ids == null ? Set.of() : ids.stream().filter(Objects::nonNull).filter(id -> id != 0L)
@@ -48,6 +53,8 @@ public class DateTypeAdjService {
         }
         DynamicObject[] dys = new HRBaseServiceHelper("wtbd_datetypeadj").loadDynamicObjectArray(
                 new QFilter[]{new QFilter("id", "in", idSet)});
+        Set<Long> dateTypeIds = new HashSet<>();
+        boolean allDateTypes = false;
         for (DynamicObject dy : dys) {
             DateTypeAdj adj = new DateTypeAdj(dy.getLong("id"));
             for (DynamicObject rule : dy.getDynamicObjectCollection("entryentity")) {
@@ -58,15 +65,18 @@ public class DateTypeAdjService {
                 Boolean shiftOff = "1".equals(offType) ? Boolean.TRUE : "2".equals(offType) ? Boolean.FALSE : null;
                 adj.addRule(new DateTypeAdj.Rule(from == 0L ? null : List.of(from), prop == 0L ? null : List.of(prop),
                         weekDays(rule.getString("weekdays")), shiftOff, to));
+                dateTypeIds.add(to);
+                allDateTypes |= prop != 0L;
             }
             retMap.put(adj.getId(), adj);
         }
-        // a day's date property is read through its date type, which any rule may meet: all date types are registered
-        DynamicObject[] typeDys = new HRBaseServiceHelper("wtbd_datetype").queryOriginalArray("id", new QFilter[0]);
-        Map<Long, DateType> dateTypeMap = DateTypeService.getInstance().getDateTypeMapByIds(
-                Arrays.stream(typeDys).map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
+        if (allDateTypes) {
+            Arrays.stream(new HRBaseServiceHelper("wtbd_datetype").queryOriginalArray("id", new QFilter[0]))
+                    .forEach(dy -> dateTypeIds.add(dy.getLong("id")));
+        }
+        Collection<DateType> dateTypes = DateTypeService.getInstance().getDateTypeMapByIds(dateTypeIds).values();
         for (DateTypeAdj adj : retMap.values()) {
-            dateTypeMap.values().forEach(adj::putDateType);
+            dateTypes.forEach(adj::putDateType);
         }
         return retMap;
     }

@@ -14,10 +14,6 @@ public class BillRuleField implements Serializable {
     private String ruleCalEntryKeyName;
     private String limitJsonKeyName;
 
-    public String getBillType() {
-        return billType;
-    }
-
     public void setBillType(String billType) {
         this.billType = billType;
     }

@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.common.model.evaluation;
 
 import java.io.Serializable;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -11,6 +10,8 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
+
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * The rosters of several attendance files over a date range: per file bo id, per roster day (the day's
@@ -33,10 +34,6 @@ public class DutyShiftResponse implements Serializable {
 
     public Map<Long, Map<Long, DutyShift>> getDutyShiftOfFileMap() {
         return dutyShiftOfFileMap;
-    }
-
-    public void setDutyShiftOfFileMap(Map<Long, Map<Long, DutyShift>> dutyShiftOfFileMap) {
-        this.dutyShiftOfFileMap = dutyShiftOfFileMap == null ? new HashMap<>() : dutyShiftOfFileMap;
     }
 
     /** Shifts by bo id. */
@@ -88,12 +85,6 @@ public class DutyShiftResponse implements Serializable {
     }
 
     private static long dayKey(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
+        return WTCDateUtils.getZeroDate(date).getTime();
     }
 }

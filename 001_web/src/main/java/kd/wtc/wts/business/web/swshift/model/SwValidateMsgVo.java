@@ -42,14 +42,6 @@ public class SwValidateMsgVo implements Serializable {
         return billId;
     }
 
-    public void setBillId(long billId) {
-        this.billId = billId;
-    }
-
-    public long getEntryId() {
-        return entryId;
-    }
-
     public void setEntryId(long entryId) {
         this.entryId = entryId;
     }
@@ -64,23 +56,5 @@ public class SwValidateMsgVo implements Serializable {
 
     public String getFailMsg() {
         return failMsg;
-    }
-
-    public void setFailMsg(String failMsg) {
-        this.failMsg = failMsg;
-    }
-
-    public String getValidateType() {
-        return validateType;
-    }
-
-    public void setValidateType(String validateType) {
-        this.validateType = validateType;
-    }
-
-    @Override
-    public String toString() {
-        return "SwValidateMsgVo{billId=" + billId + ", entryId=" + entryId + ", entrySeq=" + entrySeq
-                + ", validateType='" + validateType + "', failMsg='" + failMsg + "'}";
     }
 }

@@ -7,11 +7,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** J10: wts_copyroster, opened from the roster screen, copies one person's plan to two others through a roster task. */
 class RosterToolCopyTest {
@@ -40,11 +37,7 @@ class RosterToolCopyTest {
     void j10CopyPlanRoster() {
         sampleMonth();
         authShiftGroup(shiftGroup(901L, "G01", "生产班组", "1", DAY, NIGHT, OFF), ADMIN_ORG);
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_personroster");
-        DynamicObject changed = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("attfilebase", "=", F2),
-                new QFilter("rosterdate", "=", date("2026-11-04")), new QFilter("rostertype", "=", "0")})[0];
-        changed.set("shift", NIGHT);
-        helper.saveOne(changed);
+        setPlanShift(F2, "2026-11-04", NIGHT);
         FormView screen = FormHost.open("wts_rosterview");
 
         // empty days are filled, filled days kept

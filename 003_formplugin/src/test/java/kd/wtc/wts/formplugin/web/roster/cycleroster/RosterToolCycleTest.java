@@ -49,6 +49,8 @@ class RosterToolCycleTest {
         wizard.setFieldValue("holdatetypes0", new Object[]{DT_HOLIDAY});
         wizard.setFieldValue("holhandlemethod0", "B");
         wizard.setFieldValue("assignshift0", OFF);
+        wizard.invokeOperation("preview");
+        assertEquals("tip: 请选择排班人员。", wizard.getNotifications().get(wizard.getNotifications().size() - 1));
         pick(wizard, "addattfile", F1, F2);
 
         wizard.invokeOperation("preview");

@@ -4,6 +4,7 @@ import static kd.wtc.wts.test.WtsTestData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +38,7 @@ class RosterToolDateTypeAdjTest {
         rule.set("shiftofftype", "0");
         rule.set("targetdatetype", DT_HOLIDAY);
         new HRBaseServiceHelper("wtbd_datetypeadj").saveOne(adj);
+        frozen(F2, "2026-11-07", "2026-11-07");
 
         FormView screen = FormHost.open("wts_rosterview");
         screen.invokeOperation("datetypeadjust");
@@ -49,9 +51,13 @@ class RosterToolDateTypeAdjTest {
         form.invokeOperation("ok");
 
         assertTrue(form.isClosed());
-        assertEquals("wts_rosteropresult", screen.getLastChildView().getFormShowParameter().getFormId());
+        FormView result = screen.getLastChildView();
+        assertEquals("wts_rosteropresult", result.getFormShowParameter().getFormId());
         assertEquals(List.of(DT_HOLIDAY, PROP_HOLIDAY), dateType(F1, "2026-11-07"));
-        assertEquals(List.of(DT_HOLIDAY, PROP_HOLIDAY), dateType(F2, "2026-11-07"));
+        // F2's Saturday is frozen: kept, with the code's message
+        assertEquals(List.of(DT_OFF, PROP_OFF), dateType(F2, "2026-11-07"));
+        assertEquals(List.of("档案已冻结，不可日期类型调整。"), ((List<?>) result.getFormShowParameter()
+                .getCustomParam("failList")).stream().map(m -> ((Map<?, ?>) m).get("message")).toList());
         assertEquals(List.of(DT_OFF, PROP_OFF), dateType(F1, "2026-11-08"));
         assertEquals(List.of(DT_WORK, PROP_WORK), dateType(F1, "2026-11-09"));
     }

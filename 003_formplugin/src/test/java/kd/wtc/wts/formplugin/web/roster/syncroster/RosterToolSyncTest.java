@@ -31,12 +31,7 @@ class RosterToolSyncTest {
     void j11SyncPlanRoster() {
         sampleMonth();
         authShiftGroup(shiftGroup(901L, "G01", "生产班组", "1", DAY, NIGHT, OFF), ADMIN_ORG);
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_personroster");
-        DynamicObject changed = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("attfilebase", "=", F1),
-                new QFilter("rosterdate", "=", date("2026-11-09")), new QFilter("rostertype", "=", "0")})[0];
-        changed.set("shift", NIGHT);
-        changed.set("ischange", true);
-        helper.saveOne(changed);
+        setPlanShift(F1, "2026-11-09", NIGHT, "ischange", true);
 
         FormView screen = FormHost.open("wts_rosterview");
         screen.invokeOperation("syncplanroster");
@@ -44,10 +39,13 @@ class RosterToolSyncTest {
         assertEquals("wts_syncplanroster", sync.getFormShowParameter().getFormId());
         sync.setFieldValue("startdate", date("2026-11-07"));
         sync.setFieldValue("enddate", date("2026-11-10"));
-        sync.selectF7("attfilebases", 0, F1, F3);
+        sync.selectF7("attfilebases", 0, F1, F3, personWithFile(14L, "赵六", 24L, "2026-01-01"));
         sync.invokeOperation("ok");
         assertTrue(sync.isClosed());
         assertEquals("wts_rosteropresult", screen.getLastChildView().getFormShowParameter().getFormId());
+        // the person without a work schedule is not run; the log detail gives the code's reason
+        assertTrue(new HRBaseServiceHelper("wts_rosterloginfo").queryOriginalArray("failresult", new QFilter[]{
+                new QFilter("attfilebase", "=", 24L)})[0].getString("failresult").contains("该日期范围内人员档案没有关联工作日程表。"));
         assertEquals(List.of(OFF, OFF, DAY, DAY), plan(F3, "07", "08", "09", "10"));
         assertEquals(List.of(OFF, OFF, NIGHT, DAY), plan(F1, "07", "08", "09", "10"));
 

@@ -53,10 +53,9 @@ class RosterToolTaskTest {
     void j12RosterTaskRunsEndToEnd() {
         sampleMonth();
         authShiftGroup(shiftGroup(901L, "G01", "生产班组", "1", DAY, NIGHT, OFF), ADMIN_ORG);
-        param("wtp", "isfrozenopen", "true");
         frozen(F3, "2026-11-03", "2026-11-08");
-        rosterShiftOf(F1, "2026-11-05", DAY); // no night shift before the old day shift's 08:00 start
-        rosterShiftOf(F2, "2026-11-04", NIGHT);
+        setPlanShift(F1, "2026-11-05", DAY); // no night shift before the old day shift's 08:00 start
+        setPlanShift(F2, "2026-11-04", NIGHT);
         FormView screen = FormHost.open("wts_rosterview");
         long taskId = copyTask(screen);
 
@@ -68,6 +67,9 @@ class RosterToolTaskTest {
                 String.valueOf(shown.get("failnum"))));
         assertEquals(DAY, rosterShift(F2, "2026-11-04", "0"));
         assertEquals(0L, rosterShift(F3, "2026-11-04", "0"));
+        // copying onto the frozen F3 is refused with the code's message
+        assertEquals(List.of("档案已冻结，不可排班。"), ((List<?>) shown.get("failList")).stream()
+                .map(m -> ((Map<?, ?>) m).get("message")).distinct().toList());
 
         // the log, its details, one sub-task per file, the main task's counts
         DynamicObject log = new HRBaseServiceHelper("wts_rosterlog").loadSingle(taskId);
@@ -97,22 +99,12 @@ class RosterToolTaskTest {
                 shownTask.getInt("failedattfile")));
 
         // stopped after its first sub-task: the rest does not run, task and log are marked stopped
-        rosterShiftOf(F2, "2026-11-04", NIGHT);
+        setPlanShift(F2, "2026-11-04", NIGHT);
         WTCDistributeTaskHelper.stopNextTaskAfter(1);
         long stopped = copyTask(screen);
         assertEquals("TERMINATED", new HRBaseServiceHelper("wts_rostertask").loadSingle(stopped).getString("taskstatus"));
         assertEquals("2", new HRBaseServiceHelper("wts_rosterlog").loadSingle(stopped).getString("taskstatus"));
         assertEquals(List.of("FINISHED", "TERMINATED"), Arrays.stream(rows("wts_rostersubtask", "taskid", stopped))
                 .map(dy -> dy.getString("taskstatus")).sorted().toList());
-    }
-
-    /** Changes the shift of the file's current plan row on the day. */
-    static void rosterShiftOf(long file, String day, long shift) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_personroster");
-        DynamicObject row = helper.loadDynamicObjectArray(new QFilter[]{new QFilter("attfilebase", "=", file),
-                new QFilter("rosterdate", "=", date(day)), new QFilter("rostertype", "=", "0"),
-                new QFilter("iscurrentversion", "=", true)})[0];
-        row.set("shift", shift);
-        helper.saveOne(row);
     }
 }

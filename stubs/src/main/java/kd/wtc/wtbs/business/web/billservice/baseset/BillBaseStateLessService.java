@@ -21,7 +21,8 @@ import kd.wtc.wtbs.common.model.billservice.BillServiceBaseNewSetInfo;
 /**
  * Submit-time limits of a bill base set, checked against now: ADVANCE = at most N units before the day,
  * MAX_ADVANCE = at least N units before the day, AFTER = at most N units after the day has ended.
- * Units: D days, H hours (from the day's start, AFTER from its end), P attendance periods (taken as calendar months).
+ * Units: D days, H hours (from the day's start, AFTER from its end), P attendance periods. Attendance periods are
+ * taken as calendar months, which always exist, so the period-exists check always passes.
  */
 public class BillBaseStateLessService {
 

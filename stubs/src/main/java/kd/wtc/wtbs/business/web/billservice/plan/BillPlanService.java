@@ -1,14 +1,12 @@
 // Stand-in for Kingdee Cosmic kd.wtc.wtbs.business.web.billservice.plan.BillPlanService, written from the project's callers.
 package kd.wtc.wtbs.business.web.billservice.plan;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.web.file.schedule.AttFileScheduleServiceImpl;
@@ -45,7 +43,7 @@ public class BillPlanService {
                 planBoIds.add(WTCDynamicObjectUtils.getBaseDataId(row, scheduleEnum.getKey()))));
         Map<Long, List<DynamicObject>> planVersionMap = WTCHisServiceHelper.queryHisVersionDyMap(planEntity, planBoIds,
                 null, null);
-        Map<BillDutyDatePlanInfo, Long> versionIds = new HashMap<>(planInfos.size());
+        // the versions are whole objects, so callers can read every plan field
         for (BillDutyDatePlanInfo info : planInfos) {
             DynamicObject assignRow = WTCHisServiceHelper.getHisVersionDy(info.getQueryDate(),
                     assignMap.get(info.getAttFileBoId()));
@@ -53,16 +51,9 @@ public class BillPlanService {
                 long planBoId = WTCDynamicObjectUtils.getBaseDataId(assignRow, scheduleEnum.getKey());
                 DynamicObject version = WTCHisServiceHelper.getCurrVersionDy(planVersionMap, planBoId, info.getQueryDate());
                 if (version != null) {
-                    versionIds.put(info, version.getLong("id"));
+                    info.setPlanDy(version);
                 }
             }
         }
-        // the whole plan versions, so callers can read every plan field
-        Map<Long, DynamicObject> planDys = new HashMap<>(versionIds.size());
-        for (DynamicObject planDy : new HRBaseServiceHelper(planEntity).loadDynamicObjectArray(
-                new HashSet<>(versionIds.values()).toArray())) {
-            planDys.put(planDy.getLong("id"), planDy);
-        }
-        versionIds.forEach((info, versionId) -> info.setPlanDy(planDys.get(versionId)));
     }
 }

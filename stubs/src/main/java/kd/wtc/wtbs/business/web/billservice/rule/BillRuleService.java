@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.business.web.billservice.rule;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.common.enums.bill.PlanSceneEnum;
@@ -31,7 +29,8 @@ public class BillRuleService {
     /**
      * Fills each (file, day) with the rows of the calculation entry of the rule its plan names (the rule version valid
      * that day) whose scope holds: the scope is a JSON object {field: [allowed values]} over the bill entry, the bill
-     * header, the file version and the file; an empty scope holds always. Rows keep their entry order.
+     * header, the file version and the file; an empty scope holds always. Rows keep their entry order; without
+     * allMatch only the first matching row is kept.
      */
     public void fillRuleCalByRetrieval(List<BillDutyDateRuleInfo> ruleInfos, PlanSceneEnum scene, BillRuleField ruleField,
                                        boolean allMatch) {
@@ -44,25 +43,10 @@ public class BillRuleService {
         ruleBoIds.remove(0L);
         Map<Long, List<DynamicObject>> versionMap = WTCHisServiceHelper.queryHisVersionDyMap(
                 ruleField.getRuleEntityName(), ruleBoIds, null, null);
-        Map<BillDutyDateRuleInfo, Long> versionIds = new HashMap<>(ruleInfos.size());
-        for (BillDutyDateRuleInfo info : ruleInfos) {
-            if (info.getPlanDy() == null) {
-                continue;
-            }
-            long ruleBoId = WTCDynamicObjectUtils.getBaseDataId(info.getPlanDy(), ruleField.getRuleInPlan());
-            DynamicObject version = WTCHisServiceHelper.getCurrVersionDy(versionMap, ruleBoId, info.getQueryDate());
-            if (version != null) {
-                versionIds.put(info, version.getLong("id"));
-            }
-        }
-        Map<Long, DynamicObject> ruleDys = new HashMap<>(versionIds.size());
-        for (DynamicObject ruleDy : new HRBaseServiceHelper(ruleField.getRuleEntityName())
-                .loadDynamicObjectArray(new HashSet<>(versionIds.values()).toArray())) {
-            ruleDys.put(ruleDy.getLong("id"), ruleDy);
-        }
         for (BillDutyDateRuleInfo info : ruleInfos) {
             List<DynamicObject> matched = new ArrayList<>();
-            DynamicObject ruleDy = ruleDys.get(versionIds.get(info));
+            DynamicObject ruleDy = info.getPlanDy() == null ? null : WTCHisServiceHelper.getCurrVersionDy(versionMap,
+                    WTCDynamicObjectUtils.getBaseDataId(info.getPlanDy(), ruleField.getRuleInPlan()), info.getQueryDate());
             if (ruleDy != null) {
                 DynamicObjectCollection calRows = ruleDy.getDynamicObjectCollection(ruleField.getRuleCalEntryKeyName());
                 List<DynamicObject> rows = new ArrayList<>(calRows);
@@ -70,6 +54,9 @@ public class BillRuleService {
                 for (DynamicObject row : rows) {
                     if (inScope(row.getString(ruleField.getLimitJsonKeyName()), info)) {
                         matched.add(row);
+                        if (!allMatch) {
+                            break;
+                        }
                     }
                 }
             }

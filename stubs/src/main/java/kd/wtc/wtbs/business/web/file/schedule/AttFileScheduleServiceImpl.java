@@ -35,10 +35,9 @@ public class AttFileScheduleServiceImpl {
             filters.add(new QFilter("attfileid", "in", param.getFileBoIdSet()));
         }
         filters.add(WTCHisServiceHelper.getDateQFilter(param.getStartDate(), param.getEndDate()));
-        String properties = param.getProperties() != null ? param.getProperties() : AttFileQueryHelper.getQueryField(scheduleEnum);
-        if (!properties.replace(" ", "").contains(",attfileid,") && !properties.replace(" ", "").startsWith("attfileid,")) {
-            properties = properties + ",attfileid";
-        }
+        // rows are grouped by attfileid, so it is always selected (a repeated column does no harm)
+        String properties = (param.getProperties() != null ? param.getProperties() : AttFileQueryHelper.getQueryField(scheduleEnum))
+                + ",attfileid";
         DynamicObject[] rows = new HRBaseServiceHelper("wtp_attfileschedule").queryOriginalArray(properties,
                 filters.toArray(new QFilter[0]), "bsed");
         Map<Long, List<DynamicObject>> retMap = new LinkedHashMap<>();

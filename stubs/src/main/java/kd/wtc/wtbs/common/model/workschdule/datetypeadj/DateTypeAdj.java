@@ -39,10 +39,6 @@ public class DateTypeAdj implements Serializable {
         return id;
     }
 
-    public List<Rule> getRules() {
-        return rules;
-    }
-
     public DateTypeAdj addRule(Rule rule) {
         rules.add(rule);
         return this;
@@ -105,10 +101,6 @@ public class DateTypeAdj implements Serializable {
             this.weekDays.addAll(weekDays == null ? Collections.emptySet() : weekDays);
             this.shiftOff = shiftOff;
             this.toDateTypeId = toDateTypeId;
-        }
-
-        public long getToDateTypeId() {
-            return toDateTypeId;
         }
 
         boolean matches(int dayOfWeek, long datePropId, long dateTypeId, boolean off) {
