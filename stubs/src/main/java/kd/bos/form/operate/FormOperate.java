@@ -32,6 +32,10 @@ public class FormOperate {
         return option;
     }
 
+    public String getConfirmMessage() {
+        return confirmMessage;
+    }
+
     public void setConfirmMessage(String confirmMessage) {
         this.confirmMessage = confirmMessage;
     }

@@ -83,22 +83,24 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * custom-control data, texts, visibility, enabled state, data returned to the parent).
  */
 public class FormView implements IFormView {
-    /** A confirm box as shown: message, detail, options, and the plug-in's callback. */
+    /** A confirm box as shown: message, detail, options, and the plug-in's callback or the host's action on yes. */
     public static final class Confirm {
         public final String message;
         public final String detail;
         public final MessageBoxOptions options;
         public final ConfirmCallBackListener listener;
         public final String customValue;
+        private final Runnable onYes;
         private boolean answered;
 
         Confirm(String message, String detail, MessageBoxOptions options, ConfirmCallBackListener listener,
-                String customValue) {
+                String customValue, Runnable onYes) {
             this.message = message;
             this.detail = detail;
             this.options = options;
             this.listener = listener;
             this.customValue = customValue;
+            this.onYes = onYes;
         }
     }
 
@@ -422,7 +424,7 @@ public class FormView implements IFormView {
 
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
                             ConfirmCallBackListener listener, Map<Integer, String> btnNames, String customValue) {
-        confirms.add(new Confirm(message, detail, options, listener, customValue));
+        confirms.add(new Confirm(message, detail, options, listener, customValue, null));
     }
 
     public void showLoading(LocaleString text) {
@@ -453,10 +455,10 @@ public class FormView implements IFormView {
 
     /** The same with the caller's option variables in the operation's option. */
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        return request(() -> doOperation(operateKey, option));
+        return request(() -> doOperation(operateKey, option, false));
     }
 
-    private OperationResult doOperation(String operateKey, OperateOption option) {
+    private OperationResult doOperation(String operateKey, OperateOption option, boolean confirmed) {
         JSONObject op = meta.getOperation(operateKey);
         FormOperate operate = new FormOperate(operateKey, op == null ? "donothing" : op.getString("type"),
                 op == null ? null : op.getString("permissionItemId"));
@@ -464,6 +466,12 @@ public class FormView implements IFormView {
             option.getVariables().forEach(operate.getOption()::setVariableValue);
         }
         plugins.forEach(p -> p.initOperateOption(new InitOperateOptionEventArgs(operate)));
+        // a confirm message set there asks the user first: the operation runs when the answer is yes (or OK)
+        if (!confirmed && operate.getConfirmMessage() != null) {
+            confirms.add(new Confirm(operate.getConfirmMessage(), null, MessageBoxOptions.OKCancel, null, null,
+                    () -> doOperation(operateKey, option, true)));
+            return null;
+        }
         // entry operations (newentry, deleteentry) act on the entry "entryKey" at the row focused when clicked
         String entryKey = op == null ? null : op.getString("entryKey");
         int focusRow = entryKey == null ? -1 : model.getEntryCurrentRowIndex(entryKey);
@@ -649,7 +657,9 @@ public class FormView implements IFormView {
             Confirm confirm = confirms.get(i);
             if (!confirm.answered) {
                 confirm.answered = true;
-                if (confirm.listener != null && confirm.listener.getPlugin() != null) {
+                if (confirm.onYes != null && (result == MessageBoxResult.Yes || result == MessageBoxResult.OK)) {
+                    run(confirm.onYes);
+                } else if (confirm.listener != null && confirm.listener.getPlugin() != null) {
                     run(() -> current(confirm.listener.getPlugin()).confirmCallBack(new MessageBoxClosedEvent(this,
                             confirm.listener.getCallBackId(), result, confirm.customValue)));
                 }

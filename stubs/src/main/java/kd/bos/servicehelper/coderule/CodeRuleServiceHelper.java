@@ -1,4 +1,5 @@
 // Stand-in for Kingdee Cosmic kd.bos.servicehelper.coderule.CodeRuleServiceHelper, written from the project's callers.
+// A missing code rule gives a default number: the project (RosterLogService) uses the number as a log's billno unchecked.
 package kd.bos.servicehelper.coderule;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,8 +8,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Code rules from stand-in entity {@code bos_coderule} (bizobject = entity id, prefix, seriallen, lastserial):
- * a number is prefix + the next serial, zero-padded. An entity without a rule gets one (prefix = its id upper-cased
- * after the app prefix, 6 digits) on first use.
+ * a number is prefix + the next serial, zero-padded. An entity without a rule gets a default one (prefix = its id
+ * upper-cased after the app prefix, 6 digits), kept from its first number on.
  */
 public class CodeRuleServiceHelper {
 

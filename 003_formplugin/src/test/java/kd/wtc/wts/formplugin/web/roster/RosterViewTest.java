@@ -167,11 +167,16 @@ class RosterViewTest {
 
     @Test
     void j1PersonRosterView() {
+        save("hbjm_jobhr", "id", 9001L, "number", "J01", "name", "装配工");
+        update("wtp_attfilebase", ANN, "job", 9001L);
         FormView view = open(null);
         Map<String, Object> init = sent(view, "initdata");
         assertEquals(FIRST.lengthOfMonth(), ((List<?>) init.get("dateList")).size());
         assertEquals(List.of("安妮", "鲍勃", "凯特"), names(init));
         List<Object[]> rows = rows(init);
+        // the person card (RosterPersonModel.toArray): [6] job, [25] file number
+        Object[] ann = (Object[]) rows.get(0)[0];
+        assertEquals(List.of("装配工", "F11"), List.of(ann[6], ann[25]));
         assertEquals(String.valueOf(DAY), shifts(rows.get(0), "0").get(0));
         assertEquals(String.valueOf(DAY), shifts(rows.get(0), "1").get(0));
         assertEquals(String.valueOf(NIGHT), shifts(rows.get(1), "1").get(1));

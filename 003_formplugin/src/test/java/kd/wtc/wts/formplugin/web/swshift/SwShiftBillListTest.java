@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.form.MessageBoxResult;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -75,6 +76,12 @@ class SwShiftBillListTest {
 
         // operations run on the bill form through the bill service, with its success tip
         list.selectRows(901L);
+        // discard asks first with the list's message and runs only on yes
+        assertEquals(null, list.invokeOperation("discard"));
+        assertEquals("废弃选中的1条记录后将无法恢复\r\n确定要废弃该记录吗？", list.getConfirms().get(0).message);
+        assertFalse(list.getNotifications().contains("success: 废弃成功。"));
+        list.answerConfirm(MessageBoxResult.Yes);
+        assertTrue(list.getNotifications().contains("success: 废弃成功。"));
         list.invokeOperation("delete");
         assertTrue(list.getNotifications().contains("success: 删除成功。"));
         assertEquals(null, BILL.loadSingle(901L));

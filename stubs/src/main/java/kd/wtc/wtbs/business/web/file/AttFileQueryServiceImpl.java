@@ -27,7 +27,8 @@ import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 
 /**
  * Attendance files (wtp_attfilebase, a history entity: one row per version, the current version's id is
- * its boid) queried by the conditions of an AttFileQueryParam; results are plain rows of the asked properties.
+ * its boid) queried by the conditions of an AttFileQueryParam; results are plain rows of the asked properties,
+ * read by their field paths ("position.name"): a name written after a path is not a key.
  */
 public class AttFileQueryServiceImpl {
 
@@ -40,14 +41,14 @@ public class AttFileQueryServiceImpl {
     }
 
     public List<DynamicObject> queryAttFiles(AttFileQueryParam param) {
-        return Arrays.asList(helper().queryOriginalArray(param.getProperties(), buildFilters(param).toArray(new QFilter[0]),
-                param.getOrderBy()));
+        return Arrays.asList(helper().queryOriginalArray(paths(param.getProperties()),
+                buildFilters(param).toArray(new QFilter[0]), param.getOrderBy()));
     }
 
     /** One page (pageIndex from 0) of the files, ordered by number unless the param orders them. */
     public Page<DynamicObject> queryAttFile(AttFileQueryParam param, int pageIndex, int pageSize) {
         String orderBy = param.getOrderBy() != null ? param.getOrderBy() : "number,id";
-        List<DynamicObject> all = Arrays.asList(helper().queryOriginalArray(param.getProperties(),
+        List<DynamicObject> all = Arrays.asList(helper().queryOriginalArray(paths(param.getProperties()),
                 buildFilters(param).toArray(new QFilter[0]), orderBy));
         int from = Math.min(Math.max(pageIndex, 0) * pageSize, all.size());
         int to = pageSize <= 0 ? all.size() : Math.min(from + pageSize, all.size());
@@ -145,6 +146,12 @@ public class AttFileQueryServiceImpl {
         }
         QFilter filter = new QFilter(field, "in", values);
         return values.contains(defaultValue) ? filter.or(QFilter.isNull(field)) : filter;
+    }
+
+    /** The field paths of a property list such as "number attfilebasenumber,job.name job". */
+    private static String paths(String properties) {
+        return Arrays.stream(properties.split(",")).map(String::trim).filter(p -> !p.isEmpty())
+                .map(p -> p.split("\\s+")[0]).collect(Collectors.joining(","));
     }
 
     private static void addIn(List<QFilter> filters, String field, Collection<?> values) {
