@@ -51,9 +51,9 @@ public final class WtsTestData {
         save("wtbd_dateproperty", "id", PROP_WORK, "number", "1", "name", "工作日");
         save("wtbd_dateproperty", "id", PROP_OFF, "number", "2", "name", "休息日");
         save("wtbd_dateproperty", "id", PROP_HOLIDAY, "number", "3", "name", "节假日");
-        save("wtbd_datetype", "id", DT_WORK, "number", "DT01", "name", "工作日", "dateproperty", PROP_WORK);
-        save("wtbd_datetype", "id", DT_OFF, "number", "DT02", "name", "休息日", "dateproperty", PROP_OFF);
-        save("wtbd_datetype", "id", DT_HOLIDAY, "number", "DT03", "name", "法定节假日", "dateproperty", PROP_HOLIDAY);
+        save("wtbd_datetype", "id", DT_WORK, "number", "DT01", "name", "工作日", "dateproperty", PROP_WORK, "status", "C", "enable", "1");
+        save("wtbd_datetype", "id", DT_OFF, "number", "DT02", "name", "休息日", "dateproperty", PROP_OFF, "status", "C", "enable", "1");
+        save("wtbd_datetype", "id", DT_HOLIDAY, "number", "DT03", "name", "法定节假日", "dateproperty", PROP_HOLIDAY, "status", "C", "enable", "1");
         save("bos_user", "id", USER, "number", "admin", "name", "管理员");
         save("perm_superuser", "id", USER, "user", USER);
         RequestContext.get().setCurrUserId(USER);

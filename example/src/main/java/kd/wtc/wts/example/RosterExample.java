@@ -52,8 +52,8 @@ public final class RosterExample {
         save("wtbd_atttag", "id", ATT_TAG, "number", "T01", "name", "正常考勤", "attendstatus", "1");
         save("wtbd_dateproperty", "id", PROP_WORK, "number", "1", "name", "工作日");
         save("wtbd_dateproperty", "id", PROP_OFF, "number", "2", "name", "休息日");
-        save("wtbd_datetype", "id", DT_WORK, "number", "DT01", "name", "工作日", "dateproperty", PROP_WORK);
-        save("wtbd_datetype", "id", DT_OFF, "number", "DT02", "name", "休息日", "dateproperty", PROP_OFF);
+        save("wtbd_datetype", "id", DT_WORK, "number", "DT01", "name", "工作日", "dateproperty", PROP_WORK, "status", "C", "enable", "1");
+        save("wtbd_datetype", "id", DT_OFF, "number", "DT02", "name", "休息日", "dateproperty", PROP_OFF, "status", "C", "enable", "1");
         save("bos_user", "id", USER, "number", "admin", "name", "管理员");
         save("perm_superuser", "id", USER, "user", USER);
         RequestContext.get().setCurrUserId(USER);

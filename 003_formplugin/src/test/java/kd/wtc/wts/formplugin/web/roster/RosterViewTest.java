@@ -22,6 +22,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.AbstractListView;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wts.common.model.RosterSumModel;
@@ -307,6 +308,8 @@ class RosterViewTest {
         changeShift(view, cell(ANN, day(1), "1", DAY, "8"));
         FormView f7 = view.getLastChildView();
         assertEquals("wtbd_datetype", ((ListShowParameter) f7.getFormShowParameter()).getBillFormId());
+        assertEquals(List.of(DT_WORK, DT_OFF), ((AbstractListView) f7).getRows().stream().map(r -> r.getLong("id"))
+                .collect(Collectors.toList()));   // audited, enabled, not holidays
         ListSelectedRowCollection picked = new ListSelectedRowCollection();
         picked.add(new ListSelectedRow(DT_OFF));
         f7.closeWithReturnData(picked);

@@ -204,6 +204,7 @@ public class RosterManageExportPlugin implements HRExportPlugin {
             rosterData = RosterDataService.getInstance().queryRosterDataMap(fileBoIds, dateRanges.get(0), dateRanges.get(1), null);
         }
         if (WTCCollections.isEmpty(dateIndexMap) || rosterData == null || rosterData.isEmpty()) {
+            index += args.getTplDataRows().size();
             return;
         }
 

@@ -525,7 +525,7 @@ public class BatchRosterViewService {
             for (Map<Date, DynamicObject[]> rosterDyMap : fileRosterDyMap.values()) {
                 for (Map.Entry<Date, DynamicObject[]> rosterDyEntry : rosterDyMap.entrySet()) {
                     DynamicObject[] rosterDys = rosterDyEntry.getValue();
-                    if (rosterDys == null) {
+                    if (rosterDys == null || rosterDyEntry.getKey().before(startDate) || rosterDyEntry.getKey().after(endDate)) {
                         continue;
                     }
                     matchDateTypeAdj(shiftBoIds, dateTypeAdj, shiftHisMap, needSaveDys, calendar, rosterDyEntry, rosterDys);

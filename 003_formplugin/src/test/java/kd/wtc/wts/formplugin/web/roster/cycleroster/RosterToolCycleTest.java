@@ -10,10 +10,12 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /** J13: wts_cycleroster builds a two-day cycle, previews it in wts_cyclerosterpreview and rosters it through a task. */
 class RosterToolCycleTest {
@@ -73,5 +75,33 @@ class RosterToolCycleTest {
             }
             assertEquals(List.of(DAY, OFF, DAY, OFF, OFF, DAY, OFF), shifts);
         }
+
+        // a picked shift mode fills the cycle: night, then off
+        DynamicObject mode = new HRBaseServiceHelper("wtbd_shiftmode").generateEmptyDynamicObject();
+        mode.set("id", 951L);
+        mode.set("cyclemode", "d");
+        mode.set("day", 2);
+        mode.getDynamicObjectCollection("wtbd_shiftmodeentry").addNew().set("nday", 1);
+        mode.getDynamicObjectCollection("wtbd_shiftmodeentry").get(0).set("shiftid", NIGHT);
+        mode.getDynamicObjectCollection("wtbd_shiftmodeentry").addNew().set("nday", 2);
+        mode.getDynamicObjectCollection("wtbd_shiftmodeentry").get(1).set("shiftid", OFF);
+        new HRBaseServiceHelper("wtbd_shiftmode").saveOne(mode);
+        screen.invokeOperation("cyclepersonroster");
+        wizard = screen.getLastChildView();
+        wizard.setFieldValue("org", ORG);
+        wizard.selectF7("shiftrule", 0, 951L);
+        assertEquals("d", wizard.getModel().getValue("cyclemode"));
+        wizard.setFieldValue("rostertype", "0");
+        wizard.setFieldValue("refdate", date("2026-11-23"));
+        wizard.setFieldValue("startdate", date("2026-11-23"));
+        wizard.setFieldValue("enddate", date("2026-11-26"));
+        pick(wizard, "addattfile", F1);
+        wizard.invokeOperation("preview");
+        wizard.invokeOperation("doroster");
+        List<Long> shifts = new ArrayList<>();
+        for (int d = 23; d <= 26; d++) {
+            shifts.add(rosterShift(F1, "2026-11-" + d, "0"));
+        }
+        assertEquals(List.of(NIGHT, OFF, NIGHT, OFF), shifts);
     }
 }

@@ -80,9 +80,18 @@ class RosterImpExpTest {
         assertEquals(List.of("考勤档案编码", "姓名", "工号", "考勤管理组织", "行政组织", "挂靠行政组织", "岗位", "排班类型",
                 "2026-11-01(周日)", "2026-11-02(周一)", "2026-11-03(周二)"), result.captions);
         assertEquals(List.of("F11", "F11", "P1", "考勤管理组织", "生产部", "生产部", "操作工"), result.rows.get(0).subList(0, 7));
-        assertEquals(List.of("F11 [计划排班, S01/白班, null, null]", "F11 [实际排班, null, S02/夜班, null]",
-                "F12 [计划排班, null, null, null]", "F12 [实际排班, null, null, S01/白班]"),
-                result.rows.stream().map(r -> r.get(0) + " " + r.subList(7, 11)).collect(Collectors.toList()));
+        List<String> shifts = List.of("F11 [计划排班, S01/白班, null, null]", "F11 [实际排班, null, S02/夜班, null]",
+                "F12 [计划排班, null, null, null]", "F12 [实际排班, null, null, S01/白班]");
+        assertEquals(shifts, result.rows.stream().map(r -> r.get(0) + " " + r.subList(7, 11)).collect(Collectors.toList()));
+
+        // a first batch of 1000 rows without shifts (files F10000..F10499 sort first): the next batch's shifts still come
+        for (long i = 10000; i < 10500; i++) {
+            personWithFile(i, "员工", i, "2020-01-01");
+        }
+        view.invokeOperation("exportrostertable");
+        result = HRExportRunner.export("wts_rostertableimpt", view.getPageId());
+        assertEquals(shifts, result.rows.subList(1000, 1004).stream().map(r -> r.get(0) + " " + r.subList(7, 11))
+                .collect(Collectors.toList()));
     }
 
     static void discard(long fileBoId) {

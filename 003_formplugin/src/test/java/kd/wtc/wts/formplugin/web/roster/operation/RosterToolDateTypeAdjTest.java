@@ -27,14 +27,14 @@ class RosterToolDateTypeAdjTest {
     @Test
     void j14AdjustDateTypes() {
         sampleMonth();
-        // Saturdays' rest days become holidays
+        // weekend rest days become holidays
         DynamicObject adj = new HRBaseServiceHelper("wtbd_datetypeadj").generateEmptyDynamicObject();
         adj.set("id", 951L);
         adj.set("number", "ADJ01");
         adj.set("name", "周六调整");
         DynamicObject rule = adj.getDynamicObjectCollection("entryentity").addNew();
         rule.set("datetype", DT_OFF);
-        rule.set("weekdays", "6");
+        rule.set("weekdays", "6,7");
         rule.set("shiftofftype", "0");
         rule.set("targetdatetype", DT_HOLIDAY);
         new HRBaseServiceHelper("wtbd_datetypeadj").saveOne(adj);
@@ -45,7 +45,7 @@ class RosterToolDateTypeAdjTest {
         FormView form = screen.getLastChildView();
         assertEquals("wts_rosterdatetypeadj", form.getFormShowParameter().getFormId());
         form.setFieldValue("startdate", date("2026-11-03"));
-        form.setFieldValue("enddate", date("2026-11-10"));
+        form.setFieldValue("enddate", date("2026-11-07"));
         form.selectF7("attfilebases", 0, F1, F2);
         form.selectF7("datetypeadj", 0, 951L);
         form.invokeOperation("ok");
@@ -58,7 +58,7 @@ class RosterToolDateTypeAdjTest {
         assertEquals(List.of(DT_OFF, PROP_OFF), dateType(F2, "2026-11-07"));
         assertEquals(List.of("档案已冻结，不可日期类型调整。"), ((List<?>) result.getFormShowParameter()
                 .getCustomParam("failList")).stream().map(m -> ((Map<?, ?>) m).get("message")).toList());
-        assertEquals(List.of(DT_OFF, PROP_OFF), dateType(F1, "2026-11-08"));
+        assertEquals(List.of(DT_OFF, PROP_OFF), dateType(F1, "2026-11-08"));   // past the range
         assertEquals(List.of(DT_WORK, PROP_WORK), dateType(F1, "2026-11-09"));
     }
 }
