@@ -13,8 +13,9 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.stub.data.Schema;
 
 // form: type (form|bill|base|list|mobile), entity, plugins, listPlugins (plug-ins of the entity's list),
-// operations {key: {type (save|hissave|submit|delete|donothing|refresh|newentry|deleteentry ...), plugins, validators,
-// permissionItemId, entryKey (the entry of newentry/deleteentry)}},
+// operations {key: {type (save|hissave|submit|discard|delete|donothing|refresh|newentry|deleteentry ...), plugins,
+// validators, permissionItemId, entryKey (the entry of newentry/deleteentry)}},
+// carry {base data field: {field: property of that field's base data it takes when the field changes}},
 // controls {key: label|tab|tabpage|container|wizard|menuitem|
 // custom|richtext|entrygrid|cardentry|button}; for lists: filterColumns [fast-filter fields], listFields
 // (select fields, default the header fields), listColumns [shown columns, default the selected ones].
@@ -62,6 +63,15 @@ public final class FormMeta {
         Map<String, String> map = new LinkedHashMap<>();
         if (controls != null) {
             controls.forEach((k, v) -> map.put(k, String.valueOf(v)));
+        }
+        return map;
+    }
+
+    public Map<String, String> getCarry(String key) {
+        JSONObject carry = form.getJSONObject("carry");
+        Map<String, String> map = new LinkedHashMap<>();
+        if (carry != null && carry.getJSONObject(key) != null) {
+            carry.getJSONObject(key).forEach((k, v) -> map.put(k, String.valueOf(v)));
         }
         return map;
     }

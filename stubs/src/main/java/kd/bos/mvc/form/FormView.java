@@ -135,7 +135,13 @@ public class FormView implements IFormView {
         this.controlTypes = meta.getControls();
         MainEntityType type = meta.getEntityType();
         this.model = new AbstractFormDataModel(type != null ? type : new MainEntityType(meta.getId(), null));
-        this.model.setChangeListener((m, args) -> plugins.forEach(p -> p.propertyChanged(args)));
+        this.model.setChangeListener((m, args) -> {
+            // the fields that carry a property of the changed base data take it before the plug-ins hear of the change
+            Object value = args.getChangeSet()[0].getNewValue();
+            meta.getCarry(args.getProperty().getName()).forEach((field, property) ->
+                    m.setValue(field, value instanceof DynamicObject ? ((DynamicObject) value).get(property) : null));
+            plugins.forEach(p -> p.propertyChanged(args));
+        });
     }
 
     /** Opens a form as the platform does; {@code parent} is the view that showed it, or null. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -95,12 +96,15 @@ public class AbstractListView extends FormView {
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, rows);
         listPlugins().forEach(p -> p.beforePackageData(before));
         shownRows.clear();
-        List<String> columns = meta.getListColumns().isEmpty() ? fields : meta.getListColumns();
+        // a field selected "path as alias" comes back under its alias
+        List<String> selected = fields.stream().map(f -> f.contains(" as ") ? f.substring(f.lastIndexOf(' ') + 1) : f)
+                .collect(Collectors.toList());
+        List<String> columns = meta.getListColumns().isEmpty() ? selected : meta.getListColumns();
         for (DynamicObject row : rows) {
             Map<String, Object> shown = new LinkedHashMap<>();
             for (String key : columns) {
                 PackageDataEvent cell = new PackageDataEvent(new AbstractColumnDesc(key), row,
-                        fields.contains(key) ? row.get(key) : null);
+                        selected.contains(key) ? row.get(key) : null);
                 listPlugins().forEach(p -> p.packageData(cell));
                 shown.put(key, cell.getFormatValue());
             }

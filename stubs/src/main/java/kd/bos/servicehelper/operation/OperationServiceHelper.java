@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.OperateOption;
@@ -24,6 +26,7 @@ import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.bos.exception.KDException;
 import kd.bos.mvc.FormMeta;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -37,9 +40,10 @@ public final class OperationServiceHelper {
     /**
      * Runs operation {@code operationKey} of form/entity {@code entityNumber} (metadata/<id>.json, "form.operations"):
      * the validators the operation's metadata names ("validators") and those op plug-ins add in onAddValidators,
-     * then in one transaction beginOperationTransaction and the save (type save/submit; hissave: the history save
-     * of a non-time-sliced history entity) or delete (type delete) of the entities that passed, each through its
-     * own entity type (validators may swap them). The option's variables come back in the result's interaction context.
+     * then in one transaction beginOperationTransaction and the save (type save/submit/discard; hissave: the history
+     * save of a non-time-sliced history entity) or delete (type delete) of the entities that passed, each through its
+     * own entity type (validators may swap them). A bill (an entity with billstatus) saved new is A with the code
+     * rule's billno; submit makes it B, discard F. The option's variables come back in the result's interaction context.
      */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
@@ -84,7 +88,8 @@ public final class OperationServiceHelper {
             try {
                 BeginOperationTransactionArgs args = new BeginOperationTransactionArgs();
                 plugins.forEach(plugin -> plugin.beginOperationTransaction(args));
-                if ("save".equals(type) || "submit".equals(type) || "hissave".equals(type)) {
+                if ("save".equals(type) || "submit".equals(type) || "discard".equals(type) || "hissave".equals(type)) {
+                    Arrays.stream(passed).forEach(entity -> billState(entity, type));
                     store(passed, false, "hissave".equals(type));
                 } else if ("delete".equals(type)) {
                     store(passed, true, false);
@@ -102,6 +107,22 @@ public final class OperationServiceHelper {
             }
         }
         return new OperationResult(errors, successPkIds, message, new InteractionContext(new HashMap<>(opt.getVariables())));
+    }
+
+    private static void billState(DynamicObject bill, String type) {
+        Map<String, ?> props = bill.getDataEntityType().getProperties();
+        if (!props.containsKey("billstatus")) {
+            return;
+        }
+        if (StringUtils.isEmpty(bill.getString("billstatus"))) {
+            bill.set("billstatus", "A");
+        }
+        if (props.containsKey("billno") && StringUtils.isEmpty(bill.getString("billno"))) {
+            bill.set("billno", CodeRuleServiceHelper.getNumber(bill.getDataEntityType().getName(), bill, null));
+        }
+        if ("submit".equals(type) || "discard".equals(type)) {
+            bill.set("billstatus", "submit".equals(type) ? "B" : "F");
+        }
     }
 
     // saves or deletes the entities, each through the service of its own entity

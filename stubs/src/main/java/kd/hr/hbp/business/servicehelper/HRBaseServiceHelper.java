@@ -81,8 +81,8 @@ public class HRBaseServiceHelper {
     public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
         List<DynamicObject> loaded = Store.load(entityName, Arrays.asList(pks));
         List<DynamicObject> ordered = new ArrayList<>();
-        for (Object pk : pks) {
-            long id = DynamicObject.toLong(pk);
+        // each row once, in the order of the pks
+        for (long id : Arrays.stream(pks).mapToLong(DynamicObject::toLong).distinct().toArray()) {
             loaded.stream().filter(d -> DynamicObject.toLong(d.getPkValue()) == id).findFirst().ifPresent(ordered::add);
         }
         return ordered.toArray(new DynamicObject[0]);

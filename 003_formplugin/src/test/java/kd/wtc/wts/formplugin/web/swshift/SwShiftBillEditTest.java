@@ -57,12 +57,11 @@ class SwShiftBillEditTest {
                 "fromrostertype", "0", "beforeshift", EARLY, "aftershift", LATE});
     }
 
-    // a new bill of person A (the file is filled as the bill's person field fills it) and the type
+    // a new bill of the type for the person picked by file
     private static FormView bill(long file, String type) {
         FormView bill = FormHost.openBill("wts_swshiftbill", null);
         bill.setFieldValue("swshifttype", type);
-        bill.setFieldValue("attfile", file);
-        bill.setFieldValue("attfilebasef7", file);
+        bill.selectF7("attfilebasef7", -1, file);
         return bill;
     }
 
@@ -92,8 +91,8 @@ class SwShiftBillEditTest {
         assertEquals("tip: 当前考勤档案未分配调班方案，不可申请调班。", lastTip(bill));
         assertTrue(bill.getVisible("nocontentflex"));
         assertFalse(bill.getVisible("flexpanelap12"));
-        bill.setFieldValue("attfile", A);
-        bill.setFieldValue("attfilebasef7", A);
+        bill.selectF7("attfilebasef7", -1, A);
+        assertEquals(1L, id(bill, "personid"));
         assertFalse(bill.getVisible("nocontentflex"));
         assertTrue(bill.getVisible("flexpanelap12"));
         assertTrue(bill.getVisible("lackpageflex"));
@@ -115,6 +114,17 @@ class SwShiftBillEditTest {
         assertTrue(bill.getText("richtexteditorap").contains("换班需提前申请"));
         assertTrue(bill.getVisible("richtexteditorap"));
         assertFalse(bill.getVisible("lackpageflex"));
+        // a second day under the same policy shows the policy once; deleteentry drops the focused row
+        dialog = addEntry(bill);
+        dialog.setFieldValue("swdate", date(day(2)));
+        dialog.setFieldValue("fromrostertype", "0");
+        assertTrue(dialog.selectF7("aftershift", -1, EARLY));
+        dialog.invokeOperation("save");
+        assertEquals(1, bill.getText("richtexteditorap").split("换班需提前申请", -1).length - 1);
+        bill.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        bill.invokeOperation("deleteentry");
+        assertEquals(1, bill.getModel().getEntryRowCount("entryentity"));
+        assertEquals(LATE, entryId(bill, 0, "aftershift"));
 
         // type 3: swap day 1 with B's day 1
         bill.setFieldValue("swshifttype", "3");
@@ -153,6 +163,16 @@ class SwShiftBillEditTest {
         bill.setFieldValue("swshifttype", "1");
         assertEquals(1, bill.getModel().getEntryRowCount("entryentity"));
         assertEquals(LATE, entryId(bill, 0, "aftershift"));
+
+        // saved new it is 暂存 with a number of the code rule; submitted, the mobile view shows 已提交
+        bill.invokeOperation("save");
+        Object pk = bill.getModel().getDataEntity().getPkValue();
+        DynamicObject saved = new HRBaseServiceHelper("wts_swshiftbill").loadSingle(pk);
+        assertEquals(List.of("A", "SWSHIFTBILL000001"), List.of(saved.getString("billstatus"), saved.getString("billno")));
+        bill.invokeOperation("submit");
+        FormView mobile = FormHost.openBill("wts_swshiftbill_mv", pk);
+        assertEquals("SWSHIFTBILL000001", mobile.getText("billnolbl"));
+        assertTrue(mobile.getVisible("labelsubmit"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,10 @@ class SwShiftBillListTest {
     void listShiftTimesDateLimitAndBillOperation() {
         ListView list = FormHost.openList("wts_swshiftbill", null);
         assertEquals(List.of("SW901 08:00-17:00 20:00-05:00（次日）", "SW902 20:00-05:00（次日） 08:00-17:00"), shown(list));
+        // the swap date, selected as entryentity.swdate as swdate
+        assertEquals(List.of(WtsTestData.date(day(1)), WtsTestData.date(day(40))), list.getShownRows().stream()
+                .sorted(Comparator.comparing(row -> (String) row.get("billno"))).map(row -> row.get("swdate"))
+                .collect(Collectors.toList()));
 
         // a swap-date range over the parameter's month is refused and reset to the default range
         Map<String, List<Object>> tooLong = dateFilter(day(0), day(45));
@@ -76,15 +81,21 @@ class SwShiftBillListTest {
 
         // operations run on the bill form through the bill service, with its success tip
         list.selectRows(901L);
+        list.invokeOperation("submit");
+        assertEquals("B", BILL.loadSingle(901L).getString("billstatus"));
+        list.selectRows(902L);
         // discard asks first with the list's message and runs only on yes
         assertEquals(null, list.invokeOperation("discard"));
-        assertEquals("废弃选中的1条记录后将无法恢复\r\n确定要废弃该记录吗？", list.getConfirms().get(0).message);
+        assertEquals("废弃选中的2条记录后将无法恢复\r\n确定要废弃该记录吗？", list.getConfirms().get(0).message);
         assertFalse(list.getNotifications().contains("success: 废弃成功。"));
         list.answerConfirm(MessageBoxResult.Yes);
         assertTrue(list.getNotifications().contains("success: 废弃成功。"));
+        assertEquals(List.of("F", "F"), List.of(BILL.loadSingle(901L).getString("billstatus"),
+                BILL.loadSingle(902L).getString("billstatus")));
+        list.clearSelection();
+        list.selectRows(901L);
         list.invokeOperation("delete");
         assertTrue(list.getNotifications().contains("success: 删除成功。"));
         assertEquals(null, BILL.loadSingle(901L));
-        assertEquals("B", BILL.loadSingle(902L).getString("billstatus"));
     }
 }
