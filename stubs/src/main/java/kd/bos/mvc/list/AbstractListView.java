@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -96,15 +95,12 @@ public class AbstractListView extends FormView {
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, rows);
         listPlugins().forEach(p -> p.beforePackageData(before));
         shownRows.clear();
-        // a field selected "path as alias" comes back under its alias
-        List<String> selected = fields.stream().map(f -> f.contains(" as ") ? f.substring(f.lastIndexOf(' ') + 1) : f)
-                .collect(Collectors.toList());
-        List<String> columns = meta.getListColumns().isEmpty() ? selected : meta.getListColumns();
+        List<String> columns = meta.getListColumns().isEmpty() ? fields : meta.getListColumns();
         for (DynamicObject row : rows) {
             Map<String, Object> shown = new LinkedHashMap<>();
             for (String key : columns) {
                 PackageDataEvent cell = new PackageDataEvent(new AbstractColumnDesc(key), row,
-                        selected.contains(key) ? row.get(key) : null);
+                        row.getValueMap().containsKey(key) ? row.get(key) : null);   // selected, or its "as" alias
                 listPlugins().forEach(p -> p.packageData(cell));
                 shown.put(key, cell.getFormatValue());
             }

@@ -120,8 +120,10 @@ public final class OperationServiceHelper {
         if (props.containsKey("billno") && StringUtils.isEmpty(bill.getString("billno"))) {
             bill.set("billno", CodeRuleServiceHelper.getNumber(bill.getDataEntityType().getName(), bill, null));
         }
-        if ("submit".equals(type) || "discard".equals(type)) {
-            bill.set("billstatus", "submit".equals(type) ? "B" : "F");
+        if ("submit".equals(type)) {
+            bill.set("billstatus", "B");
+        } else if ("discard".equals(type)) {
+            bill.set("billstatus", "F");
         }
     }
 
