@@ -13,7 +13,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.stub.data.Schema;
 
 // form: type (form|bill|base|list|mobile), entity, plugins, listPlugins (plug-ins of the entity's list),
-// operations {key: {type (save|hissave|submit|discard|delete|donothing|refresh|newentry|deleteentry ...), plugins,
+// operations {key: {type (save|hissave|submit|unsubmit|discard|delete|donothing|refresh|newentry|deleteentry ...), plugins,
 // validators, permissionItemId, entryKey (the entry of newentry/deleteentry)}},
 // carry {base data field: {field: property of that field's base data it takes when the field changes}},
 // controls {key: label|tab|tabpage|container|wizard|menuitem|

@@ -40,10 +40,11 @@ public final class OperationServiceHelper {
     /**
      * Runs operation {@code operationKey} of form/entity {@code entityNumber} (metadata/<id>.json, "form.operations"):
      * the validators the operation's metadata names ("validators") and those op plug-ins add in onAddValidators,
-     * then in one transaction beginOperationTransaction and the save (type save/submit/discard; hissave: the history
+     * then in one transaction beginOperationTransaction and the save (type save/submit/unsubmit/discard; hissave: the history
      * save of a non-time-sliced history entity) or delete (type delete) of the entities that passed, each through its
      * own entity type (validators may swap them). A bill (an entity with billstatus) saved new is A with the code
-     * rule's billno; submit makes it B, discard F. The option's variables come back in the result's interaction context.
+     * rule's billno; submit makes it B, unsubmit A again, discard F. The option's variables come back in the result's
+     * interaction context.
      */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
@@ -88,7 +89,8 @@ public final class OperationServiceHelper {
             try {
                 BeginOperationTransactionArgs args = new BeginOperationTransactionArgs();
                 plugins.forEach(plugin -> plugin.beginOperationTransaction(args));
-                if ("save".equals(type) || "submit".equals(type) || "discard".equals(type) || "hissave".equals(type)) {
+                if ("save".equals(type) || "submit".equals(type) || "unsubmit".equals(type) || "discard".equals(type)
+                        || "hissave".equals(type)) {
                     Arrays.stream(passed).forEach(entity -> billState(entity, type));
                     store(passed, false, "hissave".equals(type));
                 } else if ("delete".equals(type)) {
@@ -122,6 +124,8 @@ public final class OperationServiceHelper {
         }
         if ("submit".equals(type)) {
             bill.set("billstatus", "B");
+        } else if ("unsubmit".equals(type)) {
+            bill.set("billstatus", "A");
         } else if ("discard".equals(type)) {
             bill.set("billstatus", "F");
         }

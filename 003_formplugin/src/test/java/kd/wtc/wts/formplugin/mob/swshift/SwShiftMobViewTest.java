@@ -14,9 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.mvc.FormHost;
 import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wts.test.WtsTestData;
 
-/** J27: the mobile view of a swap-shift bill (wts_swshiftbill_mv): header, status, entry cards, modify. */
+/** J27: the mobile view of a swap-shift bill (wts_swshiftbill_mv): header, status, entry cards, unsubmit, modify. */
 class SwShiftMobViewTest {
 
     @Test
@@ -70,8 +71,16 @@ class SwShiftMobViewTest {
         assertEquals(Boolean.FALSE, view.getVisible("entryentity2"));
         assertEquals(Boolean.TRUE, view.getVisible("paneldown"));
 
-        view.invokeOperation("modify");
-        FormView edit = view.getLastChildView();
+        // 撤回: the bill is stored back as A and the page reopens with the edit buttons
+        view.invokeOperation("unsubmit");
+        assertEquals("A", new HRBaseServiceHelper("wts_swshiftbill").loadSingle(5001L).getString("billstatus"));
+        FormView reopened = view.getLastChildView();
+        assertEquals(Boolean.TRUE, reopened.getVisible("labeltemporary"));
+        assertEquals(Boolean.TRUE, reopened.getVisible("buttonflex"));
+        assertEquals(Boolean.FALSE, reopened.getVisible("unsubmitbuttonflex"));
+
+        reopened.invokeOperation("modify");
+        FormView edit = reopened.getLastChildView();
         assertEquals("wts_swshiftbill_m", edit.getFormShowParameter().getFormId());
         assertEquals(5001L, edit.getModel().getDataEntity().getPkValue());
         assertEquals(2, edit.getModel().getEntryEntity("entryentity").size());
