@@ -184,6 +184,9 @@ public class RosterContext implements Serializable {
      * @return 日期类型id
      */
     public long getDateTypeId(Long attFileBoId, Date date) {
+        if (date instanceof Timestamp) {
+            date = new Date(date.getTime());
+        }
         DynamicObject[] rosterDys;
         Map<Date, DynamicObject[]> dateMap = getRosterDyMap().get(attFileBoId);
         if (dateMap != null && (rosterDys = dateMap.get(date)) != null) {
@@ -211,6 +214,9 @@ public class RosterContext implements Serializable {
      * @return 排班信息
      */
     public RosterWorkSchVO getRealWorkSch(Long attFileBoId, Date date) {
+        if (date instanceof Timestamp) {
+            date = new Date(date.getTime());
+        }
         RosterWorkSchVO rosterWorkSchVO = null;
         DynamicObject[] rosterDys;
         Map<Date, DynamicObject[]> dateMap = getRosterDyMap().get(attFileBoId);
