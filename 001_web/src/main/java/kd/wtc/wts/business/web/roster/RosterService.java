@@ -257,7 +257,7 @@ public class RosterService implements RosterConstants {
                 dutyShift.setDateType("");
                 dutyShift.setRosterType(rosterTypeStr);
                 dutyShift.setLock(false);
-                dutyShift.setShiftId(genGlobalLongIds[index]);
+                dutyShift.setId(genGlobalLongIds[index]);
                 index++;
                 try {
                     dutyShift.setRosterDate(HRDateTimeUtils.parseDate(rosterDateStr, "yyyy-MM-dd"));
