@@ -127,7 +127,8 @@ class ScheduleServiceTest {
     void syncWritesPlanRowsFromTheWorkSchedule() {
         frozen(F3, "2026-11-01", "2026-11-02");
         call("syncRosterData", Map.of(F3, WS));
-        assertEquals("03:501,04:501,05:502,06:501,07:503,08:503,09:501,10:501,11:501,12:501,13:501,"
+        // the night shift of the 5th overlaps the day shift of the 6th: both days are refused
+        assertEquals("03:501,04:501,07:503,08:503,09:501,10:501,11:501,12:501,13:501,"
                 + "14:503,15:503,16:501,17:501,18:501,19:501,20:503", planRows(F3));
 
         Map<String, Object> sync = call("syncRosterByAttFile", false, List.of(fileParam(F2, "2026-11-16", "2026-11-22")));

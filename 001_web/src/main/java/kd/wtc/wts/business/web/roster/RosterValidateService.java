@@ -426,9 +426,12 @@ public class RosterValidateService {
     public void validShiftIntersection(RosterValidateResult result, DynamicObject[] alreadyExistPersonRosterData,
                                        List<DynamicObject> notNeedValidateDys, List<ShiftInfoVo> shiftInfoVos) {
         List<DynamicObject> successList = result.getSuccessList();
-        if (CollectionUtils.isEmpty(successList)
-            || alreadyExistPersonRosterData == null || alreadyExistPersonRosterData.length == 0) {
+        if (CollectionUtils.isEmpty(successList)) {
             return;
+        }
+        boolean isEmptyExistRosterData = alreadyExistPersonRosterData == null || alreadyExistPersonRosterData.length == 0;
+        if (alreadyExistPersonRosterData == null) {
+            alreadyExistPersonRosterData = new DynamicObject[0];
         }
 
         //原排班数据， key：人员档案id+排班日期+排班类型 value:排班dy
@@ -447,8 +450,6 @@ public class RosterValidateService {
 
         //key: 人员档案id + 排班日期 + 排班类型 value:dy
         Map<String, DynamicObject> personRosterDyMap = successList.stream()
-                .filter(dy -> !RosterTypeEnum.PLAN.getValue().equals(dy.getString("rostertype"))
-                        || getShiftId(dy) != 0L)
                 .collect(Collectors.toMap(dy -> getAttFileBoId(dy) +
                                 WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd") + dy.getString("rostertype"),
                         dy -> dy, (e1,e2) -> e2));
@@ -469,6 +470,9 @@ public class RosterValidateService {
             shiftInfoVos = RosterDataService.getInstance().queryShiftHisInfoByBoId(new HashSet<>(personRosterShifts.values()));
         }
         shiftInfoVos = validateSelfShiftIntersection(result, personRosterDyMap, personRosterShifts, shiftInfoVos);
+        if (isEmptyExistRosterData) {
+            return;
+        }
 
         //根据排班数据生成排班连续班次
         Map<Long, List<List<DynamicObject>>> rosterSerialMap = genRosterSerial(result, alreadyExistRosterDyMap);
@@ -481,24 +485,24 @@ public class RosterValidateService {
         List<String> deleteActualDateList = successList.stream()
                 .filter(dy -> RosterTypeEnum.ACTUAL.getValue().equals(dy.getString("rostertype")))
                 .filter(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "shift") == 0)
-                .map(dy -> WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
+                .map(dy -> getAttFileBoId(dy) + WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
                 .collect(Collectors.toList());
         List<String> deletePlanDateList = successList.stream()
                 .filter(dy -> RosterTypeEnum.PLAN.getValue().equals(dy.getString("rostertype")))
                 .filter(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "shift") == 0)
-                .map(dy -> WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
+                .map(dy -> getAttFileBoId(dy) + WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
                 .collect(Collectors.toList());
 
         if (!CollectionUtils.isEmpty(notNeedValidateDys)) {
             List<String> notNeedValidateActualDate = notNeedValidateDys.stream()
                     .filter(dy -> RosterTypeEnum.ACTUAL.getValue().equals(dy.getString("rostertype")))
                     .filter(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "shift") == 0)
-                    .map(dy -> WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
+                    .map(dy -> getAttFileBoId(dy) + WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
                     .collect(Collectors.toList());
             List<String> notNeedValidatePlanDate = notNeedValidateDys.stream()
                     .filter(dy -> RosterTypeEnum.PLAN.getValue().equals(dy.getString("rostertype")))
                     .filter(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "shift") == 0)
-                    .map(dy -> WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
+                    .map(dy -> getAttFileBoId(dy) + WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd"))
                     .collect(Collectors.toList());
             deleteActualDateList.addAll(notNeedValidateActualDate);
             deletePlanDateList.addAll(notNeedValidatePlanDate);
@@ -594,9 +598,9 @@ public class RosterValidateService {
 
         Date previousOrNextDate = WTCDateUtils.getCustomDate(currentDate, ahead ? -1 : 1);
         String previousOrNextDateStr = WTCDateUtils.date2Str(previousOrNextDate, "yyyy-MM-dd");
-        Long previousOrNextActualShiftBoId = deleteActualDateList.contains(previousOrNextDateStr)
+        Long previousOrNextActualShiftBoId = deleteActualDateList.contains(attFileBaseBoId + previousOrNextDateStr)
                 ? Long.valueOf(0L) : personRosterShifts.get(attFileBaseBoId + previousOrNextDateStr + RosterTypeEnum.ACTUAL.getValue());
-        Long previousOrNextPlanRosterBoId = deletePlanDateList.contains(previousOrNextDateStr)
+        Long previousOrNextPlanRosterBoId = deletePlanDateList.contains(attFileBaseBoId + previousOrNextDateStr)
                 ? Long.valueOf(0L) : personRosterShifts.get(attFileBaseBoId + previousOrNextDateStr + RosterTypeEnum.PLAN.getValue());
         Long previousOrNextShiftBoId = previousOrNextActualShiftBoId != null ? previousOrNextActualShiftBoId : previousOrNextPlanRosterBoId;
 
@@ -622,9 +626,9 @@ public class RosterValidateService {
         //后一天
         Date nextDate = WTCDateUtils.getCustomDate(currentDate, 1);
         String nextDateStr = WTCDateUtils.date2Str(nextDate, "yyyy-MM-dd");
-        Long nextActualShiftBoId = deleteActualDateList.contains(nextDateStr)
+        Long nextActualShiftBoId = deleteActualDateList.contains(attFileBaseBoId + nextDateStr)
                 ? Long.valueOf(0L) : personRosterShifts.get(attFileBaseBoId + nextDateStr + RosterTypeEnum.ACTUAL.getValue());
-        Long nextPlanRosterBoId = deletePlanDateList.contains(nextDateStr)
+        Long nextPlanRosterBoId = deletePlanDateList.contains(attFileBaseBoId + nextDateStr)
                 ? Long.valueOf(0L) : personRosterShifts.get(attFileBaseBoId + nextDateStr + RosterTypeEnum.PLAN.getValue());
         Long nextShiftBoId = nextActualShiftBoId != null ? nextActualShiftBoId : nextPlanRosterBoId;
         ShiftInfoVo nextShiftVersionInfo = RosterDataService.getInstance()
@@ -699,8 +703,8 @@ public class RosterValidateService {
             Long attFileBoId = entry.getKey();
             List<DynamicObject> rosterList = entry.getValue();
 
-            rosterList.sort(Comparator.comparing(dy1 -> dy1.getDate("rosterdate")));
-            rosterList.sort(Comparator.comparing(dy1 -> dy1.getString("rostertype")));
+            rosterList.sort(Comparator.comparing((DynamicObject dy1) -> dy1.getDate("rosterdate"))
+                    .thenComparing(dy1 -> dy1.getString("rostertype")));
             //key: yyyy-MM-dd + 排班类型
             Map<String, DynamicObject> rosterDateAndTypeDyMap = rosterList.stream()
                     .collect(Collectors.toMap(dy1 -> WTCDateUtils.date2Str(dy1.getDate("rosterdate"), "yyyy-MM-dd")

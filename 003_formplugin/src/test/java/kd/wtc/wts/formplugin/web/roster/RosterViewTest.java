@@ -282,6 +282,17 @@ class RosterViewTest {
         assertEquals(List.of("3", "5"), List.of(logs[0].getString("operatetype"), logs[0].getString("bizstatus")));
         // the screen re-reads the saved month
         assertEquals(String.valueOf(NIGHT), shifts(rows(sent(view, "updatedata")).get(0), "1").get(4));
+
+        // deleting a plan shift saves the emptied day
+        Map<String, Object> delete = cell(ANN, day(1), "0", 0, "4");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> deleted = (Map<String, Object>) delete.get("rosterInfoModel");
+        deleted.put("saveType", "3");
+        deleted.put("boId", String.valueOf(personRoster(ANN, day(1), "0").getLong("boid")));
+        changeShift(view, delete);
+        view.invokeOperation("saveroster");
+        view.customEvent("customcontrolap", "save", "");
+        assertEquals(0L, personRoster(ANN, day(1), "0").getLong("shift.id"));
     }
 
     @Test
