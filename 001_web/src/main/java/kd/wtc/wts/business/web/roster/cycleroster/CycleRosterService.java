@@ -562,7 +562,7 @@ public class CycleRosterService {
 			currRefStartDate = nextRefStartDate;
 			nextRefStartDate = currRefStartDate.plusDays(cycleSize);
 		}
-		return (int) currRefStartDate.until(startLocalDate, ChronoUnit.DAYS);
+		return (int) Math.floorMod(currRefStartDate.until(startLocalDate, ChronoUnit.DAYS), (long) cycleSize);
 	}
 
 	/**

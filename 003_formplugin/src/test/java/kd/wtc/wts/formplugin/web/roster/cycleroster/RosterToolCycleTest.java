@@ -76,7 +76,7 @@ class RosterToolCycleTest {
             assertEquals(List.of(DAY, OFF, DAY, OFF, OFF, DAY, OFF), shifts);
         }
 
-        // a picked shift mode fills the cycle: night, then off
+        // a picked shift mode fills the cycle: night, then off, counted from a reference day after the start
         DynamicObject mode = new HRBaseServiceHelper("wtbd_shiftmode").generateEmptyDynamicObject();
         mode.set("id", 951L);
         mode.set("cyclemode", "d");
@@ -92,7 +92,7 @@ class RosterToolCycleTest {
         wizard.selectF7("shiftrule", 0, 951L);
         assertEquals("d", wizard.getModel().getValue("cyclemode"));
         wizard.setFieldValue("rostertype", "0");
-        wizard.setFieldValue("refdate", date("2026-11-23"));
+        wizard.setFieldValue("refdate", date("2026-11-24"));
         wizard.setFieldValue("startdate", date("2026-11-23"));
         wizard.setFieldValue("enddate", date("2026-11-26"));
         pick(wizard, "addattfile", F1);
@@ -102,6 +102,6 @@ class RosterToolCycleTest {
         for (int d = 23; d <= 26; d++) {
             shifts.add(rosterShift(F1, "2026-11-" + d, "0"));
         }
-        assertEquals(List.of(NIGHT, OFF, NIGHT, OFF), shifts);
+        assertEquals(List.of(OFF, NIGHT, OFF, NIGHT), shifts);
     }
 }
