@@ -194,11 +194,11 @@ public class RosterLogService {
         rosterLogDy.set("taskstatus", taskStatus);
         rosterLogDy.set("modifier", RequestContext.get().getCurrUserId());
         rosterLogDy.set("modifytime", now);
-        rosterLogDy.set("runpersonnum", rosterTaskResult.getAllPersonIds().size() - rosterTaskResult.getUnExeFileBoIds().size());
+        rosterLogDy.set("runpersonnum", rosterTaskResult.getAllPersonIds().size() - rosterTaskResult.getUnExePersonIds().size());
         rosterLogDy.set("succrosterpersonnum", rosterTaskResult.getAllPersonIds().size()
                 - rosterTaskResult.getFailPersonIds().size() - rosterTaskResult.getUnExePersonIds().size());
         rosterLogDy.set("failrosterpersonnum", rosterTaskResult.getFailPersonIds().size());
-        rosterLogDy.set("unexepersonnum", rosterTaskResult.getUnExeFileBoIds().size());
+        rosterLogDy.set("unexepersonnum", rosterTaskResult.getUnExePersonIds().size());
         int allRosterNum = rosterTaskResult.getAllAttFileBoIds().size();
         int failRosterNum = rosterTaskResult.getFailFileBoIds().size();
         int unExeFileNum = rosterTaskResult.getUnExeFileBoIds().size();
