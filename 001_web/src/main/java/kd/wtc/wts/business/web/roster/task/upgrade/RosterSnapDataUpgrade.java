@@ -203,6 +203,7 @@ public class RosterSnapDataUpgrade extends AbstractWtcTaskUpgrade {
         if (queryHisData == null || queryHisData.length == 0) {
             return;
         }
+        List<DynamicObject> fileUpdateDataSuccessRecords = Lists.newArrayList();
         for (DynamicObject queryHisDatum : queryHisData) {
             long attFileId = WTCDynamicObjectUtils.getBaseDataId(queryHisDatum, "attfilebase");
             if (attFileId != 0L) {
@@ -213,14 +214,16 @@ public class RosterSnapDataUpgrade extends AbstractWtcTaskUpgrade {
                 HRDynamicObjectUtils.copy(queryHisDatum, snapDynamicObject);
                 snapDynamicObject.set("id", queryHisDatum.getLong("id"));
                 snapDynamicObjectList.add(snapDynamicObject);
-                fileUpdateDataRecordDynamicObjectList.add(fileUpdateDataSuccessRecord);
+                fileUpdateDataSuccessRecords.add(fileUpdateDataSuccessRecord);
                 hisRosterDataIdList.add(queryHisDatum.getLong("id"));
                 if (snapDynamicObjectList.size() >= updaterRosterCount) {
                     updateOrmData(currentRoster, snapRoster);
                 }
             }
         }
-        if (WTCCollections.isNotEmpty(hisRosterDataIdList)) {
+        fileUpdateDataRecordDynamicObjectList.addAll(fileUpdateDataSuccessRecords);
+        if (WTCCollections.isNotEmpty(hisRosterDataIdList)
+                || WTCCollections.isNotEmpty(fileUpdateDataRecordDynamicObjectList)) {
             updateOrmData(currentRoster, snapRoster);
         }
     }
