@@ -302,13 +302,13 @@ public class ShiftModel implements Serializable {
      */
     @JsonIgnore
     public BigDecimal getShiftTime(boolean inuldeOff) {
+        if (!inuldeOff && isOff) {
+            return BigDecimal.ZERO;
+        }
         if (this.shiftTime != null) {
             return this.shiftTime;
         }
         this.shiftTime = BigDecimal.ZERO;
-        if (!inuldeOff && isOff) {
-            return this.shiftTime;
-        }
         if (shiftEntryList == null || shiftEntryList.isEmpty()) {
             return this.shiftTime;
         }
