@@ -125,7 +125,7 @@ public class FailMsgVo implements Serializable {
         this.rosterDate = rosterDate;
         this.rosterType = rosterType;
         this.shiftBoId = shiftBoId;
-        failMsg = FailMsgVo.LEVEL_ERROR;
+        msgLevel = FailMsgVo.LEVEL_ERROR;
     }
 
     @Override
