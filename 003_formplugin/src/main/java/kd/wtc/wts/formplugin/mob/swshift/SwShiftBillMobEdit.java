@@ -421,6 +421,10 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
             beforeF7SelectEvent.setCancel(true);
         }
 
+        if ("attfilebasef7".equals(fieldName) || "org".equals(fieldName)) {
+            return;
+        }
+
         DynamicObject mainEntity = this.getModel().getDataEntity(true);
         DynamicObjectCollection dyColl = mainEntity.getDynamicObjectCollection("entryentity");
 
@@ -1090,10 +1094,10 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
             }
             if ("3".equals(swShiftType)) {
                 if (WTCDynamicObjectUtils.getBaseDataId(entry, "fromattfilebase") == 0) {
-                    this.getModel().setValue("fromattfilebase", fileVId);
+                    this.getModel().setValue("fromattfilebase", fileVId, i);
                 }
                 if (WTCDynamicObjectUtils.getBaseDataId(entry, "fromattfilebo") == 0) {
-                    this.getModel().setValue("fromattfilebo", fileBoId);
+                    this.getModel().setValue("fromattfilebo", fileBoId, i);
                 }
             }
         }
