@@ -111,6 +111,9 @@ public class PersonRosterImportPlugin extends BatchImportPlugin {
             // 同一人排班日期是否超过了排班最大天数
             Map<String, Set<String>> map = new HashMap<>(16);
             for (final ImportBillData billData : billdatas) {
+                if (billData.getData().getJSONObject("attfilebase") == null) {
+                    continue;
+                }
                 final String attFileBase = billData.getData().getJSONObject("attfilebase").getString("number");
                 final String rosterDate = billData.getData().getString("rosterdate");
                 Set<String> set = map.get(attFileBase);
