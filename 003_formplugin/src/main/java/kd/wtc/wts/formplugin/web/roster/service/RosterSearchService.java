@@ -350,8 +350,7 @@ public class RosterSearchService {
         List<RosterAdminOrgModel> rosterAdminOrgModelsList = Lists.newArrayListWithExpectedSize(16);
         //根据开始时间与结束时间获取到时间段
         List<String> adminOrgDateStrList = RosterService.getInstance().getDateStrList(startDate, endDate);
-        for (Map.Entry<Long, List<RosterInfoModel>> entry : adminRosterInfoModelMap.entrySet()) {
-            Long adminOrgId = entry.getKey();
+        for (Long adminOrgId : orgIdList) {
             String adminOrgName = adminOrgIdAndNameMap.get(adminOrgId);
             List<RosterInfoModel> rosterInfoModels = adminRosterInfoModelMap.get(adminOrgId);
             //将无数据的日期也渲染出来
@@ -392,7 +391,7 @@ public class RosterSearchService {
             Map<Long, String> infoMap = Arrays.stream(orgInfos)
                     .filter(dy -> HRStringUtils.isNotEmpty(dy.getString("boid")))
                     .filter(dy -> HRStringUtils.isNotEmpty(dy.getString("name")))
-                    .collect(Collectors.toMap(org -> org.getLong("boid"), org -> org.getString("name"), (e1, e2) -> e2));
+                    .collect(Collectors.toMap(org -> org.getLong("boid"), org -> org.getString("name"), (e1, e2) -> e2, LinkedHashMap::new));
             for (Map.Entry<Long, String> entry : infoMap.entrySet()) {
                 Long key = entry.getKey();
                 if (authorizedOrgResult.isHasAllOrgPerm() || authorizedOrgResult.getHasPermOrgs().contains(key)) {
@@ -406,7 +405,7 @@ public class RosterSearchService {
             Map<Long, String> infoMap = Arrays.stream(orgInfos)
                     .filter(dy -> HRStringUtils.isNotEmpty(dy.getString("boid")))
                     .filter(dy -> HRStringUtils.isNotEmpty(dy.getString("name")))
-                    .collect(Collectors.toMap(org -> org.getLong("boid"), org -> org.getString("name"), (e1, e2) -> e2));
+                    .collect(Collectors.toMap(org -> org.getLong("boid"), org -> org.getString("name"), (e1, e2) -> e2, LinkedHashMap::new));
             for (Map.Entry<Long, String> entry : infoMap.entrySet()) {
                 Long adminOrgId = entry.getKey();
                 adminOrgInfoMaps.put(adminOrgId, entry.getValue());
