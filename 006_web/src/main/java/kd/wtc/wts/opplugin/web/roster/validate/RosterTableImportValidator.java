@@ -81,8 +81,10 @@ public class RosterTableImportValidator extends HRDataBaseValidator {
 				addErrorMessage(extendedDataEntity, failMsgs);
 			}
 		}
-		Set<Long> failAttFileBoIdSet = failList.stream().map(FailMsgVo::getAttFileBaseBoId).collect(Collectors.toSet());
-		rosterDys.removeIf(dy -> failAttFileBoIdSet.contains(WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase")));
+		Set<String> failAttFileBoIdSet = failList.stream()
+				.map(msg -> msg.getAttFileBaseBoId() + "_" + msg.getRosterType()).collect(Collectors.toSet());
+		rosterDys.removeIf(dy -> failAttFileBoIdSet.contains(
+				WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase") + "_" + dy.getString("rostertype")));
 	}
 
 	private void handleData() {
