@@ -756,11 +756,11 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
             LocalDate localDate = WTCDateUtils.toLocalDate(swDate);
             for (int i = 0; i < entries.size(); i++) {
                 if (i != entrySeq) {
-                    DynamicObject vernier = entries.get(i);
-                    Date tmp = vernier.getDate("swdate");
-                    if (tmp != null && localDate.equals(WTCDateUtils.toLocalDate(tmp))) {
+                    DynamicObject otherEntry = entries.get(i);
+                    Date otherSwDate = otherEntry.getDate("swdate");
+                    if (otherSwDate != null && localDate.equals(WTCDateUtils.toLocalDate(otherSwDate))) {
                         this.getView().showErrorNotification(ResManager
-                                .loadKDString("不可重复申请%1$s的调班。", "SwShiftSelfBillMobEdit_6", "wtc-wts-formplugin", WTCDateUtils.date2Str(tmp, "yyyy-MM-dd")));
+                                .loadKDString("不可重复申请%1$s的调班。", "SwShiftSelfBillMobEdit_6", "wtc-wts-formplugin", WTCDateUtils.date2Str(otherSwDate, "yyyy-MM-dd")));
                         return;
                     }
                 }
