@@ -301,8 +301,8 @@ public class ShiftModel implements Serializable {
      * 班次时长(剔除休息时间)
      */
     @JsonIgnore
-    public BigDecimal getShiftTime(boolean inuldeOff) {
-        if (!inuldeOff && isOff) {
+    public BigDecimal getShiftTime(boolean includeOff) {
+        if (!includeOff && isOff) {
             return BigDecimal.ZERO;
         }
         if (this.shiftTime != null) {
