@@ -138,9 +138,9 @@ public class RosterShiftModel implements Serializable {
             return;
         }
         long holidayCount = dataList.stream().filter(rim -> DateAttribute.HOLIDAY == rim.getDateAttribute()).count();
-        long wordDayCount = dataList.stream().filter(rim -> DateAttribute.WORKDAY == rim.getDateAttribute()).count();
+        long workDayCount = dataList.stream().filter(rim -> DateAttribute.WORKDAY == rim.getDateAttribute()).count();
         long restDayCount = dataList.stream().filter(rim -> DateAttribute.OFFDAY == rim.getDateAttribute()).count();
-        this.rosterPerson.setWorkDay(wordDayCount);
+        this.rosterPerson.setWorkDay(workDayCount);
         this.rosterPerson.setHoliday(holidayCount);
         this.rosterPerson.setRestDay(restDayCount);
     }

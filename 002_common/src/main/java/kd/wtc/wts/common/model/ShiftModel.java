@@ -177,8 +177,8 @@ public class ShiftModel implements Serializable {
         return bsled;
     }
 
-    public void setBsled(Date blsed) {
-        this.bsled = blsed;
+    public void setBsled(Date bsled) {
+        this.bsled = bsled;
     }
 
     public Date getFirstBsed() {

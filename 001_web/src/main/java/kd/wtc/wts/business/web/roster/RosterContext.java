@@ -92,9 +92,9 @@ public class RosterContext implements Serializable {
         Object attFileVersDyMapObj = dataMap.get(dataKey);
         if (attFileVersDyMapObj == null) {
             checkInit();
-            Map<Long, List<DynamicObject>> attFileWsDyMap = RosterDataService.getInstance().getAttFileVersionsMap(attFileBoIds, startDate, endDate, true);
-            dataMap.put(dataKey, attFileWsDyMap);
-            return attFileWsDyMap;
+            Map<Long, List<DynamicObject>> attFileVersionDyMap = RosterDataService.getInstance().getAttFileVersionsMap(attFileBoIds, startDate, endDate, true);
+            dataMap.put(dataKey, attFileVersionDyMap);
+            return attFileVersionDyMap;
         }
         return (Map<Long, List<DynamicObject>>) attFileVersDyMapObj;
     }
@@ -109,9 +109,9 @@ public class RosterContext implements Serializable {
         Object attFileVersDyMapObj = dataMap.get(dataKey);
         if (attFileVersDyMapObj == null) {
             checkInit();
-            Map<Long, List<DynamicObject>> attFileWsDyMap = RosterDataService.getInstance().getAttFileVersionsMap(attFileBoIds, startDate, endDate, false);
-            dataMap.put(dataKey, attFileWsDyMap);
-            return attFileWsDyMap;
+            Map<Long, List<DynamicObject>> attFileVersionDyMap = RosterDataService.getInstance().getAttFileVersionsMap(attFileBoIds, startDate, endDate, false);
+            dataMap.put(dataKey, attFileVersionDyMap);
+            return attFileVersionDyMap;
         }
         return (Map<Long, List<DynamicObject>>) attFileVersDyMapObj;
     }

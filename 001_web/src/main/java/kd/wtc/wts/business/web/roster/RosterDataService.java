@@ -597,7 +597,7 @@ public class RosterDataService {
      */
     public void beforeSaveRosterData(RosterValidateResult rosterValidateResult, RosterAddLogParam rosterLogParam) {
         // 班次日期类型的更新
-        handleDateTypAdj(rosterValidateResult, rosterLogParam);
+        handleDateTypeAdj(rosterValidateResult, rosterLogParam);
     }
 
     /**
@@ -668,7 +668,7 @@ public class RosterDataService {
     }
 
 
-    private void handleDateTypAdj(RosterValidateResult rosterValidateResult, RosterAddLogParam rosterLogParam) {
+    private void handleDateTypeAdj(RosterValidateResult rosterValidateResult, RosterAddLogParam rosterLogParam) {
         if (!StringUtils.equalsAny(rosterLogParam.operateType.getDetailCode(),
                 RosterOpTypeEnum.BATCH_ROSTER_PERSON.getDetailCode(),
                 RosterOpTypeEnum.BATCH_ROSTER_ADMINORG.getDetailCode(),
@@ -723,7 +723,7 @@ public class RosterDataService {
                         RosterOpTypeEnum.SYNC_ROSTER_FROM_ROSTERVIEW.getCode())) {
                     syncRosterDateTypeAdj(shiftHisMap, calendar, needUpdateDateTypeRosterDys, rosterDyMapEntry, rosterEntry);
                 } else {
-                    dataTypeAdj(signDateTypeAdj, shiftHisMap, calendar, needUpdateDateTypeRosterDys, rosterDyMapEntry,
+                    dateTypeAdj(signDateTypeAdj, shiftHisMap, calendar, needUpdateDateTypeRosterDys, rosterDyMapEntry,
                             rosterEntry);
                 }
             }
@@ -787,7 +787,7 @@ public class RosterDataService {
     /**
      * 进行日期类型调整
      */
-    private void dataTypeAdj(DateTypeAdj signDateTypeAdj, Map<Long, List<DynamicObject>> shiftHisMap, Calendar calendar,
+    private void dateTypeAdj(DateTypeAdj signDateTypeAdj, Map<Long, List<DynamicObject>> shiftHisMap, Calendar calendar,
                              List<DynamicObject> needUpdateDateTypeRosterDys,
                              Map.Entry<Long, Map<Date, DynamicObject[]>> rosterDyMapEntry,
                              Map.Entry<Date, DynamicObject[]> rosterEntry) {

@@ -1105,7 +1105,7 @@ public class SwShiftBillValidateService {
      */
     public List<SwValidateMsgVo> validateSwShiftType(SwShiftBillContext swShiftBillContext) {
         List<SwValidateMsgVo> failMsgs = new LinkedList<>();
-        String quotaMark = null;
+        String quoteMark = null;
 
         for (DynamicObject billEntryDy : swShiftBillContext.getBillEntryDys()) {
             String swType = billEntryDy.getString("swtype");
@@ -1126,8 +1126,8 @@ public class SwShiftBillValidateService {
                             !selfExchange && "2".equals(swType) ||
                             !otherExchange && "3".equals(swType);
             if (isUnAllowSwType) {
-                if (quotaMark == null) {
-                    quotaMark = SwShiftBillKDString.quotaMark();
+                if (quoteMark == null) {
+                    quoteMark = SwShiftBillKDString.quoteMark();
                 }
                 ComboProp prop = (ComboProp) billEntryDy.getDataEntityType().getProperties().get("swtype");
                 List<String> supportTypeNames = new ArrayList<>(3);
@@ -1140,9 +1140,9 @@ public class SwShiftBillValidateService {
                 if (otherExchange) {
                     supportTypeNames.add(prop.getItemByName("3"));
                 }
-                String finalQuotaMark = quotaMark;
+                String finalQuoteMark = quoteMark;
                 String supportTypes = supportTypeNames.stream()
-                        .map(name -> String.format(finalQuotaMark, name))
+                        .map(name -> String.format(finalQuoteMark, name))
                         .collect(Collectors.joining(","));
                 failMsgs.add(this.getFailMsgVo(billEntryDy, SwShiftBillKDString.noMatchSwShiftTypeTip(
                         WTCDateUtils.date2Str(date, "yyyy-MM-dd"),

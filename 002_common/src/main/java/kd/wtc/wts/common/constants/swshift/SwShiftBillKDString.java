@@ -138,7 +138,7 @@ public final class SwShiftBillKDString {
     /**
      * 名称加引号的格式，一个%s
      */
-    public static String quotaMark() {
+    public static String quoteMark() {
         return ResManager.loadKDString("“%s”", "SwShiftBillKDString_28", PROJECT_NAME);
     }
 

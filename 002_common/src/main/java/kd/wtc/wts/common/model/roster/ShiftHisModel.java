@@ -33,8 +33,8 @@ public class ShiftHisModel implements Serializable {
         long chainDateTime = chainDate.getTime();
         for(ShiftModel hisModel : this.hisModels){
             long bsedTime = hisModel.getBsed().getTime();
-            long blsedTime = hisModel.getBsled().getTime();
-            if(bsedTime<=chainDateTime && blsedTime>=chainDateTime){
+            long bsledTime = hisModel.getBsled().getTime();
+            if(bsedTime<=chainDateTime && bsledTime>=chainDateTime){
                 return hisModel;
             }
         }

@@ -88,10 +88,10 @@ public class RosterLogService {
 
     public RosterAddLogParam genRosterLogAddParam(Collection<Long> attFileBaseBoIds, Object operationInfoObj, Date startDate
             , Date endDate, RosterOpTypeEnum rosterOpTypeEnum) {
-        Set<Long> shiftsByGroupIdList = ShiftGroupService.getInstance().getAdminShiftGroupIds();
-        LOG.info("RosterLogService.genRosterLogAddParam shiftsByGroupIdList:{}", shiftsByGroupIdList);
+        Set<Long> shiftGrpIdSet = ShiftGroupService.getInstance().getAdminShiftGroupIds();
+        LOG.info("RosterLogService.genRosterLogAddParam shiftGrpIdSet:{}", shiftGrpIdSet);
         return new RosterAddLogParam(rosterOpTypeEnum, new ArrayList<>(attFileBaseBoIds), operationInfoObj
-                , RequestContext.get().getCurrUserId(), startDate, endDate, shiftsByGroupIdList);
+                , RequestContext.get().getCurrUserId(), startDate, endDate, shiftGrpIdSet);
     }
 
     public RosterAddLogParam genRosterLogAddParam(long orgId, Collection<Long> attFileBaseBoIds, Object operationInfoObj, Date startDate

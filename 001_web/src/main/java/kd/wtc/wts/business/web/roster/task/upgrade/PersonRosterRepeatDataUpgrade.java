@@ -115,11 +115,11 @@ public class PersonRosterRepeatDataUpgrade extends AbstractWtcTaskUpgrade {
             rosterDateSet.add(model.getRosterDate());
             rosterTypeSet.add(model.getRosterType());
         }
-        String selectFiled = "boid,shift,attfilebase,rosterdate ,rostertype ,modifytime";
+        String selectFields = "boid,shift,attfilebase,rosterdate ,rostertype ,modifytime";
         QFilter fileBoIdFilter = new QFilter("attfilebase", QCP.in, fileBoIdSet);
         QFilter rosterDateFilter = new QFilter("rosterdate", QCP.in, rosterDateSet);
         QFilter rosterTypeFilter = new QFilter("rostertype", QCP.in, rosterTypeSet);
-        DynamicObjectCollection collection = HELPER.queryOriginalCollection(selectFiled, new QFilter[]{fileBoIdFilter, rosterDateFilter, rosterTypeFilter, currentVersionFilter});
+        DynamicObjectCollection collection = HELPER.queryOriginalCollection(selectFields, new QFilter[]{fileBoIdFilter, rosterDateFilter, rosterTypeFilter, currentVersionFilter});
         List<Object[]> updateParamList = generateParam(collection);
         updateData(updateParamList);
     }
@@ -133,7 +133,7 @@ public class PersonRosterRepeatDataUpgrade extends AbstractWtcTaskUpgrade {
     }
 
     private List<Object[]> generateParam(DynamicObjectCollection collection) {
-        List<RosterUpdateModel> secondStep = new ArrayList<>(100);
+        List<RosterUpdateModel> repeatRosterModels = new ArrayList<>(100);
         List<Object[]> updateParamList = new ArrayList<>(1000);
         for (DynamicObject dy : collection) {
             long boid = dy.getLong("boid");
@@ -148,9 +148,9 @@ public class PersonRosterRepeatDataUpgrade extends AbstractWtcTaskUpgrade {
                 continue;
             }
             RosterUpdateModel model = new RosterUpdateModel(repeatKey, boid, fileBoId, modifyTime, shiftId);
-            secondStep.add(model);
+            repeatRosterModels.add(model);
         }
-        Map<String, List<RosterUpdateModel>> map = secondStep.stream().collect(Collectors.groupingBy(RosterUpdateModel::getRepeatKey));
+        Map<String, List<RosterUpdateModel>> map = repeatRosterModels.stream().collect(Collectors.groupingBy(RosterUpdateModel::getRepeatKey));
         if (CollectionUtils.isEmpty(map)) {
             return updateParamList;
         }
