@@ -641,25 +641,25 @@ public class RosterDataService {
             for (Map.Entry<Date, DynamicObject[]> rosterDyEntry : fileRosterDyEntry.getValue().entrySet()) {
                 DynamicObject[] originRosterDys = RosterContext.get().getRosterDys(
                         fileRosterDyEntry.getKey(), rosterDyEntry.getKey());
-                DynamicObject newRosterDy1, oldRosterDy0;
+                DynamicObject newRosterDy, oldRosterDy;
                 if (rosterDyEntry.getValue()[0] != null && rosterDyEntry.getValue()[1] != null) {
                     continue;
                 }
                 if (rosterDyEntry.getValue()[0] == null) {
-                    newRosterDy1 = rosterDyEntry.getValue()[1];
-                    oldRosterDy0 = originRosterDys[0];
+                    newRosterDy = rosterDyEntry.getValue()[1];
+                    oldRosterDy = originRosterDys[0];
                 } else {
-                    newRosterDy1 = rosterDyEntry.getValue()[0];
-                    oldRosterDy0 = originRosterDys[1];
+                    newRosterDy = rosterDyEntry.getValue()[0];
+                    oldRosterDy = originRosterDys[1];
                 }
-                if (oldRosterDy0 == null || WTCDynamicObjectUtils.getBaseDataId(oldRosterDy0, "datetype") ==
-                        WTCDynamicObjectUtils.getBaseDataId(newRosterDy1, "datetype")) {
+                if (oldRosterDy == null || WTCDynamicObjectUtils.getBaseDataId(oldRosterDy, "datetype") ==
+                        WTCDynamicObjectUtils.getBaseDataId(newRosterDy, "datetype")) {
                     continue;
                 }
-                oldRosterDy0.set("datetype", WTCDynamicObjectUtils.getBaseDataId(newRosterDy1, "datetype"));
-                oldRosterDy0.set("dateproperty", WTCDynamicObjectUtils.getBaseDataId(newRosterDy1, "dateproperty"));
-                oldRosterDy0.set("holiday", newRosterDy1.getString("holiday"));
-                needUpdateDateTypeRosterDys.add(oldRosterDy0);
+                oldRosterDy.set("datetype", WTCDynamicObjectUtils.getBaseDataId(newRosterDy, "datetype"));
+                oldRosterDy.set("dateproperty", WTCDynamicObjectUtils.getBaseDataId(newRosterDy, "dateproperty"));
+                oldRosterDy.set("holiday", newRosterDy.getString("holiday"));
+                needUpdateDateTypeRosterDys.add(oldRosterDy);
             }
         }
         if (!needUpdateDateTypeRosterDys.isEmpty()) {

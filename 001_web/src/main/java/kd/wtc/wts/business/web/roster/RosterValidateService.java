@@ -261,34 +261,34 @@ public class RosterValidateService {
                         +WTCDateUtils.date2Str(dy1.getDate("rosterdate"), "yyyy-MM-dd"))
                 .collect(Collectors.toSet());
         List<DynamicObject> rosterList = new ArrayList<>(successList.size());
-        Map<Long,  Map<String, DynamicObject>> map = new HashMap<>(16);
+        Map<Long,  Map<String, DynamicObject>> fileDateRosterDyMap = new HashMap<>(16);
         Map<Long, List<DynamicObject>> alreadyExistRosterMap = Arrays.stream(alreadyExistPersonRosterData)
                 .collect(Collectors.groupingBy(this::getAttFileBoId));
         for (Map.Entry<Long, List<DynamicObject>> entry : alreadyExistRosterMap.entrySet()) {
             List<DynamicObject> value = entry.getValue();
-            Map<String, List<DynamicObject>> rosterDateDyList = value
+            Map<String, List<DynamicObject>> dateRosterDysMap = value
                     .stream()
                     .collect(Collectors.groupingBy((dy1) -> WTCDateUtils.date2Str(dy1.getDate("rosterdate"), "yyyy-MM-dd")));
-            Map<String, DynamicObject> map2 = new HashMap<>(2);
-            for (Map.Entry<String, List<DynamicObject>> listEntry : rosterDateDyList.entrySet()) {
+            Map<String, DynamicObject> dateRosterDyMap = new HashMap<>(2);
+            for (Map.Entry<String, List<DynamicObject>> listEntry : dateRosterDysMap.entrySet()) {
                 List<DynamicObject> dys = listEntry.getValue();
                 String deleteRosterDataKey = entry.getKey() + "-" + listEntry.getKey();
-                Map<String, DynamicObject> rosterTypeDyList = dys.stream()
+                Map<String, DynamicObject> typeRosterDyMap = dys.stream()
                         .collect(Collectors.toMap(dy1 -> dy1.getString("rostertype"), dy1 -> dy1, (e1, e2) -> e2));
-                Set<String> rosterTypeSet = rosterTypeDyList.keySet();
+                Set<String> rosterTypeSet = typeRosterDyMap.keySet();
                 DynamicObject actualUseDy = rosterTypeSet.contains(RosterTypeEnum.ACTUAL.getValue())
                         && !deleteRosterDataKeyList.contains(deleteRosterDataKey)
-                        ? rosterTypeDyList.get(RosterTypeEnum.ACTUAL.getValue())
-                        : rosterTypeDyList.get(RosterTypeEnum.PLAN.getValue());
-                map2.put(listEntry.getKey(), actualUseDy);
+                        ? typeRosterDyMap.get(RosterTypeEnum.ACTUAL.getValue())
+                        : typeRosterDyMap.get(RosterTypeEnum.PLAN.getValue());
+                dateRosterDyMap.put(listEntry.getKey(), actualUseDy);
             }
-            map.put(entry.getKey(), map2);
+            fileDateRosterDyMap.put(entry.getKey(), dateRosterDyMap);
         }
         for (DynamicObject dy : successList) {
             Long attFileBoId = getAttFileBoId(dy);
             long shiftId = WTCDynamicObjectUtils.getBaseDataId(dy, "shift");
             String rosterDateStr = WTCDateUtils.date2Str(dy.getDate("rosterdate"), "yyyy-MM-dd");
-            Map<String, DynamicObject> dateAndRosterDyMap = map.get(attFileBoId);
+            Map<String, DynamicObject> dateAndRosterDyMap = fileDateRosterDyMap.get(attFileBoId);
             if (dateAndRosterDyMap == null) {
                 rosterList.add(dy);
                 continue;
