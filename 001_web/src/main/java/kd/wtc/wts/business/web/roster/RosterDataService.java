@@ -117,7 +117,7 @@ public class RosterDataService {
     private static final String  QUERY_SHIFT_EARLIEST_EFF_DATE = "id,boid,name,firstbsed";
     private static final HRBaseServiceHelper ROSTER_HELPER = new HRBaseServiceHelper("wts_personroster");
     private static final HRBaseServiceHelper ORG_HELPER = new HRBaseServiceHelper("wts_orgroster");
-    private static final RosterDataService INS = (RosterDataService) WTCAppContextHelper.getBean(RosterDataService.class);
+    private static final RosterDataService INS = WTCAppContextHelper.getBean(RosterDataService.class);
 
     public static RosterDataService getInstance() {
         return INS;

@@ -63,7 +63,7 @@ public class RosterService implements RosterConstants {
 
     private static final Log LOGGER = LogFactory.getLog(RosterService.class);
 
-    private static final RosterService INS = (RosterService) WTCAppContextHelper.getBean(RosterService.class);
+    private static final RosterService INS = WTCAppContextHelper.getBean(RosterService.class);
 
     public static RosterService getInstance(){
         return INS;

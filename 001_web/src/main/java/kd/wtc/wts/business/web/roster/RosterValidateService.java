@@ -75,7 +75,7 @@ import org.apache.commons.lang3.time.DateUtils;
  */
 public class RosterValidateService {
     private static final Log LOGGER = LogFactory.getLog(RosterValidateService.class);
-    private static final RosterValidateService INSTANCE = (RosterValidateService)WTCAppContextHelper.getBean(RosterValidateService.class);
+    private static final RosterValidateService INSTANCE = WTCAppContextHelper.getBean(RosterValidateService.class);
     private static final String SUBSYS_BUSINESS = "wtc-wts-business";
 
     public static RosterValidateService getInstance() {
@@ -211,7 +211,7 @@ public class RosterValidateService {
         event.setFileAndRosterDateWithShiftVid(fileAndRosterDateWithShiftVid);
         hrPluginProxy.invokeReplace((plugin) -> {
             LOGGER.info("validateRosterExtPlugin:{}", plugin.getClass().getName());
-            ((RosterValidatorExtPlugin)plugin).onValidate(event);
+            plugin.onValidate(event);
         });
 
 
@@ -983,7 +983,7 @@ public class RosterValidateService {
                 DynamicObject attFileVersionDy = RosterContext.get()
                         .getAttFileVersionDy(attFileBaseBoId, rosterDate, rosterDate, false);
                 Set<Long> shiftIds = attFileVersionDy == null ?
-                        null : shiftIdOfHasRightMap.get((long)WTCDynamicObjectUtils
+                        null : shiftIdOfHasRightMap.get(WTCDynamicObjectUtils
                                 .getBaseDataId(attFileVersionDy, "affiliateadminorg"));
                 if (shiftIds == null || !shiftIds.contains(shiftBoId)) {
                     FailMsgVo failMsgVo = getFailMsgVo(attPersonId, attFileBaseBoId, rosterDateStr, rosterType, shiftBoId);
@@ -1869,8 +1869,7 @@ public class RosterValidateService {
         Map<Long, Map<String, Map<String, String>>> retMap = Maps.newHashMapWithExpectedSize(attFileBoIds.size());
         WTCPluginProxy<RosterValidatorExt> hrPluginProxy = WTCPluginProxyFactory.create(RosterValidatorExt.class, "kd.sdk.wtc.wts.business.roster.RosterValidatorExt");
 
-        hrPluginProxy.invokeReplace((plugin) ->{
-            RosterValidatorExt hrPlugin = (RosterValidatorExt)plugin;
+        hrPluginProxy.invokeReplace((hrPlugin) ->{
             LOGGER.info("validateRosterForExt:{}", hrPlugin.getClass().getName());
             Map<Long, Map<String, Map<String, String>>> validateMap = hrPlugin.onValidate(attFileBoIds, startDate, endDate);
             if (LOGGER.isDebugEnabled()) {
@@ -2234,7 +2233,7 @@ public class RosterValidateService {
             Map<Long, List<DynamicObject>> attFileVersionsDyMap = RosterContext.get().getAttFileVersionsDyMap();
             Set<Long> adminOrgIds = attFileVersionsDyMap.values().stream()
                     .flatMap(Collection::stream)
-                    .map(attFileVersionDy1 -> (long)WTCDynamicObjectUtils.getBaseDataId(attFileVersionDy1, "affiliateadminorg"))
+                    .map(attFileVersionDy1 -> WTCDynamicObjectUtils.getBaseDataId(attFileVersionDy1, "affiliateadminorg"))
                     .collect(Collectors.toSet());
             shiftIdOfHasRightMap = ShiftGroupService.getInstance().getShiftIdsByAdminOrgIds(adminOrgIds);
         }
@@ -2274,7 +2273,7 @@ public class RosterValidateService {
 
                 DynamicObject attFileVersionDy = RosterContext.get().getAttFileVersionDy(attFileBaseBoId, rosterDate, rosterDate, false);
                 Set<Long> shiftIds = attFileVersionDy == null ?
-                        null : shiftIdOfHasRightMap.get((long)WTCDynamicObjectUtils
+                        null : shiftIdOfHasRightMap.get(WTCDynamicObjectUtils
                         .getBaseDataId(attFileVersionDy, "affiliateadminorg"));
                 if (shiftIds == null || !shiftIds.contains(shiftBoId)) {
                     FailMsgVo failMsgVo = getFailMsgVo(attPersonId, attFileBaseBoId, rosterDateStr, rosterType, shiftBoId);

@@ -282,12 +282,11 @@ public class CopyRosterService {
      * generate log info
      */
     private RosterAddLogParam genRosterLogAddParam(CopyRosterBO copyRosterParam) {
-        RosterAddLogParam rosterAddLogParam = RosterLogService
+        return RosterLogService
                 .getInstance().genRosterLogAddParam(copyRosterParam.getOrgId(),
                         copyRosterParam.getTargetAttFileBaseBoIds(), copyRosterParam,
                         copyRosterParam.getStartDate(), copyRosterParam.getEndDate(),
                         RosterOpTypeEnum.COPY_ROSTER_PERSON, copyRosterParam.getDesc());
-        return rosterAddLogParam;
     }
 
 }

@@ -99,7 +99,7 @@ public class RosterViewService implements RosterConstants {
     private static final Log LOG = LogFactory.getLog(RosterViewService.class);
 
     private static final RosterViewService INSTANCE =
-        (RosterViewService)WTCAppContextHelper.getBean(RosterViewService.class);
+        WTCAppContextHelper.getBean(RosterViewService.class);
 
     public static RosterViewService getInstance() {
         return INSTANCE;
