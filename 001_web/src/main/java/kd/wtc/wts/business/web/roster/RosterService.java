@@ -44,9 +44,11 @@ import kd.wtc.wtbs.common.util.SystemParamQueryUtil;
 import kd.wtc.wtbs.common.util.WTCCollections;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.common.util.WTCStringUtils;
+import kd.wtc.wtbs.wtte.common.enums.OutWorkType;
 import kd.wtc.wts.common.constants.RosterConstants;
 import kd.wtc.wts.common.enums.roster.RosterButtonPermEnum;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
+import kd.wtc.wts.common.enums.roster.SheetOpTypeConst;
 import kd.wtc.wts.common.model.RosterInfoModel;
 import kd.wtc.wts.common.model.RosterPersonModel;
 import kd.wtc.wts.common.model.RosterShiftModel;
@@ -445,7 +447,7 @@ public class RosterService implements RosterConstants {
      */
     public BigDecimal setShiftModel(Shift shift, ShiftModel shiftModel){
         BigDecimal rosterTime = BigDecimal.ZERO;
-        shiftModel.setShiftSource("0");
+        shiftModel.setShiftSource(SHIFT_SOURCE_SYS);
         shiftModel.setId(String.valueOf(shift.getId()));
         shiftModel.setName(shift.getName());
         shiftModel.setNumber(shift.getNumber());
@@ -462,7 +464,7 @@ public class RosterService implements RosterConstants {
             // 班次工作时长不计入打“B”的班次明细
             if (!isOff) {
                 rosterTime = shiftDetailList.stream()
-                        .filter(dy -> !"B".equals(dy.getOutWorkType()))
+                        .filter(dy -> !OutWorkType.BREAK.code.equals(dy.getOutWorkType()))
                         .map(ShiftDetail::getWorkTime)
                         .reduce(BigDecimal.ZERO, BigDecimal::add);
             }
@@ -641,49 +643,49 @@ public class RosterService implements RosterConstants {
         String msg = "";
         RosterPermVo vo = new RosterPermVo(hasPerm, msg);
         switch (opType){
-            case "1":
+            case SheetOpTypeConst.INSERT:
                 //插入班次
                 hasPerm = Boolean.TRUE.equals(hasInsertPower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“插入班次”权限，请联系管理员。", "RosterService_01", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "2":
+            case SheetOpTypeConst.COPY:
                 //复制班次
                 hasPerm = Boolean.TRUE.equals(hasCopyPower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“复制班次”权限，请联系管理员。", "RosterService_02", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "3":
+            case SheetOpTypeConst.PARSE:
                 //黏贴班次
                 hasPerm = Boolean.TRUE.equals(hasParsePower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“黏贴班次”权限，请联系管理员。", "RosterService_03", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "4":
+            case SheetOpTypeConst.DELETE:
                 //删除班次
                 hasPerm = Boolean.TRUE.equals(hasDelPower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“删除班次”权限，请联系管理员。", "RosterService_04", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "5":
+            case SheetOpTypeConst.LOCK:
                 //批量锁定
                 hasPerm = Boolean.TRUE.equals(hasLockPower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“批量锁定”权限，请联系管理员。", "RosterService_05", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "6":
+            case SheetOpTypeConst.UNLOCK:
                 //批量解锁
                 hasPerm = Boolean.TRUE.equals(hasUnlockPower);
                 msg = !hasPerm?ResManager.loadResFormat("无“排班管理”的“批量解锁”权限，请联系管理员。", "RosterService_06", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "7":
+            case SheetOpTypeConst.COMPLETE:
                 //完成计划排班
                 hasPerm = Boolean.TRUE.equals(hasCompletePower);
                 msg = !hasPerm?ResManager.loadKDString("无“排班管理”的“完成计划排班”权限，请联系管理员。", "RosterService_07", "wtc-wts-business"):"";
                 vo = new RosterPermVo(hasPerm, msg);
                 break;
-            case "8":
+            case SheetOpTypeConst.CHANGE_DATETYPE:
                 //日期类型调整
                 hasPerm = Boolean.TRUE.equals(changeDateType);
                 msg = !hasPerm?ResManager.loadKDString("无“排班管理”的“日期类型调整”权限，请联系管理员。", "RosterService_07", "wtc-wts-business"):"";
@@ -716,23 +718,23 @@ public class RosterService implements RosterConstants {
             Boolean hasPerm = (Boolean) resultMap.get(buttonName);
             if (hasPerm != null && Boolean.FALSE.equals(hasPerm)) {
                 switch (code){
-                    case "1":
+                    case SheetOpTypeConst.INSERT:
                         //插入班次
                         noHaveRightNameList.add(ResManager.loadKDString("插入班次", "RosterService_10", "wtc-wts-business"));
                         break;
-                    case "2":
+                    case SheetOpTypeConst.COPY:
                         noHaveRightNameList.add(ResManager.loadKDString("复制班次", "RosterService_11", "wtc-wts-business"));
                         break;
-                    case "3":
+                    case SheetOpTypeConst.PARSE:
                         noHaveRightNameList.add(ResManager.loadKDString("黏贴班次", "RosterService_12", "wtc-wts-business"));
                         break;
-                    case "4":
+                    case SheetOpTypeConst.DELETE:
                         noHaveRightNameList.add(ResManager.loadKDString("删除班次", "RosterService_13", "wtc-wts-business"));
                         break;
-                    case "5":
+                    case SheetOpTypeConst.LOCK:
                         noHaveRightNameList.add(ResManager.loadKDString("批量锁定", "RosterService_14", "wtc-wts-business"));
                         break;
-                    case "6":
+                    case SheetOpTypeConst.UNLOCK:
                         noHaveRightNameList.add(ResManager.loadKDString("批量解锁", "RosterService_15", "wtc-wts-business"));
                         break;
                     default:

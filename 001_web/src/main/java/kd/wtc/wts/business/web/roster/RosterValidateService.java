@@ -1245,7 +1245,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attFileDiscardFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_USE_STATUTS_DISCARD.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -1259,7 +1259,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attFileEffFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ROSTER_BEFORE_ATTFILE_EFFDATE_VALID.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -1273,7 +1273,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attendStatusFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_STATUS_VALID.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -1286,7 +1286,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attFilePermFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_PERM_VALID.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
             }
@@ -2062,7 +2062,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attFileDiscardFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_USE_STATUTS_DISCARD.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -2077,7 +2077,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attFileEffFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ROSTER_BEFORE_ATTFILE_EFFDATE_VALID.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -2093,7 +2093,7 @@ public class RosterValidateService {
 
                 failMsgVo.setFailMsg(attendStatusFailMsg);
                 failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_STATUS_VALID.getValidType());
-                failMsgVo.setMsgLevel("1");
+                failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                 warnList.add(failMsgVo);
                 iterator.remove();
                 continue;
@@ -2107,7 +2107,7 @@ public class RosterValidateService {
 
                     failMsgVo.setFailMsg(attFilePermFailMsg);
                     failMsgVo.setValidateType(RosterValidTypeEnum.ATTFILE_PERM_VALID.getValidType());
-                    failMsgVo.setMsgLevel("1");
+                    failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
                     warnList.add(failMsgVo);
                     iterator.remove();
                 }

@@ -54,6 +54,7 @@ import kd.wtc.wts.business.web.roster.RosterContext;
 import kd.wtc.wts.business.web.roster.RosterDataService;
 import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.common.constants.roster.RosterKDString;
+import kd.wtc.wts.common.constants.roster.RosterLogConst;
 import kd.wtc.wts.common.enums.roster.RosterBatchOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
@@ -112,8 +113,8 @@ public class RosterLogService {
 
             rosterLogDy.set("org", rosterLogAddParam.orgId);
             rosterLogDy.set("billno", number);
-            String taskStatus = WTCCollections.isNotEmpty(rosterLogAddParam.attFileBaseIds) ? "0" : "1";
-            String bizStatus = WTCCollections.isNotEmpty(rosterLogAddParam.attFileBaseIds) ? "1" : "2";
+            String taskStatus = WTCCollections.isNotEmpty(rosterLogAddParam.attFileBaseIds) ? RosterLogConst.VAL_TASK_STATUS_ING : RosterLogConst.VAL_TASK_STATUS_FINISHED;
+            String bizStatus = WTCCollections.isNotEmpty(rosterLogAddParam.attFileBaseIds) ? RosterLogConst.BIZ_STATUS_ING : RosterLogConst.BIZ_STATUS_UNEXE;
             rosterLogDy.set("taskstatus", taskStatus);
             rosterLogDy.set("bizstatus", bizStatus);
             rosterLogDy.set("allrosternum", rosterLogAddParam.attFileBaseIds.size());
@@ -214,16 +215,16 @@ public class RosterLogService {
     }
 
     private String getBizStatus(int allRosterNum, int failRosterNum, int unExeFileNum) {
-        String bizStatus = "3";
+        String bizStatus = RosterLogConst.BIZ_STATUS_SUCCESS;
         if (unExeFileNum == allRosterNum) {
             // 全部都不执行是未处理状态2
-            bizStatus = "2";
+            bizStatus = RosterLogConst.BIZ_STATUS_UNEXE;
         } else if (failRosterNum == allRosterNum && unExeFileNum == 0) {
             // 全部失败时是失败状态4
-            bizStatus = "4";
+            bizStatus = RosterLogConst.BIZ_STATUS_FAIL;
         } else if (failRosterNum > 0 || unExeFileNum > 0) {
             // 部分失败：存在失败数 或 部分未执行Num
-            bizStatus = "5";
+            bizStatus = RosterLogConst.BIZ_STATUS_PART_SUCCESS;
         }
         return bizStatus;
     }
@@ -236,7 +237,7 @@ public class RosterLogService {
         try {
             Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
             rosterLogDy.set("taskendtime", now);
-            String status = WTCTaskStatus.ALL_FINISHED == wtcTaskStatus ? "1" : "2";
+            String status = WTCTaskStatus.ALL_FINISHED == wtcTaskStatus ? RosterLogConst.VAL_TASK_STATUS_FINISHED : RosterLogConst.VAL_TASK_STATUS_END;
             rosterLogDy.set("taskstatus", status);
             String bizStatus = this.getBizStatus(successFileNum + failFileNum, failFileNum, rosterLogDy.getInt("unexerosternum"));
             rosterLogDy.set("bizstatus", bizStatus);
@@ -262,7 +263,7 @@ public class RosterLogService {
     public DynamicObject modRosterLogByTask(long logBillId, RosterTaskResult rosterTaskResult, WTCTaskStatus wtcTaskStatus) {
         LOG.info("modRosterLog.params:{}", logBillId);
         Date now = HRDateTimeUtils.localDateTime2Date(LocalDateTime.now());
-        String taskStatus = WTCTaskStatus.ALL_FINISHED == wtcTaskStatus ? "1" : "2";
+        String taskStatus = WTCTaskStatus.ALL_FINISHED == wtcTaskStatus ? RosterLogConst.VAL_TASK_STATUS_FINISHED : RosterLogConst.VAL_TASK_STATUS_END;
         return this.modRosterMainLogDy(logBillId, now, rosterTaskResult, taskStatus);
     }
 
@@ -341,15 +342,15 @@ public class RosterLogService {
                 List<FailMsgVo> failMsgVos = failMsgVOMap.get(attFileBaseId);
                 if (WTCCollections.isNotEmpty(failMsgVos)) {
                     msgVos.addAll(failMsgVos);
-                    rosterLogInfoDy.set("status", "2");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_FAIL);
                     rosterTaskResult.getFailFileBoIds().add(attFileBaseId);
                     rosterTaskResult.getFailPersonIds().add(attPersonId);
                     rosterTaskResult.getUnExePersonIds().remove(attPersonId);
                 } else if (existChangeFileBoIdSet.contains(attFileBaseId)) {
-                    rosterLogInfoDy.set("status", "1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_SUCCESS);
                 } else {
                     // 未执行，非致命性异常
-                    rosterLogInfoDy.set("status", "-1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_UNEXECUTED);
                     rosterTaskResult.getUnExeFileBoIds().add(attFileBaseId);
                     if (!existPersonIdSet.contains(attPersonId)) {
                         rosterTaskResult.getUnExePersonIds().add(attPersonId);
@@ -451,15 +452,15 @@ public class RosterLogService {
                 List<FailMsgVo> failMsgVos = failMsgVOMap.get(attFileBaseId);
                 if (WTCCollections.isNotEmpty(failMsgVos)) {
                     msgVos.addAll(failMsgVos);
-                    rosterLogInfoDy.set("status", "2");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_FAIL);
                     rosterTaskResult.getFailFileBoIds().add(attFileBaseId);
                     rosterTaskResult.getFailPersonIds().add(attPersonId);
                     rosterTaskResult.getUnExePersonIds().remove(attPersonId);
                 } else if (existChangeFileBoIdSet.contains(attFileBaseId)) {
-                    rosterLogInfoDy.set("status", "1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_SUCCESS);
                 } else {
                     // 未执行，非致命性异常
-                    rosterLogInfoDy.set("status", "-1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_UNEXECUTED);
                     rosterTaskResult.getUnExeFileBoIds().add(attFileBaseId);
                     if (!existPersonIdSet.contains(attPersonId)) {
                         rosterTaskResult.getUnExePersonIds().add(attPersonId);
@@ -532,7 +533,7 @@ public class RosterLogService {
                 rosterLogInfoDy.set("enddate", endDate);
                 rosterLogInfoDy.set("attfilebase", attFileBaseBoId);
                 rosterLogInfoDy.set("attfilebasef7", attFileBaseBoId);
-                rosterLogInfoDy.set("status", "0");
+                rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_ING);
                 rosterLogInfoDy.set("logbillid", 1010L);
 
                 rosterLogInfoDy.set("creator", RequestContext.get().getCurrUserId());
@@ -540,10 +541,10 @@ public class RosterLogService {
                 rosterLogInfoDys.add(rosterLogInfoDy);
                 List<FailMsgVo> failMsgVos = failMsgVOMap.get(attFileBaseBoId);
                 if (failMsgVos != null) {
-                    rosterLogInfoDy.set("status", "2");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_FAIL);
                     rosterLogInfoDy.set("failresult", SerializationUtils.toJsonString(failMsgVos));
                 } else {
-                    rosterLogInfoDy.set("status", "1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_SUCCESS);
                 }
             }
             LOG_INFO_HELPER.save(rosterLogInfoDys.toArray(new DynamicObject[0]));
@@ -591,7 +592,7 @@ public class RosterLogService {
     public FormShowParameter getRosterOpResultPopParams(long logBillId) {
         DynamicObject rosterLogDy = this.queryLogBillOne(logBillId);
         QFilter qFilter = new QFilter("logbillid", "=", logBillId);
-        qFilter.and("status", "=", "2");
+        qFilter.and("status", "=", RosterLogConst.VAL_FILE_STATUS_FAIL);
         DynamicObject[] rosterLogInfoDys = this.queryLogInfos("id,attfilebase"
                 + ",status,failresult,startdate,enddate", qFilter, 10000);
 
@@ -803,7 +804,7 @@ public class RosterLogService {
     public List<Long> queryUnderRosterInfos(List<Long> attFileBoIdList, long logBillId) {
         // 查询最近30分钟内创建的日志信息，只返回attFileBoId
         QFilter filter = new QFilter("attfilebase", "in", attFileBoIdList)
-                .and(new QFilter("status", "=", "0"))
+                .and(new QFilter("status", "=", RosterLogConst.VAL_FILE_STATUS_ING))
                 .and(new QFilter("createtime", ">=", DateUtils.plusSecondsWithDate(new Date(), -1800)));
         DynamicObjectCollection collection = LOG_INFO_HELPER.queryOriginalCollection("id,attfilebase,logbillid", new QFilter[]{filter});
         return collection.stream().filter(dy -> dy.getLong("logbillid") != logBillId).map(logInfoDy -> logInfoDy.getLong("attfilebase")).collect(Collectors.toList());
@@ -846,7 +847,7 @@ public class RosterLogService {
                     rosterLogInfoDy.set("creator", RequestContext.get().getCurrUserId());
                     rosterLogInfoDy.set("createtime", now);
                     rosterLogInfoDys.add(rosterLogInfoDy);
-                    rosterLogInfoDy.set("status", "-1");
+                    rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_UNEXECUTED);
                     rosterLogInfoDy.set("failresult", failMsgJson);
                 }
                 LOG_INFO_HELPER.save(rosterLogInfoDys.toArray(new DynamicObject[0]));
@@ -881,8 +882,8 @@ public class RosterLogService {
                 new QFilter[]{new QFilter("id", "in", exceedTimeLogIdList)});
         Date now = new Date();
         for (DynamicObject rosterLogDy : rosterLogColl) {
-            rosterLogDy.set("taskstatus", "2");
-            rosterLogDy.set("bizstatus", "4");
+            rosterLogDy.set("taskstatus", RosterLogConst.VAL_TASK_STATUS_END);
+            rosterLogDy.set("bizstatus", RosterLogConst.BIZ_STATUS_FAIL);
             rosterLogDy.set("taskendtime", now);
         }
         LOG_HELPER.update(rosterLogColl);
@@ -900,8 +901,8 @@ public class RosterLogService {
         if (rosterLogDy == null) {
             return;
         }
-        if ("0".equals(rosterLogDy.getString("taskstatus"))) {
-            rosterLogDy.set("taskstatus", "3");
+        if (RosterLogConst.VAL_TASK_STATUS_ING.equals(rosterLogDy.getString("taskstatus"))) {
+            rosterLogDy.set("taskstatus", RosterLogConst.VAL_TASK_STATUS_ENDING);
         }
         LOG_HELPER.updateOne(rosterLogDy);
     }
@@ -912,7 +913,7 @@ public class RosterLogService {
         List<FailMsgVo> failMsgVos = new ArrayList<>(fileBoIds.size());
         for (Long fileBoId : fileBoIds) {
             FailMsgVo failMsgVo = new FailMsgVo();
-            failMsgVo.setMsgLevel("1");
+            failMsgVo.setMsgLevel(FailMsgVo.LEVEL_WARNING);
             failMsgVo.setValidateType(RosterValidTypeEnum.VALIDATE_NO_ROSTER_DATA.getValidType());
             failMsgVo.setAttFileBaseBoId(fileBoId);
             failMsgVo.setAttPersonId(personIdsMap.get(fileBoId));

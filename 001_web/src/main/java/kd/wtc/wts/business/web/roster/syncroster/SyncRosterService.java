@@ -102,7 +102,7 @@ public class SyncRosterService {
         LocalDate startLocalDate = WTCDateUtils.toLocalDate(syncRosterParam.getStartDate());
         LocalDate endLocalDate = WTCDateUtils.toLocalDate(syncRosterParam.getEndDate());
         Map<Long, Map<LocalDate, AttFileRosterVO>> currRosterInfoMap = RosterDataService.getInstance().getCurrRosterInfoMap(
-                syncRosterParam.getAttFileBoIds(), startLocalDate, endLocalDate, new QFilter("rostertype", "=", "0"));
+                syncRosterParam.getAttFileBoIds(), startLocalDate, endLocalDate, new QFilter("rostertype", "=", RosterTypeEnum.PLAN.getValue()));
         //2.查询排班信息
         Map<Long, Map<LocalDate, RosterWorkSchVO>> rosterWorkSchInfoMap =
                 RosterDataService.getInstance().getRosterWorkSchInfo(syncRosterParam.getAttFileBoIds(), startLocalDate, endLocalDate);
@@ -271,12 +271,12 @@ public class SyncRosterService {
                 DynamicObject rosterDy = ROSTERHELPER.generateEmptyDynamicObject();
                 rosterDy.set("attperson", rosterSyncModel.getAttPersonId());
                 rosterDy.set("attfilebase", rosterSyncModel.getAttFileBaseBoId());
-                rosterDy.set("rostertype", "0");
+                rosterDy.set("rostertype", RosterTypeEnum.PLAN.getValue());
                 rosterDy.set("rosterdate", rosterDate);
                 rosterDy.set("ischange", Boolean.FALSE);
                 rosterDy.set("plancomplete", Boolean.FALSE);
                 rosterDy.set("islock", Boolean.FALSE);
-                rosterDy.set("rostersource", "1");
+                rosterDy.set("rostersource", RosterSourceEnum.SCHEDULE.getCode());
                 rosterDy.set("boid", 0);
                 rosterDy.set("workschedule", workScheduleId);
                 rosterDy.set("shift", workScheduleEntry.getLong("shiftid"));
@@ -462,7 +462,7 @@ public class SyncRosterService {
 
     public void executeAutoSyncRosterByFile(SyncRosterFileParam syncRosterFileParam, Map<String,Object> resultMap) {
         RosterAddLogParam rosterAddLogParam = genSyncRosterFromAttFileLogParam(syncRosterFileParam);
-        rosterAddLogParam.source = "2";
+        rosterAddLogParam.source = RosterAddLogParam.SOURCE_SYSTEM;
         if(syncRosterFileParam.isAsync()){
             DynamicObject rosterLogDy = RosterLogService.getInstance().addRosterLog(rosterAddLogParam,false);
             resultMap.put("taskid",rosterLogDy.getString("id"));
