@@ -266,18 +266,18 @@ public class ScheduleService implements IScheduleService {
             return e1.getRosterDate().after(e2.getRosterDate()) ? 1 : -1;
         });
 
-        int ySize = 0;
+        int keptCount = 0;
         for (DutyShift dutyShift : dutyShifts) {
-            DutyShift tempVal  = ((ySize > 0) && (dutyShiftList.size() == ySize)) ? dutyShiftList.get(ySize - 1) : null;
+            DutyShift lastKept  = ((keptCount > 0) && (dutyShiftList.size() == keptCount)) ? dutyShiftList.get(keptCount - 1) : null;
             if (dutyShift.getShiftId() != 0) {
                 // rosterType：1 表示是 考勤位置
-                if ((tempVal != null) && DateUtils.isSameDay(tempVal.getRosterDate(), dutyShift.getRosterDate())) {
+                if ((lastKept != null) && DateUtils.isSameDay(lastKept.getRosterDate(), dutyShift.getRosterDate())) {
                     // 考勤位置优先
-                    if (!StringUtils.equals(tempVal.getRosterType(), "1")) {
-                        dutyShiftList.set(ySize - 1, dutyShift);
+                    if (!StringUtils.equals(lastKept.getRosterType(), "1")) {
+                        dutyShiftList.set(keptCount - 1, dutyShift);
                     }
                 } else {
-                    ySize++;
+                    keptCount++;
                     dutyShiftList.add(dutyShift);
                 }
             }

@@ -76,8 +76,8 @@ public class RosterTaskUpgrade extends WTCUpgradeService {
         LOG.info("RosterTaskUpgrade.upgradeAction.start:{}", System.currentTimeMillis());
         final TXHandle tx = TX.required();
         try {
-            String updateSkuUserSql = "update t_wts_rosterlog set forgid = ?, fsource = ? where fbillno like '20%'";
-            HRDBUtil.execute(wtcRoute, updateSkuUserSql, new Object[]{WTCOrgUnitServiceHelper.getHRDefaultRootOrgId(), "1"});
+            String updateOrgAndSourceSql = "update t_wts_rosterlog set forgid = ?, fsource = ? where fbillno like '20%'";
+            HRDBUtil.execute(wtcRoute, updateOrgAndSourceSql, new Object[]{WTCOrgUnitServiceHelper.getHRDefaultRootOrgId(), "1"});
             if (!unExeIdSet.isEmpty()) {
                 String updateStatusSql = "update t_wts_rosterlog set fbizstatus = '2' where fid in (" + unExeIdSet.stream().map(String::valueOf).collect(Collectors.joining(",")) + ")";
                 HRDBUtil.execute(wtcRoute, updateStatusSql, null);

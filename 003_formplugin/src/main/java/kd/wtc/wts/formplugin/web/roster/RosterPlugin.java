@@ -129,7 +129,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String name = beforeF7SelectEvent.getProperty().getName();
         if ("searchattfilebase".equals(name)) {
-            this.dealAffFileF7Select(beforeF7SelectEvent);
+            this.dealAttFileF7Select(beforeF7SelectEvent);
             String attFileQFilterStr = this.getPageCache().get("cache_person_qfilter");
             if (HRStringUtils.isNotEmpty(attFileQFilterStr)) {
                 QFilter attFileQFilter = QFilter.fromSerializedString(attFileQFilterStr);
@@ -158,11 +158,11 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
      *
      * @param beforeF7SelectEvent F7选择前事件
      */
-    private void dealAffFileF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
+    private void dealAttFileF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         Date startDate = WTCDateUtils.str2Date(this.getPageCache().get("datepickerstart"), "yyyy-MM-dd");
         Date endDate = WTCDateUtils.str2Date(this.getPageCache().get("datepickerend"), "yyyy-MM-dd");
         if (startDate != null && endDate != null) {
-            RosterViewService.getInstance().dealAffFileF7Select((ListShowParameter) beforeF7SelectEvent
+            RosterViewService.getInstance().dealAttFileF7Select((ListShowParameter) beforeF7SelectEvent
                             .getFormShowParameter(), startDate, endDate);
         } else {
             getView().showTipNotification(RosterKDString.TIP_SELECT_DATETIMERANGE.loadKDString());
@@ -524,12 +524,12 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
 
 
         IPageCache pageCache = this.getPageCache();
-        String catchPersonData = pageCache.get("catch_person_roster_save");
+        String cachedPersonData = pageCache.get("catch_person_roster_save");
         Map<Long, RosterShiftModel> fileBoRosterMap;
-        if (HRStringUtils.isEmpty(catchPersonData)) {
+        if (HRStringUtils.isEmpty(cachedPersonData)) {
             fileBoRosterMap = Maps.newHashMapWithExpectedSize(16);
         } else {
-            fileBoRosterMap = JSON.parseObject(catchPersonData, new TypeReference<Map<Long, RosterShiftModel>>() {
+            fileBoRosterMap = JSON.parseObject(cachedPersonData, new TypeReference<Map<Long, RosterShiftModel>>() {
             });
         }
         // 人员维度的 1/3/4 类操作需预处理换班数据，并回传各单元格的日期类型
@@ -541,12 +541,12 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         }
         RosterViewService.getInstance().setCustomData(getView(), "opPower", resultMap);
 
-        String catchAdminOrgData = pageCache.get("catch_adminorg_roster_save");
+        String cachedAdminOrgData = pageCache.get("catch_adminorg_roster_save");
         Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap;
-        if (HRStringUtils.isEmpty(catchAdminOrgData)) {
+        if (HRStringUtils.isEmpty(cachedAdminOrgData)) {
             adminOrgRosterModelMap = Maps.newHashMapWithExpectedSize(16);
         } else {
-            adminOrgRosterModelMap = JSON.parseObject(catchAdminOrgData, new TypeReference<Map<Long,
+            adminOrgRosterModelMap = JSON.parseObject(cachedAdminOrgData, new TypeReference<Map<Long,
                     RosterAdminOrgModel>>() {
             });
         }
@@ -662,8 +662,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         IPageCache pageCache = this.getPageCache();
         String currentTab = this.getCurrentTab();
         if ("tabperson".equalsIgnoreCase(currentTab)) {
-            String catchPersonData = pageCache.get("catch_person_roster_save");
-            Map<Long, RosterShiftModel> fileBoRosterMap = JSON.parseObject(catchPersonData, new TypeReference<Map<Long
+            String cachedPersonData = pageCache.get("catch_person_roster_save");
+            Map<Long, RosterShiftModel> fileBoRosterMap = JSON.parseObject(cachedPersonData, new TypeReference<Map<Long
                     , RosterShiftModel>>() {
             });
             if (fileBoRosterMap != null && !fileBoRosterMap.isEmpty()) {
@@ -733,8 +733,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
      */
     private void dateChange(String eventArgs) {
         IPageCache pageCache = this.getPageCache();
-        String catchPersonData = pageCache.get("catch_person_roster_save");
-        Map<Long, RosterShiftModel> fileBoRosterMap = JSON.parseObject(catchPersonData, new TypeReference<Map<Long,
+        String cachedPersonData = pageCache.get("catch_person_roster_save");
+        Map<Long, RosterShiftModel> fileBoRosterMap = JSON.parseObject(cachedPersonData, new TypeReference<Map<Long,
                 RosterShiftModel>>() {
         });
         if (fileBoRosterMap != null && !fileBoRosterMap.isEmpty()) {
@@ -884,17 +884,17 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
                 getView().setEnable(Boolean.FALSE, "restore");
                 getPageCache().remove("groupId");
                 getPageCache().remove("cached_shift_model_list");
-                Map<String, Object> resultMap0 = this.searchRoster();
-                RosterViewService.getInstance().handleShiftGrpInfo(resultMap0, getView());
-                RosterViewService.getInstance().setCustomData(getView(), "updatedata", resultMap0);
+                Map<String, Object> refreshedData = this.searchRoster();
+                RosterViewService.getInstance().handleShiftGrpInfo(refreshedData, getView());
+                RosterViewService.getInstance().setCustomData(getView(), "updatedata", refreshedData);
                 return;
             case "importroster":
                 // 导入事件
-                openImportExPortView(true);
+                openImportExportView(true);
                 break;
             case "exportroster":
                 // 导出事件
-                openImportExPortView(false);
+                openImportExportView(false);
                 break;
             case "datetypeadjust":
                 this.showFormShowParameter("person", "datetypeadjust", "wts_rosterdatetypeadj", null);
@@ -904,7 +904,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         }
     }
 
-    private void openImportExPortView(boolean isImport) {
+    private void openImportExportView(boolean isImport) {
         Map<String, Object> customParams = new HashMap<>(4);
         customParams.put("isImport", isImport);
         customParams.put("filters", JSON.toJSONString(this.getRosterQFilter()));
@@ -973,18 +973,18 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         if (StringUtils.equalsAny(actionId, "lockpersonroster", "unlockpersonroster", "completepersonroster")
                 && returnData instanceof RosterValidateResult) {
             RosterValidateResult result = (RosterValidateResult) returnData;
-            FormShowParameter rosterOpResultPopParams0 = RosterLogService.getInstance()
+            FormShowParameter resultPopParams = RosterLogService.getInstance()
                     .getRosterBatchOperateResultPopParams(result, actionId, RosterConst.NO_IGNORE_MSG_TYPE_SET_FOR_LOCK);
-            rosterOpResultPopParams0.setCloseCallBack(new CloseCallBack(this, actionId));
-            this.getView().showForm(rosterOpResultPopParams0);
+            resultPopParams.setCloseCallBack(new CloseCallBack(this, actionId));
+            this.getView().showForm(resultPopParams);
             return;
         } else if (StringUtils.equalsAny(actionId, "lockorgroster", "unlockorgroster") &&
                 returnData instanceof RosterValidateResult) {
             RosterValidateResult result = (RosterValidateResult)returnData;
-            FormShowParameter rosterOpResultPopParams0 = RosterLogService.getInstance()
+            FormShowParameter resultPopParams = RosterLogService.getInstance()
                     .getRosterBatchOperateResultPopParams(result, actionId);
-            rosterOpResultPopParams0.setCloseCallBack(new CloseCallBack(this, actionId));
-            this.getView().showForm(rosterOpResultPopParams0);
+            resultPopParams.setCloseCallBack(new CloseCallBack(this, actionId));
+            this.getView().showForm(resultPopParams);
             return;
         }
 
@@ -1041,8 +1041,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
 
     private void saveAdminOrgDataAfterConfirm(Object returnData) {
         if (returnData != null) {
-            String catchAdminOrgData = getPageCache().get("catch_adminorg_roster_save");
-            Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap = JSON.parseObject(catchAdminOrgData,
+            String cachedAdminOrgData = getPageCache().get("catch_adminorg_roster_save");
+            Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap = JSON.parseObject(cachedAdminOrgData,
                     new TypeReference<Map<Long, RosterAdminOrgModel>>() {
                     });
             if (!CollectionUtils.isEmpty(adminOrgRosterModelMap)) {

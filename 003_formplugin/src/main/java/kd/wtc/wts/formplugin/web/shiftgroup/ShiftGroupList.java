@@ -82,7 +82,7 @@ public class ShiftGroupList extends HRDataBaseList {
         List<QFilter> filters = event.getQFilters();
         Iterator<QFilter> it = filters.iterator();
 
-        boolean init = false;
+        boolean hasOrgFilter = false;
         while (it.hasNext()) {
             QFilter filter = it.next();
             // 拆除关于org的filter，改为按授权行政组织过滤班次组
@@ -91,13 +91,13 @@ public class ShiftGroupList extends HRDataBaseList {
                 Object value = filter.getValue();
                 if (value != null) {
                     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wts_shiftauthorg");
-                    DynamicObject[] query1 = serviceHelper.query("shiftgroup", new QFilter[] { new QFilter("adminorg", "=", value) });
-                    init = true;
-                    qfilter = new QFilter("id", "in", Arrays.stream(query1).map(dy -> dy.getLong("shiftgroup.id")).toArray());
+                    DynamicObject[] shiftAuthOrgDys = serviceHelper.query("shiftgroup", new QFilter[] { new QFilter("adminorg", "=", value) });
+                    hasOrgFilter = true;
+                    qfilter = new QFilter("id", "in", Arrays.stream(shiftAuthOrgDys).map(dy -> dy.getLong("shiftgroup.id")).toArray());
                 }
             }
         }
-        if (init){
+        if (hasOrgFilter){
             event.getQFilters().add(qfilter);
         }
         event.setOrderBy("modifytime desc, enable asc, assignstatus asc");

@@ -148,8 +148,8 @@ public class SwShiftBillDialogPlugin extends HRDynamicFormBasePlugin implements 
                 DynamicObject file = AttFileQueryServiceImpl.getInstance().queryOneAttFile("attperson.id", fileVid);
                 if (file != null) {
                     long attPersonId = file.getLong("attperson.id");
-                    boolean lockPerson = SwShiftQueryFileUtils.getAttFileBoSize(attPersonId) != 1;
-                    this.getView().setEnable(lockPerson, "toattfilebase");
+                    boolean enableToAttFile = SwShiftQueryFileUtils.getAttFileBoSize(attPersonId) != 1;
+                    this.getView().setEnable(enableToAttFile, "toattfilebase");
                 }
             }
             boolean isModifyRoster = "1".equals(swShiftType);

@@ -161,7 +161,7 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 			listShowParameter.setCaption(ResManager.loadKDString("选择人员", "CycleRosterPlugin_0", "wtc-wts-formplugin", new Object[0]));
 			listShowParameter.setShowTitle(false);
 			listShowParameter.setMultiSelect(true);
-			RosterViewService.getInstance().dealAffFileF7Select(listShowParameter, startDate, endDate);
+			RosterViewService.getInstance().dealAttFileF7Select(listShowParameter, startDate, endDate);
 			listShowParameter.setCloseCallBack(new CloseCallBack(this, "attfileid"));
 			listShowParameter.setHasRight(true);
 			listShowParameter.setCustomParam("multiType", true);
@@ -507,15 +507,15 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 	}
 
 	private void addShift(ListSelectedRowCollection rows) {
-		Set<ShiftModeCell> selectedCellsWithClazz = this.getSelectedCellsWithClazz(rows);
+		Set<ShiftModeCell> selectedCellsWithShift = this.getSelectedCellsWithShift(rows);
 		ShiftModeTable shiftModeTable = this.getTmpTableFromCache();
-		shiftModeTable.addCells(selectedCellsWithClazz);
+		shiftModeTable.addCells(selectedCellsWithShift);
 		ShiftModeService.getInstance().setCellsOverLap(shiftModeTable.getCells(), shiftModeTable.getEndindex() + 1);
 		CycleRosterViewService.getInstance().setCustomData("set", shiftModeTable.getCells(), this.getView());
 		this.putTmpTableToCache(shiftModeTable);
 	}
 
-	private Set<ShiftModeCell> getSelectedCellsWithClazz(ListSelectedRowCollection rows) {
+	private Set<ShiftModeCell> getSelectedCellsWithShift(ListSelectedRowCollection rows) {
 		List<Integer> selectedCellIndexes = this.getSelectedCellIndexes();
 		long shiftId = Long.parseLong(rows.get(0).getPrimaryKeyValue().toString());
 		Map<Integer, Long> indexShiftMap = selectedCellIndexes.stream().collect(Collectors.toMap(Function.identity(), (index) -> {

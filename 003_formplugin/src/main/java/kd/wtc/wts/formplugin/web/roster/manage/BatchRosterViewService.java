@@ -421,7 +421,7 @@ public class BatchRosterViewService {
             }
             long attFileBoId = Long.parseLong(changeShiftVO.getAttFileId());
             RosterInfoModel rosterInfoModel = changeShiftVO.getRosterInfoModel();
-            List<ChangeShiftVO> changeShiftVOS = groupMap.get(changeShiftVO.getAttFileId()).get(rosterInfoModel.getRosterDate());
+            List<ChangeShiftVO> sameDayVOs = groupMap.get(changeShiftVO.getAttFileId()).get(rosterInfoModel.getRosterDate());
             // 判断数据库中数据
             DynamicObject[] rosterDys = RosterContext.get().getRosterDys(attFileBoId, rosterInfoModel.getRosterDate());
             boolean isPlanRoster = "0".equals(rosterInfoModel.getRosterType());
@@ -429,7 +429,7 @@ public class BatchRosterViewService {
             DynamicObject originRosterDy = isOriginEmptyReal ? rosterDys[0] : rosterDys[1];
             if (isPlanRoster) {
                 // 校验计划排班
-                boolean isExistValidRealRoster = changeShiftVOS.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(rim -> "1".equals(rim.getRosterType()) && !rim.isEmptyShift());
+                boolean isExistValidRealRoster = sameDayVOs.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(rim -> "1".equals(rim.getRosterType()) && !rim.isEmptyShift());
                 if (isExistValidRealRoster) {
                     continue;
                 }
@@ -475,7 +475,7 @@ public class BatchRosterViewService {
                         dayOfWeek, 0L, changeShiftVO.dateTypeId, shiftHisDy.getBoolean("isoff"));
                 // 设置日期类型
                 if (dateTypeTuple != null) {
-                    for (ChangeShiftVO shiftVO : changeShiftVOS) {
+                    for (ChangeShiftVO shiftVO : sameDayVOs) {
                         shiftVO.dateTypeId = dateTypeTuple.item1;
                     }
                 }

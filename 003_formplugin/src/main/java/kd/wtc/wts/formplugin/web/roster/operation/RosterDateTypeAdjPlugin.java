@@ -80,7 +80,7 @@ public class RosterDateTypeAdjPlugin extends HRDynamicFormBasePlugin implements 
             RosterViewService.getInstance().dealOrgBeforeF7(beforeF7SelectEvent, true,this);
         }
         if(KEY_ATTFILEBASES.equals(beforeF7SelectEvent.getProperty().getName())){
-            RosterViewService.getInstance().dealAffFileF7Select(beforeF7SelectEvent, name,this.getView());
+            RosterViewService.getInstance().dealAttFileF7Select(beforeF7SelectEvent, name,this.getView());
         }
     }
 

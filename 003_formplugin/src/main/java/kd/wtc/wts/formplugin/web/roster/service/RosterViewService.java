@@ -115,14 +115,14 @@ public class RosterViewService implements RosterConstants {
     public boolean saveRosterData(AbstractFormPlugin plugin) {
         IFormView view = plugin.getView();
         IPageCache pageCache = view.getPageCache();
-        String catchPersonData = pageCache.get("catch_person_roster_save");
+        String cachedPersonData = pageCache.get("catch_person_roster_save");
         BatchRosterViewService instance = BatchRosterViewService.getInstance();
         /** 是否有人员排班的数据需要保存，优先保存人员排班 */
         boolean isHasPersonData = false;
-        if (!HRStringUtils.isEmpty(catchPersonData)) {
+        if (!HRStringUtils.isEmpty(cachedPersonData)) {
             // 获取人员排班需要保存的数据
             Map<Long, RosterShiftModel> fileBoRosterMap =
-                JSON.parseObject(catchPersonData, new TypeReference<Map<Long, RosterShiftModel>>() {}, new Feature[0]);
+                JSON.parseObject(cachedPersonData, new TypeReference<Map<Long, RosterShiftModel>>() {}, new Feature[0]);
             if (isHasPersonData(fileBoRosterMap)) {
                 isHasPersonData = true;
                 try {
@@ -143,11 +143,11 @@ public class RosterViewService implements RosterConstants {
             }
         }
         // 再进行组织排班的保存
-        String catchAdminOrgData = pageCache.get("catch_adminorg_roster_save");
+        String cachedAdminOrgData = pageCache.get("catch_adminorg_roster_save");
         boolean isHasOrgData = false;
-        if (!HRStringUtils.isEmpty(catchAdminOrgData)) {
+        if (!HRStringUtils.isEmpty(cachedAdminOrgData)) {
             // 获取组织排班需要保存的数据
-            Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap = JSON.parseObject(catchAdminOrgData,
+            Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap = JSON.parseObject(cachedAdminOrgData,
                 new TypeReference<Map<Long, RosterAdminOrgModel>>() {}, new Feature[0]);
             if (isHasOrgData(adminOrgRosterModelMap)) {
                 isHasOrgData = true;
@@ -491,14 +491,14 @@ public class RosterViewService implements RosterConstants {
             if (endDateProp != null) {
                 endDate = (Date)endDateProp.getValueFast(dataEntity);
             }
-            getInstance().dealAffFileF7Select(
+            getInstance().dealAttFileF7Select(
                 (ListShowParameter)beforeF7SelectEvent.getFormShowParameter().getShowParameter(), startDate, endDate);
         };
         for (String key : keys) {
-            BasedataEdit affFileEdit = formView.getControl(key);
-            if (affFileEdit != null) {
+            BasedataEdit attFileEdit = formView.getControl(key);
+            if (attFileEdit != null) {
                 // 人员档案的权限过滤，当前操作人只能查询有权限的考勤档案
-                affFileEdit.addBeforeF7SelectListener(beforeF7SelectListener);
+                attFileEdit.addBeforeF7SelectListener(beforeF7SelectListener);
             }
         }
     }
@@ -543,7 +543,7 @@ public class RosterViewService implements RosterConstants {
      * @param view
      *            F7的表单
      */
-    public void dealAffFileF7Select(final BeforeF7SelectEvent beforeF7SelectEvent, final String name,
+    public void dealAttFileF7Select(final BeforeF7SelectEvent beforeF7SelectEvent, final String name,
         final IFormView view) {
         DynamicObject dataEntity = view.getModel().getDataEntity();
         Date startDate = dataEntity.getDate("startdate");
@@ -551,7 +551,7 @@ public class RosterViewService implements RosterConstants {
         if (startDate != null && endDate != null) {
             // 过滤出开始和结束日期范围内有的考勤档案
             ListShowParameter listShowParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
-            dealAffFileF7Select(listShowParameter, startDate, endDate);
+            dealAttFileF7Select(listShowParameter, startDate, endDate);
             // 目标档案F7排除已经选择的源档案
             if ("targetattfilebases".equals(name)) {
                 // 当前已经选择的剔除
@@ -576,7 +576,7 @@ public class RosterViewService implements RosterConstants {
      * @param endDate
      *            结束日期
      */
-    public void dealAffFileF7Select(ListShowParameter f7ShowParameter, final Date startDate, final Date endDate) {
+    public void dealAttFileF7Select(ListShowParameter f7ShowParameter, final Date startDate, final Date endDate) {
         if (startDate != null && endDate != null) {
             // 考勤档案选择在日期范围内有的
             AttFileF7DateScope dateScope = new AttFileF7DateScope(startDate, endDate, true);

@@ -81,9 +81,9 @@ public class RosterTableImportValidator extends HRDataBaseValidator {
 				addErrorMessage(extendedDataEntity, failMsgs);
 			}
 		}
-		Set<String> failAttFileBoIdSet = failList.stream()
+		Set<String> failFileRosterTypeKeys = failList.stream()
 				.map(msg -> msg.getAttFileBaseBoId() + "_" + msg.getRosterType()).collect(Collectors.toSet());
-		rosterDys.removeIf(dy -> failAttFileBoIdSet.contains(
+		rosterDys.removeIf(dy -> failFileRosterTypeKeys.contains(
 				WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase") + "_" + dy.getString("rostertype")));
 	}
 
