@@ -82,12 +82,12 @@ public class RosterBatchOperatePlugin extends HRDataBaseEdit {
 
         if (!"close".equals(operateKey)) {
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String rosterType = (String)formShowParameter.getCustomParam("rostertarget");
-            if ("person".equals(rosterType)) {
+            String rosterTarget = (String)formShowParameter.getCustomParam("rostertarget");
+            if ("person".equals(rosterTarget)) {
                 formOperate.getOption().setVariableValue("rostertarget", "person");
             }
 
-            if ("org".equals(rosterType)) {
+            if ("org".equals(rosterTarget)) {
                 formOperate.getOption().setVariableValue("rostertarget", "org");
             }
         }

@@ -811,8 +811,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         attFileQueryParam.setProperties("id");
         List<DynamicObject> attFiles = AttFileQueryServiceImpl.getInstance().queryAttFiles(attFileQueryParam);
         if (WTCCollections.isNotEmpty(attFiles)) {
-            List<Long> pageIds = attFiles.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
-            this.getPageCache().put("exportrostertable", SerializationUtils.toJsonString(pageIds));
+            List<Long> attFileIds = attFiles.stream().map(dy -> dy.getLong("id")).collect(Collectors.toList());
+            this.getPageCache().put("exportrostertable", SerializationUtils.toJsonString(attFileIds));
         } else {
             this.getView().showTipNotification(RosterConst.ROSTER_EXPORT_EMPTY_MESSAGE.loadKDString());
             args.setCancel(true);

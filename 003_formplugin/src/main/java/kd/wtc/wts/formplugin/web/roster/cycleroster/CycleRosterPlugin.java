@@ -143,8 +143,8 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 
 	private void openAttFileF7() {
 		DynamicObject dataEntity = this.getModel().getDataEntity();
-		List<Long> selectedAttFileIds = CycleRosterViewService.getInstance().getAttFileBoIds(this.getPageCache());
-		QFilter qFilter = new QFilter("boid", "not in", selectedAttFileIds);
+		List<Long> selectedAttFileBoIds = CycleRosterViewService.getInstance().getAttFileBoIds(this.getPageCache());
+		QFilter qFilter = new QFilter("boid", "not in", selectedAttFileBoIds);
 		qFilter.and(new QFilter("org", "=", dataEntity.getLong("org.id")));
 		Date startDate = dataEntity.getDate("startdate");
 		Date endDate = dataEntity.getDate("enddate");

@@ -136,18 +136,18 @@ public class CycleRosterViewService {
     }
 
     public void addAttFileIds(IPageCache pageCache, List<Long> attFileIds) {
-        List<Long> selectAttFileBoIds = getAttFileIds(pageCache);
-        selectAttFileBoIds.addAll(attFileIds);
+        List<Long> selectedAttFileIds = getAttFileIds(pageCache);
+        selectedAttFileIds.addAll(attFileIds);
         pageCache.putBigObject("cache_cycle_roster_attfileids", SerializationUtils.toJsonString(
-                selectAttFileBoIds.stream().distinct().collect(Collectors.toList())));
+                selectedAttFileIds.stream().distinct().collect(Collectors.toList())));
     }
 
     public void delAttFileIds(IPageCache pageCache, Collection<Long> attFileIds) {
         HashSet<Long> delAttFileIdSet = new HashSet<>(attFileIds);
-        List<Long> selectAttFileBoIds = getAttFileIds(pageCache);
-        selectAttFileBoIds.removeIf(delAttFileIdSet::contains);
+        List<Long> selectedAttFileIds = getAttFileIds(pageCache);
+        selectedAttFileIds.removeIf(delAttFileIdSet::contains);
         pageCache.putBigObject("cache_cycle_roster_attfileids", SerializationUtils.toJsonString(
-                selectAttFileBoIds));
+                selectedAttFileIds));
     }
 
     public void removeSelectedFiles(IPageCache pageCache) {

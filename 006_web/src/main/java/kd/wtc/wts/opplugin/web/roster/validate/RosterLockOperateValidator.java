@@ -186,9 +186,9 @@ public class RosterLockOperateValidator extends HRDataBaseValidator {
 		return rosters;
 	}
 
-	private Set<Long> getSelectIds(String rosterType, DynamicObject entity) {
+	private Set<Long> getSelectIds(String rosterTarget, DynamicObject entity) {
 		Set<Long> set = Sets.newHashSetWithExpectedSize(16);
-		DynamicObjectCollection collection = entity.getDynamicObjectCollection(rosterType);
+		DynamicObjectCollection collection = entity.getDynamicObjectCollection(rosterTarget);
 		if (!collection.isEmpty()) {
 			set = collection.stream().map(dy -> dy.getLong("fbasedataid_id")).collect(Collectors.toSet());
 		}
