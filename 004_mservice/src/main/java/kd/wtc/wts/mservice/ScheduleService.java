@@ -378,9 +378,8 @@ public class ScheduleService implements IScheduleService {
                 return;
             }
             if (bizKey != null) {
-                Boolean ifOverlap = isShiftPeriodOverlap(startDate, startDateWorkScheduleId,
-                        endDate, endDateWorkScheduleId);
-                returnMap.put(bizKey, ifOverlap);
+                returnMap.put(bizKey, isShiftPeriodOverlap(startDate, startDateWorkScheduleId,
+                        endDate, endDateWorkScheduleId));
             }
         });
         return returnMap;

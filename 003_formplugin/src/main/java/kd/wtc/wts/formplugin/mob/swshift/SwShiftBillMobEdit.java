@@ -715,7 +715,7 @@ public class SwShiftBillMobEdit extends AbstractMobFormPlugin implements BeforeF
      */
     private void synToAttFileBoValue(int entrySeq) {
 
-        this.getModel().setValue("toattfilebo", ((DynamicObject) this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(entrySeq)).getLong("toattfilebase.boid"), entrySeq);
+        this.getModel().setValue("toattfilebo", this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(entrySeq).getLong("toattfilebase.boid"), entrySeq);
 
     }
 

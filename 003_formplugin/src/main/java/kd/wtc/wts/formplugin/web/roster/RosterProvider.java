@@ -14,8 +14,7 @@ public class RosterProvider extends ListDataProvider {
 
     @Override
     public DynamicObjectCollection getData(int start, int limit) {
-        DynamicObjectCollection data = super.getData(start, limit);
-        return data;
+        return super.getData(start, limit);
     }
 
     public IPageCache getPageCache() {

@@ -197,7 +197,7 @@ public class ShiftGroupList extends HRDataBaseList {
                 return;
             }
             Object[] primaryKeyValues = returnData.getPrimaryKeyValues();
-            String selectBoIdListStr = (String) getPageCache().get("shiftgroupselected");
+            String selectBoIdListStr = getPageCache().get("shiftgroupselected");
             List<Long> selectBoIdList = JSONArray.parseArray(selectBoIdListStr, Long.class);
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wts_shiftauthorg");
 
@@ -380,7 +380,7 @@ public class ShiftGroupList extends HRDataBaseList {
                 List<DynamicObject> col = getAllUseOrg();
                 for (DynamicObject org : col) {
                     ComboItem item = new ComboItem();
-                    item.setCaption(new LocaleString((String) org.getString("name")));
+                    item.setCaption(new LocaleString(org.getString("name")));
                     item.setValue(String.valueOf(org.get("id")));
                     combos.add(item);
                 }

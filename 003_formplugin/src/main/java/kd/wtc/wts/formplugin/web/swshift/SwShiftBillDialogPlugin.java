@@ -307,8 +307,7 @@ public class SwShiftBillDialogPlugin extends HRDynamicFormBasePlugin implements 
             }
         }
         //接收人信息
-        SwShiftBillContext swShiftBillContext = getSwShiftBillContext();
-        setToAttFile(swShiftBillContext);
+        setToAttFile(getSwShiftBillContext());
     }
 
     @Override

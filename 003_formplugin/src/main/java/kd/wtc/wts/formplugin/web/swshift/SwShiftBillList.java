@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -239,8 +238,7 @@ public class SwShiftBillList extends HRCoreBaseBillList {
         String endDayDesc = "";
         String refEndDay = shiftDy.getString("referenceendday");
         if (RefDateType.NEXTDAY.code.equals(refEndDay)) {
-            IDataEntityProperty refEndDayProp = shiftDy.getDataEntityType().getProperties().get("referenceendday");
-            ComboProp endDayProp = (ComboProp) refEndDayProp;
+            ComboProp endDayProp = (ComboProp) shiftDy.getDataEntityType().getProperties().get("referenceendday");
             endDayDesc = String.format(WTCBaseKDString.bracket(), endDayProp.getItemByName(refEndDay));
         }
         return String.format(shiftTimeDesc,

@@ -404,7 +404,7 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 
 	private void addAttFile(ListSelectedRowCollection returnData) {
 		long start = System.currentTimeMillis();
-		List<Long> attFileIds = (List<Long>) returnData.stream()
+		List<Long> attFileIds = returnData.stream()
 				.map(ListSelectedRow::getPrimaryKeyValue)
 				.map((v) -> (Long) v)
 				.collect(Collectors.toList());
@@ -459,7 +459,7 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 		ComboProp rosterTypeProp = (ComboProp) dataEntity.getDataEntityType().getProperties().get("rostertype");
 		Label rosterTypeLbl = this.getView().getControl("rostertypelbl");
 		String[] split = cycleRosterBo.getRosterType().split(",");
-		rosterTypeLbl.setText((String) Arrays.stream(split).filter(HRStringUtils::isNotEmpty).map(rosterTypeProp::getItemByName).collect(Collectors.joining("、")));
+		rosterTypeLbl.setText(Arrays.stream(split).filter(HRStringUtils::isNotEmpty).map(rosterTypeProp::getItemByName).collect(Collectors.joining("、")));
 		Label cycleModeLbl = this.getView().getControl("cyclemodelbl");
 		if ("d".equals(cycleRosterBo.getCycleMode())) {
 			cycleModeLbl.setText(MessageFormat.format(RosterKDString.FMT_CYCLE_MODE_DAY.loadKDString(), cycleRosterBo.getCycleDayNum()));
@@ -601,7 +601,7 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 					if (!cycleMode.equals(shiftModeTable.getMode())) {
 						shiftModeTable.setCells(new LinkedHashSet());
 					} else {
-						Set<ShiftModeCell> clearCells = (Set<ShiftModeCell>) shiftModeTable.getCells().stream().filter((cell) -> cell.getIndex() > endIndex || cell.getIndex() < startIndex).collect(Collectors.toSet());
+						Set<ShiftModeCell> clearCells = shiftModeTable.getCells().stream().filter((cell) -> cell.getIndex() > endIndex || cell.getIndex() < startIndex).collect(Collectors.toSet());
 						shiftModeTable.removeCells(clearCells);
 					}
 				}
@@ -663,12 +663,12 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 			this.getModel().setValue("handleholiday", shiftRuleDy.get("handleholiday"));
 			DynamicObjectCollection holHandleEntries = shiftRuleDy.getDynamicObjectCollection("holhandleentry");
 			if (WTCCollections.isNotEmpty(holHandleEntries)) {
-				Long[] holDateTypeIds = (Long[])((DynamicObject)holHandleEntries.get(index)).getDynamicObjectCollection("holdatetypes").stream().map((dy) -> {
+				Long[] holDateTypeIds = holHandleEntries.get(index).getDynamicObjectCollection("holdatetypes").stream().map((dy) -> {
 					return dy.getLong("fbasedataid.id");
 				}).toArray(Long[]::new);
 				this.getModel().setValue("holdatetypes" + index, holDateTypeIds);
-				this.getModel().setValue("holhandlemethod" + index, ((DynamicObject)holHandleEntries.get(index)).get("holhandlemethod"));
-				this.getModel().setValue("assignshift" + index, ((DynamicObject)holHandleEntries.get(index)).get("assignshift"));
+				this.getModel().setValue("holhandlemethod" + index, holHandleEntries.get(index).get("holhandlemethod"));
+				this.getModel().setValue("assignshift" + index, holHandleEntries.get(index).get("assignshift"));
 			}
 
 			this.setCustomCtrl(true);
@@ -678,7 +678,7 @@ public class CycleRosterPlugin extends HRDynamicFormBasePlugin implements TabSel
 	}
 
 	private ShiftModeTable getTmpTableFromCache() {
-		ShiftModeTable shiftModeTable = (ShiftModeTable) new HRPageCache(this.getPageCache()).get("cache_table_data", ShiftModeTable.class);
+		ShiftModeTable shiftModeTable = new HRPageCache(this.getPageCache()).get("cache_table_data", ShiftModeTable.class);
 		if (shiftModeTable == null) {
 			shiftModeTable = new ShiftModeTable();
 		}

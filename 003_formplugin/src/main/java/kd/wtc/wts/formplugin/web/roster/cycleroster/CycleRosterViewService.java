@@ -77,7 +77,7 @@ public class CycleRosterViewService {
                 new HolidayHandleParam(dataEntity.getBoolean("handleholiday"));
         if (holidayHandleParam.isHandleHoliday()) {
             List<Long> holDateTypeIds =
-                    (List<Long>) dataEntity
+                    dataEntity
                             .getDynamicObjectCollection("holdatetypes" + index)
                             .stream()
                             .map(dy -> dy.getLong("fbasedataid.id"))

@@ -83,7 +83,7 @@ public class RosterManageExportPlugin implements HRExportPlugin {
         if (rosterManageView != null) {
             //拷贝数据到临时表
             Map<String, Object> map = Maps.newHashMap();
-            List<String> dateRange = Lists.newArrayList((String) rosterManageView.getPageCache().get("datepickerstart"), (String) rosterManageView.getPageCache().get("datepickerend"));
+            List<String> dateRange = Lists.newArrayList(rosterManageView.getPageCache().get("datepickerstart"), rosterManageView.getPageCache().get("datepickerend"));
             String fileBoIdStr = rosterManageView.getPageCache().get("exportrostertable");
             if (HRStringUtils.isNotEmpty(fileBoIdStr)) {
                 fileBoIds = SerializationUtils.fromJsonStringToList(fileBoIdStr, Long.class);

@@ -88,7 +88,7 @@ public class RosterLogBillEdit extends HRCoreBaseBillEdit implements TabSelectLi
     }
 
     private void viewRoster() {
-        String subPageId = (String) getPageCache().get("cache_sublist");
+        String subPageId = getPageCache().get("cache_sublist");
         if (HRStringUtils.isNotEmpty(subPageId)) {
             ListView subListView = (ListView) getView().getView(subPageId);
             ListSelectedRowCollection selectedRows = subListView.getSelectedRows();
@@ -151,7 +151,7 @@ public class RosterLogBillEdit extends HRCoreBaseBillEdit implements TabSelectLi
         //将面板记录到缓存里
         this.getPageCache().put("cache_tab_selected", tabSelectEvent.getTabKey());
         // 子页面刷新
-        String subPageId = (String) this.getPageCache().get("cache_sublist");
+        String subPageId = this.getPageCache().get("cache_sublist");
         if (HRStringUtils.isNotEmpty(subPageId)) {
             ListView subListView = (ListView) super.getView().getView(subPageId);
             subListView.clearSelection();

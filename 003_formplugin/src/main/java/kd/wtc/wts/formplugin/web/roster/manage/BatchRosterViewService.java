@@ -211,7 +211,7 @@ public class BatchRosterViewService {
 
     private long getOrgId(IFormView formView) {
         long orgId = RequestContext.get().getOrgId();
-        String orgIdsBase64 = (String) formView.getPageCache().get("search_orgs");
+        String orgIdsBase64 = formView.getPageCache().get("search_orgs");
         if (HRStringUtils.isNotEmpty(orgIdsBase64)) {
             List<Long> orgIds = (List<Long>) SerializationUtils.deSerializeFromBase64(orgIdsBase64);
             orgId = orgIds.get(0);

@@ -100,11 +100,11 @@ public class RosterTaskShardingService extends AbsWTCTaskShardingService {
         // 按操作类型区分数据
         if (rosterLogParam.operateInfo instanceof SyncRosterFileParam) {
             SyncRosterFileParam syncRosterFileParam = (SyncRosterFileParam) rosterLogParam.operateInfo;
-            rosterShardingDetail.setObjEncodeBase64((String) SerializationUtils.serializeToBase64(syncRosterFileParam.getRosterFileModelMap().get(attFileBoId)));
+            rosterShardingDetail.setObjEncodeBase64(SerializationUtils.serializeToBase64(syncRosterFileParam.getRosterFileModelMap().get(attFileBoId)));
         } else if (rosterLogParam.operateInfo instanceof CycleRosterBO) {
             CycleRosterBO cycleRosterBO = (CycleRosterBO) rosterLogParam.operateInfo;
             if (cycleRosterBO.getAttFileBoIdMap() != null) {
-                Long attFileId = (Long) cycleRosterBO.getAttFileBoIdMap().get(attFileBoId);
+                Long attFileId = cycleRosterBO.getAttFileBoIdMap().get(attFileBoId);
                 if (attFileId != null) {
                     rosterShardingDetail.setAttFileId(attFileId);
                 }
@@ -112,7 +112,7 @@ public class RosterTaskShardingService extends AbsWTCTaskShardingService {
         } else if (rosterLogParam.operateInfo instanceof CopyRosterBO) {
             CopyRosterBO copyRosterBO = (CopyRosterBO) rosterLogParam.operateInfo;
             if (copyRosterBO.getAttFileBoIdMap() != null) {
-                Long attFileId = (Long) copyRosterBO.getAttFileBoIdMap().get(attFileBoId);
+                Long attFileId = copyRosterBO.getAttFileBoIdMap().get(attFileBoId);
                 if (attFileId != null) {
                     rosterShardingDetail.setAttFileId(attFileId);
                 }
