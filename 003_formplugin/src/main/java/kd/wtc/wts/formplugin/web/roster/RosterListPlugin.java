@@ -40,6 +40,7 @@ import kd.wtc.wtbs.common.util.WTCSerializationUtils;
 import kd.wtc.wts.business.web.roster.RosterDataService;
 import kd.wtc.wts.business.web.roster.RosterService;
 import kd.wtc.wts.common.constants.roster.RosterConst;
+import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.common.model.RosterFilterModel;
 
 /**
@@ -175,7 +176,7 @@ public class RosterListPlugin extends HRCoreBaseBillList {
             }
         }
         if (!model.getNeedPlanRoster()) {
-            qFilters.add(new QFilter("rostertype", "!=", "0"));
+            qFilters.add(new QFilter("rostertype", "!=", RosterTypeEnum.PLAN.getValue()));
         }
         if (model.getStartDate() != null && model.getEndDate() != null) {
             qFilters.add(new QFilter("rosterdate", ">=", model.getStartDate()));

@@ -84,6 +84,7 @@ import kd.wtc.wts.common.enums.roster.RosterBatchOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterButtonPermEnum;
 import kd.wtc.wts.common.enums.roster.RosterOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
+import kd.wtc.wts.common.enums.roster.SheetOpTypeConst;
 import kd.wtc.wts.common.model.AttFileFilterModel;
 import kd.wtc.wts.common.model.RosterAdminOrgModel;
 import kd.wtc.wts.common.model.RosterFilterModel;
@@ -182,8 +183,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         Date endDate = WTCDateUtils.getZeroDate(lastDayOfMonth);
         this.getPageCache().put("datepickerstart", HRDateTimeUtils.format(startDate, "yyyy-MM-dd"));
         this.getPageCache().put("datepickerend", HRDateTimeUtils.format(endDate, "yyyy-MM-dd"));
-        int currentPage = 1;
-        int pageSize = 20;
+        int currentPage = PaginationData.DEFAULT_CURRENT_PAGE;
+        int pageSize = PaginationData.DEFAULT_PAGE_SIZE;
         this.getPageCache().put("personRosterCurrentPage", String.valueOf(currentPage));
         this.getPageCache().put("personRosterPageSize", String.valueOf(pageSize));
         //默认显示人员tab
@@ -481,12 +482,12 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             return;
         }
 
-        if ("8".equals(opType)) {
+        if (SheetOpTypeConst.CHANGE_DATETYPE.equals(opType)) {
             // 缓存选中的单元格，日期类型选择回调时使用
             getPageCache().putBigObject(RosterButtonPermEnum.CHANGEDATETYPE.getButtonName(), eventArgs);
             this.openDateTypeF7();
             RosterViewService.getInstance().setCustomData(getView(), "cancelUpdate", Maps.newHashMap());
-        } else if (StringUtils.equalsAny(opType, "5", "6")) {
+        } else if (StringUtils.equalsAny(opType, SheetOpTypeConst.LOCK, SheetOpTypeConst.UNLOCK)) {
             boolean isSuccess = BatchRosterViewService.getInstance().batchOperate(opType, vo.getType(), changeShiftArr,
                     getView());
             if (isSuccess) {
@@ -533,7 +534,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             });
         }
         // 人员维度的 1/3/4 类操作需预处理换班数据，并回传各单元格的日期类型
-        if (StringUtils.equalsAny(opType, "1", "3", "4") && "tabperson".equals(vo.getType())) {
+        if (StringUtils.equalsAny(opType, SheetOpTypeConst.INSERT, SheetOpTypeConst.PARSE, SheetOpTypeConst.DELETE) && "tabperson".equals(vo.getType())) {
             BatchRosterViewService.getInstance().handleAdjChangeShiftArr(changeShiftArr, fileBoRosterMap);
             resultMap.put("opDateType", changeShiftArr.stream()
                     .map(csvo -> csvo.getRosterInfoModel().getDateType())
@@ -685,7 +686,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             pageCache.remove("groupId");
             pageCache.put("orgPersonRosterCurrentPage", String.valueOf(pageChangeDto.getCurPage()));
             pageCache.put("orgPersonRosterPageSize", String.valueOf(pageChangeDto.getCurPartPage() != 0 ?
-                    pageChangeDto.getCurPartPage() : 20));
+                    pageChangeDto.getCurPartPage() : PaginationData.DEFAULT_PAGE_SIZE));
             if (pageChangeDto.getGroupId() != null) {
                 pageCache.put("groupId", String.valueOf(pageChangeDto.getGroupId()));
             }
@@ -1180,15 +1181,15 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         IPageCache pageCache = this.getPageCache();
         pageCache.put("currentTab", tabName);
         if ("tabperson".equalsIgnoreCase(tabName)) {
-            pageCache.put("personRosterCurrentPage", String.valueOf(1));
-            pageCache.put("personRosterPageSize", String.valueOf(20));
+            pageCache.put("personRosterCurrentPage", String.valueOf(PaginationData.DEFAULT_CURRENT_PAGE));
+            pageCache.put("personRosterPageSize", String.valueOf(PaginationData.DEFAULT_PAGE_SIZE));
             pageCache.remove("orgPersonRosterPageSize");
             pageCache.remove("orgPersonRosterCurrentPage");
         } else if ("taborg".equalsIgnoreCase(tabName)) {
             pageCache.remove("personRosterCurrentPage");
             pageCache.remove("personRosterPageSize");
-            pageCache.put("orgPersonRosterPageSize", String.valueOf(20));
-            pageCache.put("orgPersonRosterCurrentPage", String.valueOf(1));
+            pageCache.put("orgPersonRosterPageSize", String.valueOf(PaginationData.DEFAULT_PAGE_SIZE));
+            pageCache.put("orgPersonRosterCurrentPage", String.valueOf(PaginationData.DEFAULT_CURRENT_PAGE));
         }
         pageCache.remove("groupId");
     }

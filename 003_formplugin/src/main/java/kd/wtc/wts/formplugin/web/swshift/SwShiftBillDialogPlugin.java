@@ -51,6 +51,7 @@ import kd.wtc.wts.business.web.swshift.model.SwShiftBillContext;
 import kd.wtc.wts.business.web.swshift.model.SwValidateMsgVo;
 import kd.wtc.wts.common.constants.swshift.SwShiftBillConst;
 import kd.wtc.wts.common.constants.swshift.SwShiftBillKDString;
+import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.formplugin.util.swshift.SwShiftQueryFileUtils;
 
 public class SwShiftBillDialogPlugin extends HRDynamicFormBasePlugin implements BeforeF7SelectListener {
@@ -447,9 +448,9 @@ public class SwShiftBillDialogPlugin extends HRDynamicFormBasePlugin implements 
             List<ValueMapItem> entityComboItems = ((ComboProp) fromRosterTypeEdit.getProperty()).getComboItems();
             List<ComboItem> comboItems = new ArrayList<>(entityComboItems.size());
             for (ValueMapItem entityComboItem : entityComboItems) {
-                if (swShiftBaseSetDy.getBoolean("allowplan") && "0".equals(entityComboItem.getValue())) {
+                if (swShiftBaseSetDy.getBoolean("allowplan") && RosterTypeEnum.PLAN.getValue().equals(entityComboItem.getValue())) {
                     comboItems.add(new ComboItem(entityComboItem.getName(), entityComboItem.getValue()));
-                } else if (swShiftBaseSetDy.getBoolean("allowactual") && "1".equals(entityComboItem.getValue())) {
+                } else if (swShiftBaseSetDy.getBoolean("allowactual") && RosterTypeEnum.ACTUAL.getValue().equals(entityComboItem.getValue())) {
                     comboItems.add(new ComboItem(entityComboItem.getName(), entityComboItem.getValue()));
                 }
             }

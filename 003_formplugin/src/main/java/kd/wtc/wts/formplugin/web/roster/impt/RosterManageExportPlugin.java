@@ -230,7 +230,7 @@ public class RosterManageExportPlugin implements HRExportPlugin {
                 }
 
                 // 排班类型为"0"取下标0，否则取下标1
-                DynamicObject rosterDy = rosterDys["0".equals(dataRow.getValue()) ? 0 : 1];
+                DynamicObject rosterDy = rosterDys[RosterTypeEnum.PLAN.getValue().equals(dataRow.getValue()) ? 0 : 1];
                 if (rosterDy == null) {
                     continue;
                 }

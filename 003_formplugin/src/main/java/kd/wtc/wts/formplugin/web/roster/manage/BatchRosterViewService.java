@@ -61,6 +61,7 @@ import kd.wtc.wts.common.enums.roster.RosterBatchOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterOpTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterSourceEnum;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
+import kd.wtc.wts.common.enums.roster.SheetOpTypeConst;
 import kd.wtc.wts.common.enums.roster.RosterValidTypeEnum;
 import kd.wtc.wts.common.model.RosterAdminOrgModel;
 import kd.wtc.wts.common.model.RosterInfoModel;
@@ -365,7 +366,7 @@ public class BatchRosterViewService {
             long attFileId = Long.parseLong(changeShiftVO.getAttFileId());
             if (isEmptyRealRosterInfo(changeShiftVO.getRosterInfoModel())) {
                 // 实际无排班情况
-                RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap, attFileId,changeShiftVO.rosterInfoModel.getRosterDate(), "0");
+                RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap, attFileId,changeShiftVO.rosterInfoModel.getRosterDate(), RosterTypeEnum.PLAN.getValue());
                 if (rosterInfoModel != null) {
                     shiftBoIdSet.add(Long.parseLong(rosterInfoModel.getShiftBoId()));
                 } else {
@@ -374,9 +375,9 @@ public class BatchRosterViewService {
                         shiftBoIdSet.add(WTCDynamicObjectUtils.getBaseDataId(rosterDys[0], "shift"));
                     }
                 }
-            } else if ("0".equals(changeShiftVO.getRosterInfoModel().getRosterType())) {
+            } else if (RosterTypeEnum.PLAN.getValue().equals(changeShiftVO.getRosterInfoModel().getRosterType())) {
                 // 当前为计划排班，查询缓存中的实际排班
-                RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap, attFileId, changeShiftVO.rosterInfoModel.getRosterDate(), "1");
+                RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap, attFileId, changeShiftVO.rosterInfoModel.getRosterDate(), RosterTypeEnum.ACTUAL.getValue());
                 if (rosterInfoModel != null && !rosterInfoModel.isEmptyShift()) {
                     shiftBoIdSet.add(Long.parseLong(rosterInfoModel.getShiftBoId()));
                 }
@@ -424,17 +425,17 @@ public class BatchRosterViewService {
             List<ChangeShiftVO> sameDayVOs = groupMap.get(changeShiftVO.getAttFileId()).get(rosterInfoModel.getRosterDate());
             // 判断数据库中数据
             DynamicObject[] rosterDys = RosterContext.get().getRosterDys(attFileBoId, rosterInfoModel.getRosterDate());
-            boolean isPlanRoster = "0".equals(rosterInfoModel.getRosterType());
+            boolean isPlanRoster = RosterTypeEnum.PLAN.getValue().equals(rosterInfoModel.getRosterType());
             boolean isOriginEmptyReal = rosterDys[1] == null || WTCDynamicObjectUtils.getBaseDataId(rosterDys[1], "shift") == 0L;
             DynamicObject originRosterDy = isOriginEmptyReal ? rosterDys[0] : rosterDys[1];
             if (isPlanRoster) {
                 // 校验计划排班
-                boolean isExistValidRealRoster = sameDayVOs.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(rim -> "1".equals(rim.getRosterType()) && !rim.isEmptyShift());
+                boolean isExistValidRealRoster = sameDayVOs.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(rim -> RosterTypeEnum.ACTUAL.getValue().equals(rim.getRosterType()) && !rim.isEmptyShift());
                 if (isExistValidRealRoster) {
                     continue;
                 }
                 // 查询一下缓存记录
-                RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(), "1");
+                RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(), RosterTypeEnum.ACTUAL.getValue());
                 if (cachedRim != null) {
                     if (!cachedRim.isEmptyShift()) {
                         rosterInfoModel = cachedRim;
@@ -457,7 +458,7 @@ public class BatchRosterViewService {
                 long shiftBoId = Long.parseLong(rosterInfoModel.getShiftBoId());
                 if (isEmptyRealRosterInfo(rosterInfoModel)){
                     // 实际无排班时取计划排班的班次
-                    RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(), "0");
+                    RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(), RosterTypeEnum.PLAN.getValue());
                     if (cachedRim != null && (rosterDys[1] == null || WTCDynamicObjectUtils.getBaseDataId(
                             rosterDys[1], "shift") != Long.parseLong(cachedRim.getShiftBoId()))){
                         shiftBoId = Long.parseLong(cachedRim.getShiftBoId());
@@ -485,7 +486,7 @@ public class BatchRosterViewService {
 
     public boolean isEmptyRealRosterInfo(RosterInfoModel rosterInfoModel) {
         return "0".equals(rosterInfoModel.getShiftBoId())
-                && "1".equals(rosterInfoModel.getRosterType());
+                && RosterTypeEnum.ACTUAL.getValue().equals(rosterInfoModel.getRosterType());
     }
 
     /**
@@ -659,16 +660,16 @@ public class BatchRosterViewService {
      * 批量锁定、批量解锁
      */
     public boolean batchOperate(String opType, String viewType, List<ChangeShiftVO> changeShiftArr, IFormView formView) {
-        String operateType = "5".equals(opType) ? "lock" : "unlock";
+        String operateType = SheetOpTypeConst.LOCK.equals(opType) ? "lock" : "unlock";
         if ("tabperson".equals(viewType)) {
-            if (org.apache.commons.lang3.StringUtils.equalsAny(opType, "5", "6")){
+            if (org.apache.commons.lang3.StringUtils.equalsAny(opType, SheetOpTypeConst.LOCK, SheetOpTypeConst.UNLOCK)){
                 RosterValidateResult rosterValidateResult = lockPersonOperate(changeShiftArr);
                 formView.showForm(RosterLogService.getInstance().getRosterBatchOperateResultPopParams(rosterValidateResult,
                         operateType, RosterConst.NO_IGNORE_MSG_TYPE_SET_FOR_LOCK));
                 return WTCCollections.isNotEmpty(rosterValidateResult.getSuccessList());
             }
         } else {
-            if (org.apache.commons.lang3.StringUtils.equalsAny(opType, "5", "6")){
+            if (org.apache.commons.lang3.StringUtils.equalsAny(opType, SheetOpTypeConst.LOCK, SheetOpTypeConst.UNLOCK)){
                 List<DynamicObject> orgRosterDys = lockOrgOperate(changeShiftArr);
 
                 RosterOrgValidateResult rosterValidateResult = new RosterOrgValidateResult();
@@ -715,7 +716,7 @@ public class BatchRosterViewService {
                 HRDynamicObjectUtils.copy(rosterDyFromDB, orgRosterDy);
                 orgRosterDy.set("id", ID.genLongId());
             }
-            orgRosterDy.set("islock", "5".equals(changeShiftVO.opType));
+            orgRosterDy.set("islock", SheetOpTypeConst.LOCK.equals(changeShiftVO.opType));
             orgRosterDyList.add(orgRosterDy);
         }
         RosterDataService.getInstance().saveAdminOrgRoster(orgRosterDyList);
@@ -743,7 +744,7 @@ public class BatchRosterViewService {
                 DynamicObject rosterDyFromDB = rosterDysFromDB[RosterTypeEnum.ACTUAL.getValue().equals(rosterType) ? 1 : 0];
                 HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_personroster");
                 DynamicObject rosterDy = helper.generateEmptyDynamicObject();
-                boolean isLock = "5".equals(changeShiftVO.opType);
+                boolean isLock = SheetOpTypeConst.LOCK.equals(changeShiftVO.opType);
                 if (rosterDyFromDB == null) {
                     genNewRosterDy(rosterDate, RosterContext.get().getAttFileBoDy(attFileBoId ), rosterDysFromDB[0], rosterType, rosterDy);
                 } else {
@@ -760,7 +761,7 @@ public class BatchRosterViewService {
             if (!rosterDyList.isEmpty()) {
                 RosterValidateResult rosterValidateResult = RosterValidateService.getInstance()
                         .validateRosters(new ArrayList<>(rosterDyList), startDate, endDate,
-                                "5".equals(changeShiftArr.get(0).opType)
+                                SheetOpTypeConst.LOCK.equals(changeShiftArr.get(0).opType)
                                         ? RosterOpTypeEnum.CELL_ROSTER_LOCK_OP
                                         : RosterOpTypeEnum.CELL_ROSTER_UNLOCK_OP);
                 WTCRosterService.saveRosterData(rosterValidateResult.getSuccessList().toArray(new DynamicObject[0]));
