@@ -184,17 +184,11 @@ public class RosterContext implements Serializable {
      * @return 日期类型id
      */
     public long getDateTypeId(Long attFileBoId, Date date) {
-        if (date instanceof Timestamp) {
-            date = new Date(date.getTime());
-        }
-        DynamicObject[] rosterDys;
-        Map<Date, DynamicObject[]> dateMap = getRosterDyMap().get(attFileBoId);
-        if (dateMap != null && (rosterDys = dateMap.get(date)) != null) {
-            if (rosterDys[0] != null) {
-                return rosterDys[0].getLong("datetype.id");
-            } else if (rosterDys[1] != null) {
-                return rosterDys[1].getLong("datetype.id");
-            }
+        DynamicObject[] rosterDys = getRosterDys(attFileBoId, date);
+        if (rosterDys[0] != null) {
+            return rosterDys[0].getLong("datetype.id");
+        } else if (rosterDys[1] != null) {
+            return rosterDys[1].getLong("datetype.id");
         }
 
         Map<Long, Map<LocalDate, RosterWorkSchVO>> rosterWorkSchInfo = getRosterWorkSchInfo();
@@ -214,18 +208,12 @@ public class RosterContext implements Serializable {
      * @return 排班信息
      */
     public RosterWorkSchVO getRealWorkSch(Long attFileBoId, Date date) {
-        if (date instanceof Timestamp) {
-            date = new Date(date.getTime());
-        }
         RosterWorkSchVO rosterWorkSchVO = null;
-        DynamicObject[] rosterDys;
-        Map<Date, DynamicObject[]> dateMap = getRosterDyMap().get(attFileBoId);
-        if (dateMap != null && (rosterDys = dateMap.get(date)) != null) {
-            if (rosterDys[0] != null) {
-                return getRosterSchVoByDy(rosterDys[0]);
-            } else if (rosterDys[1] != null) {
-                return getRosterSchVoByDy(rosterDys[1]);
-            }
+        DynamicObject[] rosterDys = getRosterDys(attFileBoId, date);
+        if (rosterDys[0] != null) {
+            return getRosterSchVoByDy(rosterDys[0]);
+        } else if (rosterDys[1] != null) {
+            return getRosterSchVoByDy(rosterDys[1]);
         }
 
         Map<Long, Map<LocalDate, RosterWorkSchVO>> rosterWorkSchInfo = getRosterWorkSchInfo();
