@@ -130,6 +130,11 @@ class ScheduleServiceTest {
         // the night shift of the 5th overlaps the day shift of the 6th: both days are refused
         assertEquals("03:501,04:501,07:503,08:503,09:501,10:501,11:501,12:501,13:501,"
                 + "14:503,15:503,16:501,17:501,18:501,19:501,20:503", planRows(F3));
+        // the call opens no log bill: the file's failed detail is filed under none, not under another log
+        DynamicObject[] infos = new HRBaseServiceHelper("wts_rosterloginfo").queryOriginalArray("logbillid,status",
+                new QFilter[]{new QFilter("attfilebase", "=", F3)});
+        assertEquals("[0/2]", Arrays.stream(infos).map(i -> i.getLong("logbillid") + "/" + i.getString("status"))
+                .collect(Collectors.toList()).toString());
 
         Map<String, Object> sync = call("syncRosterByAttFile", false, List.of(fileParam(F2, "2026-11-16", "2026-11-22")));
         assertEquals(Boolean.TRUE, sync.get("success"));

@@ -534,7 +534,7 @@ public class RosterLogService {
                 rosterLogInfoDy.set("attfilebase", attFileBaseBoId);
                 rosterLogInfoDy.set("attfilebasef7", attFileBaseBoId);
                 rosterLogInfoDy.set("status", RosterLogConst.VAL_FILE_STATUS_ING);
-                rosterLogInfoDy.set("logbillid", 1010L);
+                rosterLogInfoDy.set("logbillid", rosterValidateResult.getLogBillId());
 
                 rosterLogInfoDy.set("creator", RequestContext.get().getCurrUserId());
                 rosterLogInfoDy.set("createtime", now);
